@@ -1,0 +1,5 @@
+package secret.app;
+
+public interface DownloadFileCallback {
+    void downloadError(String errorText);
+}

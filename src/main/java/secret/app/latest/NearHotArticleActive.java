@@ -1,0 +1,180 @@
+package secret.app.latest;
+
+import android.app.Activity;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import secret.app.R;
+import secret.app.base.BasePullToRefreshActivity;
+import secret.app.base.BottomStatus;
+import secret.app.settings.ThemeSettingActivity;
+import secret.app.utils.Base64;
+import secret.app.utils.Contants;
+
+/**
+ * List of hot articles near the stored location. ACTION_REFRESH and the refresh action strings
+ * have the same values as in NearArticleActivity, so these actions do not tell the two lists
+ * apart.
+ */
+public class NearHotArticleActive extends BasePullToRefreshActivity {
+
+	public static final String ACTION_REFRESH = "ACTION_REFRESH_NEAR_ARTICLE";
+	BroadcastReceiver receiver = new BroadcastReceiver() {
+		
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			// The order matters: the base view is reset first, the header is then replayed from
+			// the last response, and finally the current night-mode value is applied.
+			if(intent.getAction().equals("action_night_mode_changed")){
+				resetNightMode();
+				boolean night = ThemeSettingActivity.isNightMode(getContext());
+				resetNightMode(night);
+			}
+		}
+	};
+	JSONObject resultObject = new JSONObject();
+	public void resetHeaderView() {
+		onProcessJSONData(resultObject);
+	}
+	
+	@Override
+	protected void resetNightMode() {
+		super.resetNightMode();
+		resetHeaderView();
+	}
+	
+	@Override
+	public boolean hasAd() {
+		return true;
+	}
+
+	@Override
+	public boolean isNeedBaiduAnalysis() {
+		return false;
+	}
+	@Override
+	public String getRefreshTag() {
+		
+		return "" ;
+		
+	}
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState){
+		
+		super.onCreate(savedInstanceState);
+		IntentFilter filter = new IntentFilter();
+		filter.addAction("action_night_mode_changed");
+		this.registerReceiver(receiver, filter);
+	}
+
+	@Override
+	public String getRefreshAction() {
+		
+		return "action_start_refresh_near";
+	}
+
+	@Override
+	public String getRefreshOverAction() {
+		
+		return "action_refresh_near_over";
+	}
+
+
+	@Override
+	public BottomStatus getBottomStatus() {
+		
+		return BottomStatus.NEAR;
+	}
+
+	@Override
+	protected void onProcessJSONData(JSONObject json) {
+		// The response is stored before calling super so that resetHeaderView can replay the
+		// latest one after a theme change.
+		resultObject = json;
+		// A missing "near_user" array is only logged and does not stop processing.
+		JSONArray jsonAD = json.optJSONArray("near_user");
+		if (jsonAD == null) {
+			Log.d("near_article", "no near user");
+		} else {
+			Log.d("near_article", "near user: "+jsonAD.toString());
+		}
+		this.mSharedPreferences.getBoolean("tag_is_night_mode", false);
+		super.onProcessJSONData(json);
+	}
+		
+	
+	@Override
+	protected String getURL(int page) {
+		
+		String urlString = "";
+		// 101 selects "/female", 100 selects "/male", and any other value leaves the suffix empty.
+		// For example, page 3 with 100 gives
+		// "lbs/api/get_hot_near/page/3/male?latitude=..&longitude=..".
+		if(NearTabActivity.NEAR_GENDER == 101)
+			urlString = "lbs/api/get_hot_near/page/" + page + "/female?latitude=" + Contants.getLatitude(getContext()) + "&longitude=" + Contants.getLongitude(getContext());
+		else if(NearTabActivity.NEAR_GENDER == 100)
+			urlString = "lbs/api/get_hot_near/page/" + page + "/male?latitude=" + Contants.getLatitude(getContext()) + "&longitude=" + Contants.getLongitude(getContext());
+		else
+			urlString = "lbs/api/get_hot_near/page/" + page + "/?latitude=" + Contants.getLatitude(getContext()) + "&longitude=" + Contants.getLongitude(getContext());
+		
+		// Location parts are optional. Each one is added only when non-null and non-empty, and is
+		// Base64-encoded.
+		if(Contants.getProvince(getContext())!=null&&Contants.getProvince(getContext()).length()>0){
+			urlString+="&province="+Base64.encode(Contants.getProvince(getContext()));
+		}
+		if(Contants.getCity(getContext())!=null&&Contants.getCity(getContext()).length()>0){
+			urlString+="&city="+ Base64.encode(Contants.getCity(getContext()));
+		}
+		
+		if(Contants.getDistrict(getContext())!=null&&Contants.getDistrict(getContext()).length()>0){
+			urlString+="&district="+ Base64.encode(Contants.getDistrict(getContext()));
+		}
+		return urlString;
+	}
+
+	@Override
+	protected void resetUniqueId(String uniqueId) {
+		
+	}
+
+	@Override
+	protected String getUniqueId() {
+		
+		return "";
+	}
+
+	@Override
+	protected boolean isNeedToAddCache() {
+		return true;
+	}
+
+	@Override
+	protected String getArticleEmpytHint() {
+		return getString(R.string.secret_list_empty);
+	}
+	
+	@Override
+	public Activity getContext() {
+		// Returns the hosting parent activity. This is null when the screen runs on its own.
+		return this.getParent();
+	}
+
+	@Override
+	protected String getRefreshArticleListAction() {
+		return ACTION_REFRESH;
+	}
+
+	@Override
+	protected String getFromTag() {
+		return "lbs_hot";
+	}
+
+}
