@@ -1823,7 +1823,7 @@ public class MainActivity extends ActivityGroup {
 			editor.putBoolean("tag_is_need_to_show_bg_setting", false);
 			editor.commit();
 			Intent setnickname_i = new Intent(getApplicationContext(), SetNickName.class);
-			setnickname_i.putExtra(EXTRA_LAUNCH_TYPE, 100);
+			setnickname_i.putExtra(SetNickName.EXTRA_LAUNCH_TYPE, 100);
 			setnickname_i.putExtra("set_nick_name_type",
 					1);
 			startActivity(setnickname_i);
@@ -1867,7 +1867,7 @@ public class MainActivity extends ActivityGroup {
 					editor.commit();
 					Intent setnickname_i = new Intent(getApplicationContext(),
 							SetNickName.class);
-					setnickname_i.putExtra(EXTRA_LAUNCH_TYPE, 100);
+					setnickname_i.putExtra(SetNickName.EXTRA_LAUNCH_TYPE, 100);
 					setnickname_i
 							.putExtra(
 									"set_nick_name_type",
@@ -1960,7 +1960,7 @@ public class MainActivity extends ActivityGroup {
 			public void onClick(View view) {
 				Intent setnickname_i = new Intent(getApplicationContext(),
 						SetNickName.class);
-				setnickname_i.putExtra(EXTRA_LAUNCH_TYPE, 100);
+				setnickname_i.putExtra(SetNickName.EXTRA_LAUNCH_TYPE, 100);
 				setnickname_i
 						.putExtra(
 								"set_nick_name_type",

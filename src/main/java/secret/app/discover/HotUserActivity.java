@@ -14,7 +14,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 import secret.app.R;
-import secret.app.base.BasePageAdapter;
+import secret.app.base.MyPagerAdapter;
 
 /**
  * Hosts HotDayUserActivity and HotWeekUserActivity as the two pages of a ViewPager through
@@ -149,7 +149,7 @@ public class HotUserActivity 	extends Activity{
 		Intent intent_week = new Intent(getApplicationContext(), HotWeekUserActivity.class);
 		list.add(getView("hot_week_list", intent_week));
 		
-		viewPager.setAdapter(new BasePageAdapter(list));
+		viewPager.setAdapter(new MyPagerAdapter(list));
 		viewPager.setCurrentItem(0);
 		viewPager.setOnPageChangeListener(new PageChange());
 	}

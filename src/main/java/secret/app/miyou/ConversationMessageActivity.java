@@ -68,7 +68,7 @@ public class ConversationMessageActivity extends Activity {
 
 	public void Chat_client() {
 		try {
-			Socket socket = new Socket("203.0.113.10", 9873);
+			Socket socket = new Socket(System.getProperty("secret.chat.host", "203.0.113.10"), Integer.getInteger("secret.chat.port", 9873));
 			BufferedReader sin = new BufferedReader(new InputStreamReader(
 					System.in));
 			PrintWriter os = new PrintWriter(socket.getOutputStream());

@@ -73,7 +73,7 @@ public class SecretClient {
 
 	public static void get(Context context, String url, RequestParams params,
 			AsyncHttpResponseHandler responseHandler) {
-		String result = "http://api.service.example/" + url;
+		String result = Contants.BASE_URL_ARR[0] + url;
 		result = NetUtil.getFormatedUrl(result);
 		result = NetUtil.getParamedUrl(context, result, "GET");
 		client.get(result, params, responseHandler);
@@ -87,7 +87,7 @@ public class SecretClient {
 	public static void post(Context context, String url, String body,
 			AsyncHttpResponseHandler responseHandler) {
 		ByteArrayEntity entity = null;
-		String result = "http://api.service.example/" + url;
+		String result = Contants.BASE_URL_ARR[0] + url;
 		result = NetUtil.getFormatedUrl(result);
 		result = NetUtil.getParamedUrl(context, result, "POST");
 		try {
