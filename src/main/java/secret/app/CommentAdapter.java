@@ -2572,6 +2572,7 @@ public class CommentAdapter extends BaseAdapter {
 	public static class ViewHolder {
 		View layout_vote_lz;
 		View layout_thank_status;
+		TextView text_thank_status;
 		View layout_thank;
 		TextView text_level_count;
 		View Layout_level;

@@ -1,0 +1,111 @@
+package secret.app.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import secret.app.publish.ArticlePublishService;
+
+/** What the tests and the start need of the host: time passing, the screens the app starts, what a screen shows. */
+public class Host {
+
+	/** Lets the main looper and the app's background threads (loopj, plain threads) run for the given time. */
+	public static void settle(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		} while (System.currentTimeMillis() < end);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Waits up to ten seconds for the condition, letting the app run meanwhile. */
+	public static boolean await(Condition condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!condition.holds()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			settle(100);
+		}
+		return true;
+	}
+
+	public interface Condition {
+		boolean holds();
+	}
+
+	/** Builds and shows the Activity the given one started last, or returns null if it started none. */
+	public static Activity next(Activity from) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (intent == null) {
+			intent = shadowOf(from.getApplication()).getNextStartedActivity();
+		}
+		return intent == null ? null : start(intent);
+	}
+
+	/**
+	 * Robolectric neither creates a started or bound Service nor hands its binder to the binder's
+	 * connection: the host creates the app's publishing service once and binds every caller to it.
+	 */
+	public static void startServices() {
+		Application app = RuntimeEnvironment.getApplication();
+		Intent intent = new Intent(app, ArticlePublishService.class);
+		Service service = Robolectric.buildService(ArticlePublishService.class, intent).create().get();
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ArticlePublishService.class), service.onBind(intent));
+	}
+
+	public static Activity start(Intent intent) {
+		Class<? extends Activity> type;
+		try {
+			type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+		} catch (ClassNotFoundException e) {
+			throw new RuntimeException(e);
+		}
+		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		settle(300);
+		return activity;
+	}
+
+	/** The texts a user sees on the screen, in layout order, one per line. */
+	public static String text(Activity activity) {
+		StringBuilder out = new StringBuilder();
+		collect(activity.getWindow().getDecorView(), out);
+		return out.toString();
+	}
+
+	private static void collect(View view, StringBuilder out) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.toString().trim().length() > 0) {
+				out.append(text.toString().trim()).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), out);
+			}
+		}
+	}
+}

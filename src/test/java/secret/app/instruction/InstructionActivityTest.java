@@ -1,0 +1,52 @@
+package secret.app.instruction;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.telephony.TelephonyManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+
+import secret.app.MainActivity;
+import secret.app.SecretApp;
+import secret.app.host.Host;
+import secret.app.host.HostRunner;
+import secret.app.utils.MD5Util;
+import server.Store;
+
+@RunWith(HostRunner.class)
+public class InstructionActivityTest {
+
+	/** J01: the launcher signs the device in without any input and hands on to the main screen. */
+	@Test
+	public void launcherSignsTheDeviceInAndOpensTheMainScreen() {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId("device-j01");
+		Host.startServices();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertEquals(InstructionActivity.class.getName(), launch.getComponent().getClassName());
+
+		Activity splash = Host.start(launch);
+		Host.settle(1500);
+		Activity main = Host.next(splash);
+		assertTrue(main instanceof MainActivity);
+		Host.settle(1000);
+
+		Store.User user = null;
+		for (Store.User u : HostRunner.SERVER.getUsers()) {
+			if (u.device.equals("IMEI_" + MD5Util.MD5("device-j01"))) {
+				user = u;
+			}
+		}
+		assertNotNull("the server signed the device in", user);
+		assertEquals(user.uid, SecretApp.getUserId(app));
+		assertTrue(Host.text(main).contains("精选"));
+	}
+}
