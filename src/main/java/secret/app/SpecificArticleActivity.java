@@ -3163,7 +3163,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 
 		layout_push_setting = findViewById(R.id.layout_push_setting);
 
-		bottom_dislike = findViewById(R.id.layout_push_setting);
+		bottom_dislike = findViewById(R.id.bottom_dislike);
 		bottom_like = findViewById(R.id.bottom_like);
 		return_back = findViewById(R.id.return_back);
 		title_view = (TextView) findViewById(R.id.title);
