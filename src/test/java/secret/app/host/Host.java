@@ -6,8 +6,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,7 +19,10 @@ import java.time.Duration;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import secret.app.MainActivity;
 import secret.app.publish.ArticlePublishService;
+import secret.app.utils.MD5Util;
+import server.Store;
 
 /** What the tests and the start need of the host: time passing, the screens the app starts, what a screen shows. */
 public class Host {
@@ -70,6 +75,31 @@ public class Host {
 		Intent intent = new Intent(app, ArticlePublishService.class);
 		Service service = Robolectric.buildService(ArticlePublishService.class, intent).create().get();
 		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ArticlePublishService.class), service.onBind(intent));
+	}
+
+	/**
+	 * Opens the app from its launcher as a device of the given id (a new device is a new user on the
+	 * server) and returns the main screen once it is shown and signed in.
+	 */
+	public static MainActivity launch(String device) {
+		Context app = RuntimeEnvironment.getApplication();
+		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
+		startServices();
+		Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		settle(1500);
+		Activity main = next(splash);
+		settle(1000);
+		return (MainActivity) main;
+	}
+
+	/** The server's record of the user the given device signed in as, or null. */
+	public static Store.User user(String device) {
+		for (Store.User u : HostRunner.SERVER.getUsers()) {
+			if (u.device.equals("IMEI_" + MD5Util.MD5(device))) {
+				return u;
+			}
+		}
+		return null;
 	}
 
 	public static Activity start(Intent intent) {

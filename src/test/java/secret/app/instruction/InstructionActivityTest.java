@@ -18,7 +18,6 @@ import secret.app.MainActivity;
 import secret.app.SecretApp;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
-import secret.app.utils.MD5Util;
 import server.Store;
 
 @RunWith(HostRunner.class)
@@ -39,12 +38,7 @@ public class InstructionActivityTest {
 		assertTrue(main instanceof MainActivity);
 		Host.settle(1000);
 
-		Store.User user = null;
-		for (Store.User u : HostRunner.SERVER.getUsers()) {
-			if (u.device.equals("IMEI_" + MD5Util.MD5("device-j01"))) {
-				user = u;
-			}
-		}
+		Store.User user = Host.user("device-j01");
 		assertNotNull("the server signed the device in", user);
 		assertEquals(user.uid, SecretApp.getUserId(app));
 		assertTrue(Host.text(main).contains("精选"));
