@@ -21,9 +21,7 @@ public class MainActivityTest {
 	/** J02: after the first sign-in the app asks for the gender once, and the server stores the pick. */
 	@Test
 	public void firstSignInAsksForTheGenderAndStoresIt() {
-		// a new process: the dialog has not been shown yet
-		MainActivity.hasShowedGenderSelection = false;
-		Host.launch("device-j02");
+		Host.launchFresh("device-j02");
 		AlertDialog dialog = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getTitle()).contains("性别")) {

@@ -118,7 +118,10 @@ public class HotDayActivity extends BasePullToRefreshActivity {
     @Override
     protected String getFromTag() {
         // The day range is tagged "hour", and any selection other than day or week counts as
-        // month.
+        // month; a psychologist's month range is the help list, tagged as HotMonthActivity tags it.
+        if (seleciton != HOT_DAY && seleciton != HOT_WEEK && SecretApp.getIsDoctor(getContext()) == 1) {
+            return HotMonthActivity.TAG_ZIXUN;
+        }
         return (seleciton == HOT_DAY) ? "hour" : ((seleciton == HOT_WEEK) ? "week" : "month");
     }
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import secret.app.MainActivity;
+import secret.app.SecretApp;
 import secret.app.publish.ArticlePublishService;
 import secret.app.utils.MD5Util;
 import server.Store;
@@ -137,5 +138,28 @@ public class Host {
 				collect(group.getChildAt(i), out);
 			}
 		}
+	}
+
+	/**
+	 * As launch, in a new process: the app's static memory of its user (id, session, gender,
+	 * psychologist flag, the gender question asked) outlives a test in Robolectric's sandbox, so it
+	 * is set back to what a fresh start has before the device opens the app.
+	 */
+	public static MainActivity launchFresh(String device) {
+		SecretApp.USER_ID = -1;
+		SecretApp.LOGIN = null;
+		SecretApp.SESSION_ID = null;
+		SecretApp.ACTIVATED_AT = -1;
+		SecretApp.NEXT_REBORN_AT = -1;
+		SecretApp.LOGIN_TYPE = 0;
+		SecretApp.BIRTHDAY = 0;
+		SecretApp.GENDER = 0;
+		SecretApp.is_doctor = 0;
+		SecretApp.USER_NAME = "";
+		SecretApp.PASSWORD = "";
+		SecretApp.HAS_REGISTERED = false;
+		SecretApp.BORN_UNIX_TIME = -1;
+		MainActivity.hasShowedGenderSelection = false;
+		return launch(device);
 	}
 }
