@@ -321,6 +321,9 @@ class Secrets {
 		}
 		Map<String, Object> out = ApiServer.ok("unique_id", String.valueOf(newest), "list", items,
 				"has_next_page", list.size() > Math.max(1, pg) * 20 ? 1 : 0);
+		if (pg <= 1 && (kind.equals("hot") || kind.equals("late")) && st.events.size() > 0) {
+			out.put("tags", st.events);
+		}
 		if (topic != null) {
 			out.put("feed_status", me != null && topic.followers.contains(me.uid) ? 1 : 0);
 			out.put("tag_info", topic.content);

@@ -20,6 +20,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.Scanner;
 
 import org.json.JSONObject;
@@ -35,6 +37,8 @@ import secret.app.SpecificArticleActivity;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
 import secret.app.model.Article;
+import secret.app.publish.Publish;
+import secret.app.tags.TagArticleListActivity;
 import secret.app.utils.MD5Util;
 import secret.app.utils.ui.PullToRefreshListView;
 import server.Store;
@@ -248,6 +252,41 @@ public class FeaturedActivityTest {
 		Host.settle(500);
 		assertEquals("0", text(row(home, "latest", id), R.id.text_view_collect_num));
 		assertFalse(secret(id).followers.contains(me));
+	}
+
+	/** J11: an event card in the feed leads into its topic and to publishing in it. */
+	@Test
+	public void eventCardOpensItsTopicAndPublishing() throws Exception {
+		publish(signIn("author-j11"), "有活动吗 j11", "");
+		Map<String, Object> card = new HashMap<String, Object>();
+		card.put("id", 1);
+		card.put("title", "心事征集 j11");
+		card.put("content", "说出你的心事");
+		card.put("button_type", 0);
+		card.put("position", 0);
+		HostRunner.SERVER.getEvents().add(card);
+		try {
+			FeaturedActivity home = home(Host.launchFresh("device-j11"));
+			tap(home, R.id.layout_new_article);
+			Activity page = home.manager.getActivity("latest");
+			ListView list = ((PullToRefreshListView) page.findViewById(R.id.list_view_article)).getRefreshableView();
+			int at = list.getHeaderViewsCount();
+			assertTrue(((Article) list.getAdapter().getItem(at)).isTag);
+			View view = list.getAdapter().getView(at, null, list);
+			assertEquals("心事征集 j11", text(view, R.id.text_view_title));
+
+			view.findViewById(R.id.button_enter_topic).performClick();
+			Intent topic = shadowOf(page).getNextStartedActivity();
+			assertEquals(TagArticleListActivity.class.getName(), topic.getComponent().getClassName());
+			assertEquals(1, topic.getIntExtra(TagArticleListActivity.EXTRA_TAG_ID, 0));
+
+			view.findViewById(R.id.button_publish_secret).performClick();
+			Intent publish = shadowOf(page).getNextStartedActivity();
+			assertEquals(Publish.class.getName(), publish.getComponent().getClassName());
+			assertEquals(1, publish.getIntExtra("extra_tag_id", 0));
+		} finally {
+			HostRunner.SERVER.getEvents().remove(card);
+		}
 	}
 
 	/** J12: reporting a secret from its row's "more" menu sends the picked reason. */
