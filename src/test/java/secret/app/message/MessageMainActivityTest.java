@@ -1,0 +1,138 @@
+package secret.app.message;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.message.TextMessage;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Collections;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import secret.app.MainActivity;
+import secret.app.R;
+import secret.app.SpecificArticleActivity;
+import secret.app.host.Host;
+import secret.app.host.HostRunner;
+import secret.app.miyou.ConversationActivityForRongYun;
+
+@RunWith(HostRunner.class)
+public class MessageMainActivityTest {
+
+	/** J51: a pushed reply to my secret counts on the messages tab, lists in my interactions and opens the secret. */
+	@Test
+	public void pushedReplyShowsInInteractionsAndOpensTheSecret() throws Exception {
+		sounds();
+		MainActivity main = Host.launch("device-j51");
+		foreground(main);
+		JSONObject push = new JSONObject().put("type", 1).put("article_id", 42).put("comment_id", 7)
+				.put("content", "抱抱你").put("sender_id", 99).put("sender_login", "路人甲")
+				.put("reference_content", "我的秘密").put("created_at", System.currentTimeMillis() / 1000);
+		main.sendBroadcast(new Intent("com.ixintui.action.MESSAGE").setPackage(main.getPackageName())
+				.putExtra("com.ixintui.MESSAGE", push.toString()));
+		Activity tab = messagesTab(main);
+		assertTrue(Host.text(tab), Host.text(tab).contains("1"));
+
+		tab.findViewById(R.id.layout_hudong_message).performClick();
+		Activity list = Host.next(tab);
+		assertTrue(list instanceof HuDongMessageActivity);
+		String shown = Host.text(list);
+		assertTrue(shown, shown.contains("路人甲") && shown.contains("抱抱你"));
+		ListView listView = (ListView) list.findViewById(R.id.my_message_list_view);
+		rowOf(listView, 1).performClick();
+		Activity secret = Host.next(list);
+		assertTrue(secret instanceof SpecificArticleActivity);
+		assertEquals(42, secret.getIntent().getIntExtra("article_id", 0));
+	}
+
+	/** J52: a stranger's message counts on the tab, lists among the stranger messages and opens the chat. */
+	@Test
+	public void strangerMessageListsAndOpensTheChat() throws Exception {
+		int peer = peer("device-j52-peer");
+		MainActivity main = Host.launch("device-j52");
+		RongIM.getInstance().receiveMessage(RongIMClient.ConversationType.PRIVATE, String.valueOf(peer),
+				TextMessage.obtain("在吗"));
+		Activity tab = messagesTab(main);
+		assertEquals(1, MessageActivity.getStrangerMessageNumber(tab));
+
+		tab.findViewById(R.id.layout_stranger_message).performClick();
+		Activity list = Host.next(tab);
+		assertTrue(list instanceof StrangerMessageActivity);
+		Host.settle(1000);
+		String shown = Host.text(list);
+		assertTrue(shown, shown.contains("匿名" + peer) && shown.contains("在吗"));
+		ListView listView = (ListView) list.findViewById(R.id.my_message_list_view);
+		rowOf(listView, 0).performClick();
+		Activity chat = next(list);
+		assertTrue(chat instanceof ConversationActivityForRongYun);
+		assertTrue(Host.text(chat).contains("匿名" + peer));
+	}
+
+	private static Activity messagesTab(MainActivity main) {
+		main.findViewById(R.id.layout_new_message).performClick();
+		Host.settle(300);
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static android.view.View rowOf(ListView list, int position) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 2000);
+		return list.getAdapter().getView(position, null, list);
+	}
+
+	/** The app's own task is the one in front, as on a device where the user has it open. */
+	static void foreground(Activity activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/** Robolectric's media player knows no sound until told: the app's notification sound plays as on a device. */
+	static void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo();
+			}
+		});
+	}
+
+	/** Like Host.next, and resolves an implicit Intent (the RongIM chat link) to the Activity the manifest routes it to. */
+	static Activity next(Activity from) {
+		Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
+		if (intent != null && intent.getComponent() == null) {
+			intent.setComponent(intent.resolveActivity(from.getPackageManager()));
+		}
+		return intent == null ? null : Host.start(intent);
+	}
+
+	/** Signs a second device in on the server, as that user's own app would, and returns its uid. */
+	static int peer(String device) throws Exception {
+		InputStream in = new URL(HostRunner.SERVER.getBaseUrl() + "member/signin?device_id=" + device).openStream();
+		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+		in.close();
+		for (server.Store.User u : HostRunner.SERVER.getUsers()) {
+			if (u.device.equals(device)) {
+				return u.uid;
+			}
+		}
+		throw new AssertionError(answer);
+	}
+}
