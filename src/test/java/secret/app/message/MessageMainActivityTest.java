@@ -85,6 +85,16 @@ public class MessageMainActivityTest {
 		assertTrue(Host.text(chat).contains("匿名" + peer));
 	}
 
+	/** J53: the greetings history opens from the tab; no code of the tree caches a greeting, so it lists none. */
+	@Test
+	public void greetingsHistoryOpensFromTheTab() {
+		Activity tab = messagesTab(Host.launch("device-j53"));
+		tab.findViewById(R.id.layout_say_hello_history).performClick();
+		Activity hello = Host.next(tab);
+		assertTrue(hello instanceof SayHelloHistoryActivity);
+		assertEquals("only the two footers", 2, ((ListView) hello.findViewById(R.id.list_view)).getCount());
+	}
+
 	private static Activity messagesTab(MainActivity main) {
 		main.findViewById(R.id.layout_new_message).performClick();
 		Host.settle(300);
@@ -98,14 +108,14 @@ public class MessageMainActivityTest {
 	}
 
 	/** The app's own task is the one in front, as on a device where the user has it open. */
-	static void foreground(Activity activity) {
+	public static void foreground(Activity activity) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = activity.getComponentName();
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
 	}
 
 	/** Robolectric's media player knows no sound until told: the app's notification sound plays as on a device. */
-	static void sounds() {
+	public static void sounds() {
 		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
 			@Override
 			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
@@ -115,7 +125,7 @@ public class MessageMainActivityTest {
 	}
 
 	/** Like Host.next, and resolves an implicit Intent (the RongIM chat link) to the Activity the manifest routes it to. */
-	static Activity next(Activity from) {
+	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
 		if (intent != null && intent.getComponent() == null) {
 			intent.setComponent(intent.resolveActivity(from.getPackageManager()));
@@ -124,7 +134,7 @@ public class MessageMainActivityTest {
 	}
 
 	/** Signs a second device in on the server, as that user's own app would, and returns its uid. */
-	static int peer(String device) throws Exception {
+	public static int peer(String device) throws Exception {
 		InputStream in = new URL(HostRunner.SERVER.getBaseUrl() + "member/signin?device_id=" + device).openStream();
 		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
 		in.close();

@@ -1,0 +1,132 @@
+package secret.app.miyou;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
+
+import io.rong.imkit.RongIM;
+import io.rong.imlib.RongIMClient;
+import io.rong.message.TextMessage;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import secret.app.MainActivity;
+import secret.app.R;
+import secret.app.SecretApp;
+import secret.app.host.Host;
+import secret.app.host.HostRunner;
+import secret.app.message.MessageMainActivityTest;
+import server.Store;
+
+@RunWith(HostRunner.class)
+public class ConversationActivityForRongYunTest {
+
+	/** J55, J56: the chat with a stranger shows the peer and sends the friend request typed in its form. */
+	@Test
+	public void friendRequestFromTheChatReachesTheServer() throws Exception {
+		int peer = MessageMainActivityTest.peer("device-j56-peer");
+		MainActivity main = Host.launch("device-j56");
+		Activity chat = openChat(main, peer);
+		assertTrue(Host.text(chat).contains("匿名" + peer));
+
+		chat.findViewById(R.id.layout_ignore).performClick();
+		Activity form = Host.next(chat);
+		assertTrue(form instanceof FriendRequestActivity);
+		((EditText) form.findViewById(R.id.edit_text_content)).setText("交个朋友吧");
+		form.findViewById(R.id.layout_right).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return main().getString(R.string.say_hello_successful).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		boolean stored = false;
+		for (Store.Msg m : HostRunner.SERVER.getMessages()) {
+			stored |= m.type.equals("friend_request") && m.to == peer && m.text.equals("交个朋友吧");
+		}
+		assertTrue(stored);
+	}
+
+	/** J59, J60, J61: a friend is renamed, then blacklisted from the chat's title menu, on the server too. */
+	@Test
+	public void friendRenamedAndBlacklistedFromTheChat() throws Exception {
+		final int peer = MessageMainActivityTest.peer("device-j59-peer");
+		MainActivity main = Host.launch("device-j59");
+		final Store.User me = Host.user("device-j59");
+		befriend(peer, me.uid);
+		main.sendBroadcast(new android.content.Intent(MainActivity.ACTION_RESET_FRIEND_LIST));
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return SecretApp.isFriend(main(), peer);
+			}
+		}));
+		Activity chat = openChat(main, peer);
+
+		chat.findViewById(R.id.text_view_1).performClick();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.edit_text_rename)).setText("老友");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return "老友".equals(me.remarks.get(peer));
+			}
+		});
+		assertTrue(Host.text(chat).contains("老友"));
+
+		RongIM.getInstance().receiveMessage(RongIMClient.ConversationType.PRIVATE, String.valueOf(peer), TextMessage.obtain("hi"));
+		chat.findViewById(R.id.text_view_4).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return main().getString(R.string.add_to_blacklist_successfully).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertTrue(me.blacklist.contains(peer));
+		assertTrue(chat.isFinishing());
+		assertEquals(0, RongIM.getInstance().getClient().getLatestMessages(RongIMClient.ConversationType.PRIVATE, String.valueOf(peer), 5).size());
+	}
+
+	private static android.content.Context main() {
+		return org.robolectric.RuntimeEnvironment.getApplication();
+	}
+
+	/** Opens the chat as the app's rows do, through its own startInstance. */
+	private static Activity openChat(Activity from, int peer) {
+		ConversationActivityForRongYun.startInstance(from, 100, "匿名" + peer, "匿名" + peer, peer, 0, 0, "", "",
+				ConversationActivityForRongYun.MESSAGE_TYPE_NONE, "");
+		Activity chat = MessageMainActivityTest.next(from);
+		Host.settle(500);
+		return chat;
+	}
+
+	/** Each of the two asks the other (as their apps would), which makes them friends on the server. */
+	private static void befriend(int a, int b) throws Exception {
+		hello(a, b);
+		hello(b, a);
+	}
+
+	private static void hello(int from, int to) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl()
+				+ "message/api/send_hello?secret_uid=" + from).openConnection();
+		c.setDoOutput(true);
+		c.setRequestMethod("POST");
+		OutputStream out = c.getOutputStream();
+		out.write(("{\"fid\":" + to + ",\"message\":\"hi\",\"reference\":\"\"}").getBytes("UTF-8"));
+		out.close();
+		c.getInputStream().close();
+	}
+}
