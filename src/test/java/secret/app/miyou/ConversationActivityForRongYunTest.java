@@ -1,12 +1,14 @@
 package secret.app.miyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -98,6 +100,39 @@ public class ConversationActivityForRongYunTest {
 		assertTrue(me.blacklist.contains(peer));
 		assertTrue(chat.isFinishing());
 		assertEquals(0, RongIM.getInstance().getClient().getLatestMessages(RongIMClient.ConversationType.PRIVATE, String.valueOf(peer), 5).size());
+	}
+
+	/** J58, J60: my friend lists on the friend list screen; a long press deletes the friend, on the server too. */
+	@Test
+	public void friendListedAndDeletedFromTheFriendList() throws Exception {
+		final int peer = MessageMainActivityTest.peer("device-j58-peer");
+		MainActivity main = Host.launch("device-j58");
+		final Store.User me = Host.user("device-j58");
+		befriend(peer, me.uid);
+		Activity list = Host.start(new android.content.Intent(main, FriendList.class));
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return SecretApp.isFriend(main(), peer);
+			}
+		}));
+		Host.settle(300);
+		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.list_view_friend);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 800);
+		android.view.View row = rows.getChildAt(0);
+		assertTrue(((TextView) row.findViewById(R.id.text_view_user_name)).getText().toString().equals("匿名" + peer));
+
+		row.performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return main().getString(R.string.successfully_delete_friend).equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertFalse(me.friends.contains(peer));
 	}
 
 	private static android.content.Context main() {
