@@ -120,8 +120,15 @@ public class ConversationActivityForRongYunTest {
 		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.list_view_friend);
 		rows.measure(0, 0);
 		rows.layout(0, 0, 480, 800);
-		android.view.View row = rows.getChildAt(0);
-		assertTrue(((TextView) row.findViewById(R.id.text_view_user_name)).getText().toString().equals("匿名" + peer));
+		// earlier tests' app threads may leave their friends in this process: find mine by its name
+		android.view.View row = null;
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.text_view_user_name);
+			if (name != null && name.getText().toString().equals("匿名" + peer)) {
+				row = rows.getChildAt(i);
+			}
+		}
+		assertTrue(row != null);
 
 		row.performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
