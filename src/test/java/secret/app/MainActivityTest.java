@@ -21,7 +21,7 @@ public class MainActivityTest {
 	/** J02: after the first sign-in the app asks for the gender once, and the server stores the pick. */
 	@Test
 	public void firstSignInAsksForTheGenderAndStoresIt() {
-		Host.launchFresh("device-j02");
+		Host.launch("device-j02");
 		AlertDialog dialog = null;
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
 			if (d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getTitle()).contains("性别")) {

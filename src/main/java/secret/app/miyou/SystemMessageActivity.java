@@ -56,6 +56,7 @@ public class SystemMessageActivity extends Activity {
         announces.addAll(getAnnounces());
 
         listView = (ListView) findViewById(R.id.list_view_system_message);
+        adapter = new SystemMessageAdapter(this, data, announces);
         listView.setAdapter(adapter);
         layout_hint = findViewById(R.id.layout_hint);
         viewSwithcer = (ViewSwitcher) findViewById(R.id.view_switcher);
@@ -167,6 +168,14 @@ public class SystemMessageActivity extends Activity {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    public void showEmptyHint() {
+        viewSwithcer.setDisplayedChild(0);
+    }
+
+    public void hideEmptyHint() {
+        viewSwithcer.setDisplayedChild(1);
     }
 
     void resetTextViewColors() {

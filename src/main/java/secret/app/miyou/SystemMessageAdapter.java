@@ -31,7 +31,7 @@ import secret.app.utils.SystemUtils;
  */
 public class SystemMessageAdapter extends BaseAdapter {
 
-    secret.app.mine.MiyouActivity context;
+    SystemMessageActivity context;
     List<ConversationMessage> data = null;
     ArrayList<Announce> announces;
     SharedPreferences mSharedPreferences;
@@ -40,7 +40,7 @@ public class SystemMessageAdapter extends BaseAdapter {
      * data and announces are the caller's own lists. The clear and remove calls below change them
      * for the caller as well.
      */
-    public SystemMessageAdapter(secret.app.mine.MiyouActivity context, List<ConversationMessage> data,
+    public SystemMessageAdapter(SystemMessageActivity context, List<ConversationMessage> data,
                                 ArrayList<Announce> announces) {
         this.context = context;
         this.data = data;

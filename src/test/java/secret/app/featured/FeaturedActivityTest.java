@@ -131,7 +131,7 @@ public class FeaturedActivityTest {
 	@Test
 	public void featuredPageListsTheHotSecrets() throws Exception {
 		int id = publish(signIn("author-j04"), "周末一个人看海 j04", "");
-		FeaturedActivity home = home(Host.launchFresh("device-j04"));
+		FeaturedActivity home = home(Host.launch("device-j04"));
 		tap(home, R.id.layout_recommend_article);
 		View row = row(home, "featured", id);
 		assertNotNull(row);
@@ -144,7 +144,7 @@ public class FeaturedActivityTest {
 	public void latestPageShowsTheNewestSecretFirst() throws Exception {
 		publish(signIn("author-j05"), "旧的心事 j05", "");
 		publish(signIn("author-j05"), "刚刚写下的心事 j05", "");
-		FeaturedActivity home = home(Host.launchFresh("device-j05"));
+		FeaturedActivity home = home(Host.launch("device-j05"));
 		tap(home, R.id.layout_new_article);
 		String shown = Host.text(home);
 		assertTrue(shown, shown.indexOf("刚刚写下的心事 j05") >= 0);
@@ -156,7 +156,7 @@ public class FeaturedActivityTest {
 	public void hotPageSwitchesFromDayToWeek() throws Exception {
 		int id = publish(signIn("author-j06"), "三天前的秘密 j06", "");
 		secret(id).postAt -= 3 * 24 * 3600;
-		FeaturedActivity home = home(Host.launchFresh("device-j06"));
+		FeaturedActivity home = home(Host.launch("device-j06"));
 		tap(home, R.id.layout_24_article);
 		assertNull("not among the day's secrets", row(home, "day", id));
 		tap(home, R.id.layout_title_right);
@@ -174,7 +174,7 @@ public class FeaturedActivityTest {
 		JSONObject c = new JSONObject(call("comment/publish/" + id + "?secret_uid=" + author, "{\"content\":\"" + b64("抱抱你 j07") + "\"}"));
 		signIn("device-j07");
 		Host.user("device-j07").following.add(author);
-		FeaturedActivity home = home(Host.launchFresh("device-j07"));
+		FeaturedActivity home = home(Host.launch("device-j07"));
 		tap(home, R.id.layout_attention_article);
 		String shown = Host.text(home);
 		assertTrue(shown, shown.contains("抱抱你 j07"));
@@ -196,7 +196,7 @@ public class FeaturedActivityTest {
 		int her = signIn("author-j08");
 		call("member/change_gender/?gender=2&secret_uid=" + her, "");
 		int id = publish(her, "她的秘密 j08", "");
-		FeaturedActivity home = home(Host.launchFresh("device-j08"));
+		FeaturedActivity home = home(Host.launch("device-j08"));
 		tap(home, R.id.layout_new_article);
 		assertNotNull(row(home, "latest", id));
 		tap(home, R.id.check_gender_button);
@@ -212,7 +212,7 @@ public class FeaturedActivityTest {
 	public void hugAndUnhugASecret() throws Exception {
 		int id = publish(signIn("author-j09"), "需要一个拥抱 j09", "");
 		int mine = publish(signIn("device-j09"), "我自己的秘密 j09", "");
-		FeaturedActivity home = home(Host.launchFresh("device-j09"));
+		FeaturedActivity home = home(Host.launch("device-j09"));
 		tap(home, R.id.layout_new_article);
 		int me = Host.user("device-j09").uid;
 
@@ -238,7 +238,7 @@ public class FeaturedActivityTest {
 	@Test
 	public void followAndUnfollowASecret() throws Exception {
 		int id = publish(signIn("author-j10"), "想知道后来 j10", "");
-		FeaturedActivity home = home(Host.launchFresh("device-j10"));
+		FeaturedActivity home = home(Host.launch("device-j10"));
 		tap(home, R.id.layout_new_article);
 		int me = Host.user("device-j10").uid;
 
@@ -266,7 +266,7 @@ public class FeaturedActivityTest {
 		card.put("position", 0);
 		HostRunner.SERVER.getEvents().add(card);
 		try {
-			FeaturedActivity home = home(Host.launchFresh("device-j11"));
+			FeaturedActivity home = home(Host.launch("device-j11"));
 			tap(home, R.id.layout_new_article);
 			Activity page = home.manager.getActivity("latest");
 			ListView list = ((PullToRefreshListView) page.findViewById(R.id.list_view_article)).getRefreshableView();
@@ -293,7 +293,7 @@ public class FeaturedActivityTest {
 	@Test
 	public void reportASecretFromItsRow() throws Exception {
 		int id = publish(signIn("author-j12"), "不好的内容 j12", "");
-		FeaturedActivity home = home(Host.launchFresh("device-j12"));
+		FeaturedActivity home = home(Host.launch("device-j12"));
 		tap(home, R.id.layout_new_article);
 		row(home, "latest", id).findViewById(R.id.layout_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_report).performClick();
@@ -308,7 +308,7 @@ public class FeaturedActivityTest {
 		int id = publish(signIn("author-j13"), "我需要帮助 j13", ",\"help\":1");
 		signIn("device-j13");
 		Host.user("device-j13").doctor = 1;
-		FeaturedActivity home = home(Host.launchFresh("device-j13"));
+		FeaturedActivity home = home(Host.launch("device-j13"));
 		tap(home, R.id.layout_24_article);
 		assertEquals("待咨询", ((TextView) home.findViewById(R.id.text_view_24_hot_month)).getText().toString());
 		tap(home, R.id.layout_title_right);

@@ -79,10 +79,25 @@ public class Host {
 	}
 
 	/**
-	 * Opens the app from its launcher as a device of the given id (a new device is a new user on the
+	 * Opens the app from its launcher, as a new process, as a device of the given id (a new device is a new user on the
 	 * server) and returns the main screen once it is shown and signed in.
 	 */
 	public static MainActivity launch(String device) {
+		// A launch is a new process: the app's in-memory copy of the signed-in user starts empty.
+		SecretApp.USER_ID = -1;
+		SecretApp.LOGIN = null;
+		SecretApp.SESSION_ID = null;
+		SecretApp.ACTIVATED_AT = -1;
+		SecretApp.NEXT_REBORN_AT = -1;
+		SecretApp.LOGIN_TYPE = 0;
+		SecretApp.BIRTHDAY = 0;
+		SecretApp.GENDER = 0;
+		SecretApp.is_doctor = 0;
+		SecretApp.USER_NAME = "";
+		SecretApp.PASSWORD = "";
+		SecretApp.HAS_REGISTERED = false;
+		SecretApp.BORN_UNIX_TIME = -1;
+		MainActivity.hasShowedGenderSelection = false;
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
 		startServices();
@@ -138,28 +153,5 @@ public class Host {
 				collect(group.getChildAt(i), out);
 			}
 		}
-	}
-
-	/**
-	 * As launch, in a new process: the app's static memory of its user (id, session, gender,
-	 * psychologist flag, the gender question asked) outlives a test in Robolectric's sandbox, so it
-	 * is set back to what a fresh start has before the device opens the app.
-	 */
-	public static MainActivity launchFresh(String device) {
-		SecretApp.USER_ID = -1;
-		SecretApp.LOGIN = null;
-		SecretApp.SESSION_ID = null;
-		SecretApp.ACTIVATED_AT = -1;
-		SecretApp.NEXT_REBORN_AT = -1;
-		SecretApp.LOGIN_TYPE = 0;
-		SecretApp.BIRTHDAY = 0;
-		SecretApp.GENDER = 0;
-		SecretApp.is_doctor = 0;
-		SecretApp.USER_NAME = "";
-		SecretApp.PASSWORD = "";
-		SecretApp.HAS_REGISTERED = false;
-		SecretApp.BORN_UNIX_TIME = -1;
-		MainActivity.hasShowedGenderSelection = false;
-		return launch(device);
 	}
 }

@@ -40,7 +40,7 @@ public class PasswdManageTest {
 		Context app = RuntimeEnvironment.getApplication();
 		SharePreferenceUtils.setSharePreferencesValue(app, "CHECK_PASS_TAG", "CHECK_PASS", "check");
 		SharePreferenceUtils.setSharePreferencesValue(app, "USER_PASS_TAG", "USER_PASS", MD5Util.MD5("2580"));
-		MainActivity main = Host.launchFresh("device-j03");
+		MainActivity main = Host.launch("device-j03");
 		Activity lock = Host.next(main);
 		assertTrue(lock instanceof PasswdManage);
 		assertTrue(Host.text(lock).contains(app.getString(R.string.input_password)));
