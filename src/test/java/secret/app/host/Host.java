@@ -138,4 +138,26 @@ public class Host {
 			}
 		}
 	}
+
+	/**
+	 * Robolectric clears the app's preferences before each test but keeps the static fields that
+	 * mirror them (the signed-in user above all): this makes the next launch a fresh install's.
+	 */
+	public static void freshInstall() {
+		secret.app.SecretApp.USER_ID = -1;
+		secret.app.SecretApp.LOGIN = null;
+		secret.app.SecretApp.SESSION_ID = null;
+		secret.app.SecretApp.USER_NAME = "";
+		secret.app.SecretApp.PASSWORD = "";
+		secret.app.SecretApp.BORN_UNIX_TIME = -1;
+		secret.app.SecretApp.ACTIVATED_AT = -1;
+		secret.app.SecretApp.NEXT_REBORN_AT = -1;
+		secret.app.SecretApp.BIRTHDAY = 0;
+		secret.app.SecretApp.GENDER = 0;
+		secret.app.SecretApp.LOGIN_TYPE = 0;
+		secret.app.SecretApp.is_doctor = 0;
+		secret.app.SecretApp.HAS_REGISTERED = false;
+		secret.app.instruction.InstructionActivity.LOGIN_STATUS = -1;
+		secret.app.instruction.login.LoginInstance.status = secret.app.instruction.login.LoginInstance.LoginStatus.READY;
+	}
 }
