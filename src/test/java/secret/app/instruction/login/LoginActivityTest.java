@@ -1,0 +1,187 @@
+package secret.app.instruction.login;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.EditText;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Scanner;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowToast;
+
+import secret.app.MainActivity;
+import secret.app.R;
+import secret.app.SecretApp;
+import secret.app.host.Host;
+import secret.app.host.HostRunner;
+import secret.app.utils.MD5Util;
+import server.Store;
+
+@RunWith(HostRunner.class)
+public class LoginActivityTest {
+
+	@Before
+	public void freshInstall() {
+		Host.freshInstall();
+	}
+
+	@After
+	public void noThirdParty() {
+		System.clearProperty("stub.qq.openid");
+		System.clearProperty("stub.weibo.uid");
+		System.clearProperty("stub.wechat.code");
+	}
+
+	/** J29: name and password are checked, a wrong password refused, the right one signs in as that account. */
+	@Test
+	public void signsInWithNameAndPassword() throws Exception {
+		int owner = account(0, "j29-account", "secret29");
+		MainActivity main = Host.launch("device-j29");
+		Activity login = Host.start(new Intent(main, LoginActivity.class));
+		enter(login, "j29", "secret29");
+		assertEquals(login.getString(R.string.at_least_6_words), ShadowToast.getTextOfLatestToast());
+		enter(login, "j29-account", "wrong-password");
+		Host.settle(1000);
+		assertEquals(login.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+		enter(login, "j29-account", "secret29");
+		Host.settle(1000);
+		assertTrue(login.isFinishing());
+		assertTrue(Host.next(login) instanceof MainActivity);
+		assertEquals(owner, SecretApp.getUserId(login));
+		assertEquals("j29-account", SecretApp.getUserName(login));
+	}
+
+	/** J30: QQ, Weibo and WeChat sign in the account bound to that identity. */
+	@Test
+	public void signsInWithQQWeiboAndWeChat() throws Exception {
+		int qq = account(1, "qq-j30", "qq-j30");
+		int weibo = account(2, "wb-j30", "wb-j30");
+		String openId = "wx" + Store.md5("openid:code-j30").substring(0, 24);
+		int wechat = account(3, openId, openId);
+		MainActivity main = Host.launch("device-j30");
+
+		System.setProperty("stub.qq.openid", "qq-j30");
+		Activity login = Host.start(new Intent(main, LoginActivity.class));
+		login.findViewById(R.id.button_login_with_qq).performClick();
+		Host.settle(1000);
+		assertEquals(qq, SecretApp.getUserId(login));
+
+		System.setProperty("stub.weibo.uid", "wb-j30");
+		login = Host.start(new Intent(main, LoginActivity.class));
+		login.findViewById(R.id.button_login_with_sina).performClick();
+		Host.settle(1000);
+		assertEquals(weibo, SecretApp.getUserId(login));
+
+		System.setProperty("stub.wechat.code", "code-j30");
+		login = Host.start(new Intent(main, LoginActivity.class));
+		login.findViewById(R.id.button_login_with_weixin).performClick();
+		assertNotNull(Host.next(login));
+		Host.settle(1000);
+		assertEquals(wechat, SecretApp.getUserId(login));
+		assertTrue(login.isFinishing());
+	}
+
+	/** J30: an identity bound to no account is refused with the matching hint, QQ after its second pass. */
+	@Test
+	public void unboundThirdPartyIdentityIsRefused() {
+		MainActivity main = Host.launch("device-j30-unbound");
+		int uid = SecretApp.getUserId(main);
+		System.setProperty("stub.qq.openid", "qq-nobody");
+		System.setProperty("stub.weibo.uid", "wb-nobody");
+		Activity login = Host.start(new Intent(main, LoginActivity.class));
+		login.findViewById(R.id.button_login_with_qq).performClick();
+		Host.settle(1500);
+		assertEquals(login.getString(R.string.qq_not_bind_before), ShadowToast.getTextOfLatestToast());
+		login.findViewById(R.id.button_login_with_sina).performClick();
+		Host.settle(1000);
+		assertEquals(login.getString(R.string.sina_not_bind_before), ShadowToast.getTextOfLatestToast());
+		assertEquals(uid, SecretApp.getUserId(login));
+	}
+
+	/** J31: the register link asks a nickname, then registers the device's user bound to QQ. */
+	@Test
+	public void registersWithANicknameAndQQ() {
+		MainActivity main = Host.launch("device-j31");
+		Activity login = Host.start(new Intent(main, LoginActivity.class));
+		login.findViewById(R.id.text_register).performClick();
+		Activity nick = Host.next(login);
+		assertTrue(nick instanceof SetNickName);
+		((EditText) nick.findViewById(R.id.edit_text_nickname)).setText("小j31");
+		nick.findViewById(R.id.text_next).performClick();
+		Host.settle(1000);
+		Activity bind = Host.next(nick);
+		assertTrue(bind instanceof BindAccountActivity);
+		System.setProperty("stub.qq.openid", "qq-j31");
+		bind.findViewById(R.id.button_bind_qq).performClick();
+		Host.settle(1000);
+		assertEquals(bind.getString(R.string.bind_successfully), ShadowToast.getTextOfLatestToast());
+		Store.User user = Host.user("device-j31");
+		assertEquals("小j31", user.login);
+		assertEquals("qq-j31", user.binds.get(1)[0]);
+		assertEquals("小j31", SecretApp.getLogin(bind));
+	}
+
+	/** J34: the old password is checked here, the new one twice, and the server takes the change. */
+	@Test
+	public void changesThePassword() throws Exception {
+		int owner = account(0, "j34-account", "secret34");
+		MainActivity main = Host.launch("device-j34");
+		Activity login = Host.start(new Intent(main, LoginActivity.class));
+		enter(login, "j34-account", "secret34");
+		Host.settle(1000);
+		Activity change = Host.start(new Intent(main, ChangePasswordActivity.class));
+		passwords(change, "wrong34", "newsecret34", "newsecret34");
+		assertEquals(change.getString(R.string.old_password_error), ShadowToast.getTextOfLatestToast());
+		passwords(change, "secret34", "newsecret34", "other34");
+		assertEquals(change.getString(R.string.password_does_not_match), ShadowToast.getTextOfLatestToast());
+		passwords(change, "secret34", "newsecret34", "newsecret34");
+		Host.settle(1000);
+		assertEquals(change.getString(R.string.change_password_successfully), ShadowToast.getTextOfLatestToast());
+		for (Store.User u : HostRunner.SERVER.getUsers()) {
+			if (u.uid == owner) {
+				assertEquals(MD5Util.MD5("newsecret34"), u.binds.get(0)[1]);
+			}
+		}
+	}
+
+	private static void enter(Activity login, String name, String password) {
+		((EditText) login.findViewById(R.id.edit_text_account_name)).setText(name);
+		((EditText) login.findViewById(R.id.edit_text_password)).setText(password);
+		login.findViewById(R.id.button_login).performClick();
+	}
+
+	private static void passwords(Activity change, String old, String password, String again) {
+		((EditText) change.findViewById(R.id.edit_text_old_password)).setText(old);
+		((EditText) change.findViewById(R.id.edit_text_password_new)).setText(password);
+		((EditText) change.findViewById(R.id.edit_text_password_again)).setText(again);
+		change.findViewById(R.id.button_finish).performClick();
+	}
+
+	/** An account that signed up on another device, bound to the given name and password; its uid. */
+	private static int account(int type, String name, String password) throws Exception {
+		HttpURLConnection conn = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl()
+				+ "member/signup/?device_id=IMEI_other_" + name).openConnection();
+		conn.setDoOutput(true);
+		conn.setRequestMethod("POST");
+		OutputStream out = conn.getOutputStream();
+		out.write(new JSONObject().put("type", type).put("user_name", name).put("password", MD5Util.MD5(password))
+				.put("login", "owner of " + name).toString().getBytes("UTF-8"));
+		out.close();
+		InputStream in = conn.getInputStream();
+		JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+		in.close();
+		return answer.getInt("uid");
+	}
+}
