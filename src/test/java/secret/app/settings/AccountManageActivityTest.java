@@ -1,0 +1,107 @@
+package secret.app.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import secret.app.MainActivity;
+import secret.app.R;
+import secret.app.SecretApp;
+import secret.app.host.Host;
+import secret.app.host.HostRunner;
+import secret.app.instruction.InstructionActivity;
+import server.Store;
+
+@RunWith(HostRunner.class)
+public class AccountManageActivityTest {
+
+	@Before
+	public void freshInstall() {
+		Host.freshInstall();
+	}
+
+	@After
+	public void noThirdParty() {
+		System.clearProperty("stub.qq.openid");
+		System.clearProperty("stub.weibo.uid");
+		System.clearProperty("stub.weibo.token");
+		System.clearProperty("stub.wechat.code");
+	}
+
+	/** J32/J33: the anonymous account binds QQ, Weibo and WeChat; unbinding works but not for the last one left. */
+	@Test
+	public void bindsAndUnbindsThirdPartyAccounts() {
+		MainActivity main = Host.launch("device-j32");
+		Store.User user = Host.user("device-j32");
+		System.setProperty("stub.qq.openid", "qq-j32");
+		System.setProperty("stub.weibo.uid", "wb-j32");
+		System.setProperty("stub.weibo.token", "wb-token");
+		System.setProperty("stub.wechat.code", "code-j32");
+
+		Activity account = open(main);
+		account.findViewById(R.id.bind_qq).performClick();
+		Host.settle(1000);
+		assertEquals(account.getString(R.string.bind_successfully), ShadowToast.getTextOfLatestToast());
+		account = open(main);
+		account.findViewById(R.id.bind_sina).performClick();
+		Host.settle(1000);
+		account = open(main);
+		account.findViewById(R.id.bind_weixin).performClick();
+		Host.next(account);
+		Host.settle(1000);
+		assertEquals("qq-j32", user.binds.get(1)[0]);
+		assertEquals("wb-j32", user.binds.get(2)[0]);
+		assertEquals("wx" + Store.md5("openid:code-j32").substring(0, 24), user.binds.get(3)[0]);
+
+		account = open(main);
+		account.findViewById(R.id.bind_qq).performClick();
+		confirm();
+		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
+		account.findViewById(R.id.bind_sina).performClick();
+		confirm();
+		assertEquals("[3]", user.binds.keySet().toString());
+		account.findViewById(R.id.bind_weixin).performClick();
+		assertEquals("只绑定了微信账号不能解绑", ShadowToast.getTextOfLatestToast());
+		assertEquals("[3]", user.binds.keySet().toString());
+	}
+
+	/** J35: a bound account logs out: the local user is gone, the push token cleared, the main screen asks for a login. */
+	@Test
+	public void logsOut() {
+		MainActivity main = Host.launch("device-j35");
+		Store.User user = Host.user("device-j35");
+		System.setProperty("stub.qq.openid", "qq-j35");
+		open(main).findViewById(R.id.bind_qq).performClick();
+		Host.settle(1000);
+		Activity account = open(main);
+		account.findViewById(R.id.button_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+		Host.settle(500);
+		assertEquals(0, SecretApp.getUserId(account));
+		assertEquals(InstructionActivity.STATUS_NOT_INPUT_PASSWORD, InstructionActivity.getLoginStatus(account));
+		assertEquals("", user.umToken);
+		assertTrue(Host.next(account) instanceof MainActivity);
+		assertFalse(user.binds.isEmpty());
+	}
+
+	private static Activity open(MainActivity main) {
+		return Host.start(new Intent(main, AccountManageActivity.class));
+	}
+
+	private static void confirm() {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(R.id.layout_ok).performClick();
+		Host.settle(1000);
+	}
+}
