@@ -27,7 +27,7 @@ import secret.app.utils.SimpleJSONResponseHandler;
 
 /**
  * 取昵称。set_nick_name_type 1：注册新用户（昵称、性别、出生年份），extra_bind_directily 时改为注册并绑定账号；
- * 0：修改已有用户的昵称。昵称先经 member/check_name_register/ 检查。
+ * 0：修改已有用户的昵称（同样经 member/signup 交给服务器）。昵称先经 member/check_name_register/ 检查。
  */
 public class SetNickName extends DefaultActivity {
 	public static final String EXTRA_LAUNCH_TYPE = "extra_launch_type";
@@ -134,9 +134,9 @@ public class SetNickName extends DefaultActivity {
 			@Override
 			public void success(JSONObject response) {
 				if (setNickNameType == TYPE_RENAME) {
-					SecretApp.setLogin(getContext(), nickname);
-					sendBroadCast(AccountManageActivity.ACTION_UPDATE_LOGIN);
-					finish();
+					waitingDialog.show();
+					new Thread(new Logining(getContext(), registerOver, nickname, SecretApp.getGender(getContext()),
+							SecretApp.getBirthday(getContext()), SecretApp.getAvatar(getContext()))).start();
 				} else if (bindDirectly) {
 					startActivity(BindAccountActivity.getRegisterAndBindIntent(getContext(), nickname, gender, birthday, ""));
 					finish();
@@ -176,6 +176,7 @@ public class SetNickName extends DefaultActivity {
 			SecretApp.resetUserState(getContext(), (String) msg.obj);
 			sendBroadCast(MainActivity.ACTION_LOGIN_OVER);
 			sendBroadCast(MainActivity.ACTION_REFRESH_RONGYUN);
+			sendBroadCast(AccountManageActivity.ACTION_UPDATE_LOGIN);
 			if (launchType == LAUNCH_TYPE_NORMAL)
 				startActivity(new Intent(getContext(), MainActivity.class));
 			finish();
