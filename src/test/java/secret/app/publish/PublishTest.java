@@ -17,6 +17,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,7 @@ import server.Store;
 public class PublishTest {
 
 	@Before
+	@After
 	public void freshInstall() {
 		Host.freshInstall();
 	}

@@ -27,6 +27,7 @@ import server.Store;
 public class AccountManageActivityTest {
 
 	@Before
+	@After
 	public void freshInstall() {
 		Host.freshInstall();
 	}

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +26,7 @@ import secret.app.instruction.login.SetNickName;
 public class ResetAccountTest {
 
 	@Before
+	@After
 	public void freshInstall() {
 		Host.freshInstall();
 	}

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +47,7 @@ public class SettingActivityTest {
 	}
 
 	@Before
+	@After
 	public void freshInstall() {
 		Host.freshInstall();
 	}

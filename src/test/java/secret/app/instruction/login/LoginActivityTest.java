@@ -33,6 +33,7 @@ import server.Store;
 public class LoginActivityTest {
 
 	@Before
+	@After
 	public void freshInstall() {
 		Host.freshInstall();
 	}
