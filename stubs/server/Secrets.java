@@ -20,7 +20,7 @@ import server.Store.User;
  */
 class Secrets {
 
-	static final int ARTICLES_A_DAY = 20, COMMENT_TURNS = 5;
+	static final int ARTICLES_A_DAY = 20, COMMENT_TURNS = 5, HELP_TAG = 626;
 
 	static List<Object> page(List<?> l, int page, int size) {
 		int from = Math.max(0, page - 1) * size;
@@ -409,7 +409,8 @@ class Secrets {
 		a.content = r.b("content");
 		a.title = r.b("title");
 		a.tagId = st.topics.containsKey(r.bi("tag_id")) ? r.bi("tag_id") : 0;
-		a.help = r.bi("help");
+		// a post from the help area comes under its tag, 626
+		a.help = r.bi("help") == 1 || r.bi("tag_id") == HELP_TAG ? 1 : 0;
 		a.onlyDoctor = r.bi("only_professor_visibile");
 		a.previousId = st.secrets.containsKey(r.bi("previous_article_id")) ? r.bi("previous_article_id") : 0;
 		a.lat = r.bd("latitude");
