@@ -1,14 +1,21 @@
 package secret.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -22,10 +29,14 @@ import java.util.Scanner;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
+import secret.app.miyou.ConversationActivityForRongYun;
 import server.Store;
 
 @RunWith(HostRunner.class)
@@ -41,6 +52,17 @@ public class SpecificArticleActivityTest {
 		Activity detail = open(aid);
 		assertTrue(Host.text(detail).contains("今天的心事"));
 		assertTrue(Host.text(detail).contains("抱抱你"));
+	}
+
+	/** J14: a secret its author has deleted shows the "deleted" notice instead of its comments. */
+	@Test
+	public void showsADeletedSecretAsDeleted() {
+		int author = signin("device-j14d-author");
+		int aid = publish(author, "删掉的心事");
+		call("article/delete/" + aid + "/?secret_uid=" + author, "{}");
+		Host.launch("device-j14d");
+		Activity detail = open(aid);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_has_delete).getVisibility());
 	}
 
 	/** J15: a comment typed in the bottom bar is sent, shown under the secret and stored; an empty one is refused. */
@@ -63,6 +85,205 @@ public class SpecificArticleActivityTest {
 		assertEquals(aid, stored.aid);
 		assertEquals(Host.user("device-j15").uid, stored.uid);
 		assertEquals("加油，会顺利的", stored.text());
+	}
+
+	/** J16: the comment menu's "reply" addresses a reply to that comment; it joins the comment's thread. */
+	@Test
+	public void repliesToAComment() {
+		int author = signin("device-j16-author"), other = signin("device-j16-other");
+		int aid = publish(author, "想换工作");
+		int cid = comment(other, aid, "先想清楚", 0);
+		Host.launch("device-j16");
+		Activity detail = open(aid);
+		row(detail, "先想清楚").findViewById(R.id.comment_main_part).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_reply).performClick();
+		focus(detail);
+		((EditText) detail.findViewById(R.id.edit_text_content_focus)).setText("说得对");
+		detail.findViewById(R.id.image_button_send_focus).performClick();
+		Host.settle(2000);
+		Store.Comment reply = last(HostRunner.SERVER.getComments());
+		assertEquals("说得对", reply.text());
+		assertEquals(cid, reply.parentId);
+		assertEquals(other, reply.atUid);
+		assertTrue(texts(row(detail, "先想清楚")).contains("说得对"));
+	}
+
+	/** J17: the author's reply button opens the append screen; the appended text is stored and shown. */
+	@Test
+	public void appendsToMySecret() {
+		Host.launch("device-j17");
+		int aid = publish(Host.user("device-j17").uid, "我的心事");
+		Activity detail = open(aid);
+		detail.findViewById(R.id.layout_button_reply).performClick();
+		Activity append = Host.next(detail);
+		((EditText) append.findViewById(R.id.content)).setText("后来好多了");
+		append.findViewById(R.id.action_next).performClick();
+		Host.settle(2000);
+		assertTrue(toast().contains(append.getString(R.string.append_success)));
+		Store.Comment stored = last(HostRunner.SERVER.getComments());
+		assertTrue(stored.append);
+		assertEquals("后来好多了", stored.text());
+		shadowOf(detail).receiveResult(shadowOf(append).getIntent(), shadowOf(append).getResultCode(), shadowOf(append).getResultIntent());
+		Host.settle(1000);
+		assertTrue(Host.text(detail).contains("后来好多了"));
+	}
+
+	/** J18: the author's share slot opens a new secret linked to this one. */
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void postsAFollowUpSecret() {
+		Host.launch("device-j18");
+		int aid = publish(Host.user("device-j18").uid, "第一天上班");
+		Activity detail = open(aid);
+		detail.findViewById(R.id.layout_button_share).performClick();
+		Activity publish = Host.next(detail);
+		((EditText) publish.findViewById(R.id.content)).setText("第二天上班");
+		publish.findViewById(R.id.action_next).performClick();
+		Host.settle(3000);
+		Store.Secret next = last(HostRunner.SERVER.getSecrets());
+		assertEquals("第二天上班", next.text());
+		assertEquals(aid, next.previousId);
+	}
+
+	/** J19: the vote icons vote a comment up, then turn the vote down. */
+	@Test
+	public void votesAComment() {
+		int author = signin("device-j19-author"), other = signin("device-j19-other");
+		int aid = publish(author, "失眠了");
+		comment(other, aid, "听听音乐", 0);
+		Host.launch("device-j19");
+		Activity detail = open(aid);
+		int me = Host.user("device-j19").uid;
+		row(detail, "听听音乐").findViewById(R.id.image_view_comment_vote_up).performClick();
+		Host.settle(1000);
+		assertEquals("1", ((TextView) row(detail, "听听音乐").findViewById(R.id.text_view_vote_number)).getText().toString());
+		assertEquals(Integer.valueOf(1), last(HostRunner.SERVER.getComments()).votes.get(me));
+		row(detail, "听听音乐").findViewById(R.id.image_view_comment_vote_down).performClick();
+		Host.settle(1000);
+		assertEquals("-1", ((TextView) row(detail, "听听音乐").findViewById(R.id.text_view_vote_number)).getText().toString());
+		assertEquals(Integer.valueOf(-1), last(HostRunner.SERVER.getComments()).votes.get(me));
+	}
+
+	/** J20: the author thanks a commenter, and takes it back. */
+	@Test
+	public void thanksACommenter() {
+		Host.launch("device-j20");
+		int me = Host.user("device-j20").uid;
+		int aid = publish(me, "分手了");
+		comment(signin("device-j20-other"), aid, "会好起来的", 0);
+		Activity detail = open(aid);
+		row(detail, "会好起来的").findViewById(R.id.layout_thank).performClick();
+		Host.settle(1000);
+		assertTrue(texts(row(detail, "会好起来的")).contains(detail.getString(R.string.thanked)));
+		assertTrue(last(HostRunner.SERVER.getComments()).thanks.containsKey(me));
+		row(detail, "会好起来的").findViewById(R.id.layout_thank).performClick();
+		Host.settle(1000);
+		assertTrue(texts(row(detail, "会好起来的")).contains(detail.getString(R.string.thank_him)));
+		assertFalse(last(HostRunner.SERVER.getComments()).thanks.containsKey(me));
+	}
+
+	/** J21: a comment is reported from its menu with a reason. */
+	@Test
+	public void reportsAComment() {
+		int author = signin("device-j21-author"), other = signin("device-j21-other");
+		int aid = publish(author, "被骂了");
+		int cid = comment(other, aid, "活该", 0);
+		Host.launch("device-j21");
+		Activity detail = open(aid);
+		row(detail, "活该").findViewById(R.id.comment_main_part).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_report).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Host.settle(1000);
+		String record = last(HostRunner.SERVER.getRecords());
+		assertTrue(record, record.startsWith("report comment " + cid + " reason "));
+		assertTrue(record, record.endsWith(" by " + Host.user("device-j21").uid));
+	}
+
+	/** J22: my own comment's menu copies it to the clipboard, and deletes it. */
+	@Test
+	public void copiesAndDeletesMyComment() {
+		int author = signin("device-j22-author");
+		int aid = publish(author, "好累");
+		Host.launch("device-j22");
+		int cid = comment(Host.user("device-j22").uid, aid, "早点睡吧", 0);
+		Activity detail = open(aid);
+		row(detail, "早点睡吧").findViewById(R.id.button_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_copy).performClick();
+		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
+		assertEquals("早点睡吧", clipboard.getText().toString());
+		row(detail, "早点睡吧").findViewById(R.id.button_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
+		Host.settle(1000);
+		assertEquals(null, row(detail, "早点睡吧"));
+		for (Store.Comment c : HostRunner.SERVER.getComments()) {
+			if (c.id == cid) {
+				assertEquals(1, c.deleted);
+			}
+		}
+	}
+
+	/** J23: the @name of a comment opens a dialog with everything that user wrote under the secret. */
+	@Test
+	public void showsWhatOneUserSaid() {
+		int author = signin("device-j23-author"), other = signin("device-j23-other");
+		int aid = publish(author, "该不该辞职");
+		call("comment/publish/" + aid + "?secret_uid=" + other, "{\"content\":\"" + Store.b64("辞吧") + "\",\"at_uid\":" + author + "}");
+		comment(author, aid, "再想想", comment(signin("device-j23-third"), aid, "别冲动", 0));
+		Host.launch("device-j23");
+		Activity detail = open(aid);
+		TextView content = (TextView) row(detail, "辞吧").findViewById(R.id.comment_content);
+		Spanned text = (Spanned) content.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
+		Host.settle(1500);
+		String said = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+		assertTrue(said, said.contains(detail.getString(R.string.said)));
+		assertTrue(said, said.contains("再想想"));
+	}
+
+	/** J24: the author deletes the secret from the "more" menu; the screen closes. */
+	@Test
+	public void deletesMySecret() {
+		Host.launch("device-j24");
+		int aid = publish(Host.user("device-j24").uid, "不想说了");
+		Activity detail = open(aid);
+		detail.findViewById(R.id.action_next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle(1500);
+		assertEquals(detail.getString(R.string.successfully_deleted), ShadowToast.getTextOfLatestToast());
+		assertTrue(detail.isFinishing());
+		assertEquals(1, last(HostRunner.SERVER.getSecrets()).deleted);
+	}
+
+	/** J25: "say hello" on a stranger's secret opens a private chat with its author; not with myself. */
+	@Test
+	public void saysHelloToTheAuthor() {
+		int author = signin("device-j25-author");
+		int aid = publish(author, "好孤单");
+		Host.launch("device-j25");
+		Activity detail = open(aid);
+		detail.findViewById(R.id.button_say_hello).performClick();
+		Host.settle(1500);
+		Intent chat = shadowOf(detail).getNextStartedActivity();
+		assertEquals(ConversationActivityForRongYun.class.getName(), detail.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
+		assertEquals(String.valueOf(author), chat.getData().getQueryParameter("targetId"));
+		int mine = publish(Host.user("device-j25").uid, "我自己的");
+		detail = open(mine);
+		detail.findViewById(R.id.button_say_hello).performClick();
+		Host.settle(1000);
+		assertEquals(detail.getString(R.string.can_not_say_hello_to_self), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The row of the comment list showing the given text, or null. */
+	private static View row(Activity a, String text) {
+		ListView list = (ListView) a.findViewById(R.id.commentView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View content = list.getChildAt(i).findViewById(R.id.comment_content);
+			if (content instanceof TextView && ((TextView) content).getText().toString().contains(text)) {
+				return list.getChildAt(i);
+			}
+		}
+		return null;
 	}
 
 	/** Robolectric's Activity does not follow the window's focus: hands it the view that took the focus. */
