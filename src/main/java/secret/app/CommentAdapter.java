@@ -66,6 +66,7 @@ import secret.app.model.Psychologist;
 import secret.app.profile.ProfileActivity;
 import secret.app.psychologist.PsychologistProfileActivity;
 import secret.app.settings.ThemeSettingActivity;
+import secret.app.utils.Base64;
 import secret.app.utils.CacheData;
 import secret.app.utils.Contants;
 import secret.app.utils.DataUtil;
@@ -1982,7 +1983,7 @@ public class CommentAdapter extends BaseAdapter {
 
 					for (int n = 0; n < contentArray.length(); ++n) {
 						JSONObject contentObject = contentArray.getJSONObject(n);
-						String content = contentObject.optString("content");
+						String content = Base64.decodeString(context, contentObject.optString("content"));
 						int is_admin = contentObject.optInt("is_admin");
 						int doctor = contentObject.optInt("doctor");
 						String emoji = StringUtils.emojiTransform(context, content);

@@ -15,6 +15,7 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -63,6 +64,25 @@ public class SpecificArticleActivityTest {
 		Host.launch("device-j14d");
 		Activity detail = open(aid);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_has_delete).getVisibility());
+	}
+
+	/** J14: the "more" menu's filter shows only the threads I took part in, and all again. */
+	@Test
+	public void filtersMyOwnComments() {
+		int author = signin("device-j14f-author");
+		int aid = publish(author, "考研还是工作");
+		comment(signin("device-j14f-other"), aid, "考研吧", 0);
+		Host.launch("device-j14f");
+		comment(Host.user("device-j14f").uid, aid, "先工作", 0);
+		Activity detail = open(aid);
+		detail.findViewById(R.id.action_next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_self_comment_only).performClick();
+		Host.settle(1500);
+		assertTrue(row(detail, "先工作") != null && comments(detail) == 1);
+		detail.findViewById(R.id.action_next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_self_comment_only).performClick();
+		Host.settle(1500);
+		assertEquals(2, comments(detail));
 	}
 
 	/** J15: a comment typed in the bottom bar is sent, shown under the secret and stored; an empty one is refused. */
@@ -123,7 +143,7 @@ public class SpecificArticleActivityTest {
 		Store.Comment stored = last(HostRunner.SERVER.getComments());
 		assertTrue(stored.append);
 		assertEquals("后来好多了", stored.text());
-		shadowOf(detail).receiveResult(shadowOf(append).getIntent(), shadowOf(append).getResultCode(), shadowOf(append).getResultIntent());
+		shadowOf(detail).receiveResult(append.getIntent(), shadowOf(append).getResultCode(), shadowOf(append).getResultIntent());
 		Host.settle(1000);
 		assertTrue(Host.text(detail).contains("后来好多了"));
 	}
@@ -227,8 +247,9 @@ public class SpecificArticleActivityTest {
 	public void showsWhatOneUserSaid() {
 		int author = signin("device-j23-author"), other = signin("device-j23-other");
 		int aid = publish(author, "该不该辞职");
+		int thread = comment(signin("device-j23-third"), aid, "别冲动", 0);
 		call("comment/publish/" + aid + "?secret_uid=" + other, "{\"content\":\"" + Store.b64("辞吧") + "\",\"at_uid\":" + author + "}");
-		comment(author, aid, "再想想", comment(signin("device-j23-third"), aid, "别冲动", 0));
+		comment(author, aid, "再想想", thread);
 		Host.launch("device-j23");
 		Activity detail = open(aid);
 		TextView content = (TextView) row(detail, "辞吧").findViewById(R.id.comment_content);
@@ -284,6 +305,10 @@ public class SpecificArticleActivityTest {
 			}
 		}
 		return null;
+	}
+
+	private static int comments(Activity a) {
+		return ((HeaderViewListAdapter) ((ListView) a.findViewById(R.id.commentView)).getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** Robolectric's Activity does not follow the window's focus: hands it the view that took the focus. */
