@@ -1,0 +1,127 @@
+package secret.app.profile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Base64;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import secret.app.MainActivity;
+import secret.app.R;
+import secret.app.host.Host;
+import secret.app.host.HostRunner;
+
+@RunWith(HostRunner.class)
+public class ProfileActivityTest {
+
+	/** J38, J40, J41: another user's profile lists their replies; following them counts me and lists me. */
+	@Test
+	public void profileListsRepliesAndFollowingListsMe() throws Exception {
+		MainActivity main = Host.launch("device-j38");
+		int uid = replier("device-j38-b", "抱抱你");
+		final Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
+		await(profile, "抱抱你");
+
+		profile.findViewById(R.id.button_follow).performClick();
+		await(profile, "已关注");
+		assertTrue(Host.user("device-j38").following.contains(uid));
+		assertEquals("1", ((TextView) profile.findViewById(R.id.text_view_follow_number)).getText().toString());
+		profile.findViewById(R.id.layout_my_attention).performClick();
+		Activity followers = Host.next(profile);
+		await(followers, Host.user("device-j38").login);
+		assertTrue(Host.text(followers).contains("关注Ta的人"));
+
+		profile.findViewById(R.id.button_follow).performClick();
+		Host.settle(1000);
+		assertFalse(Host.user("device-j38").following.contains(uid));
+		assertEquals("0", ((TextView) profile.findViewById(R.id.text_view_follow_number)).getText().toString());
+	}
+
+	/** J39, J42: the author page lists the user's secrets; reporting them reaches the server. */
+	@Test
+	public void authorPageListsSecretsAndReportsTheUser() throws Exception {
+		MainActivity main = Host.launch("device-j39");
+		int uid = call("device-j39-b", "member/signin", "{}").getInt("uid");
+		call("device-j39-b", "article/publish", "{\"content\":\"" + b64("今天很难过") + "\"}");
+		Activity page = Host.start(new Intent(main, AnonymousArticleActivity.class).putExtra(AnonymousArticleActivity.EXTRA_UID, uid));
+		await(page, "今天很难过");
+
+		page.findViewById(R.id.layout_report).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle(1000);
+		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(HostRunner.SERVER.getRecords().contains("report user " + uid + " by " + Host.user("device-j39").uid));
+	}
+
+	/** J43: the profile's avatar opens the full-size picture, the avatar URL without its size suffix. */
+	@Test
+	public void avatarOpensTheFullSizePicture() throws Exception {
+		MainActivity main = Host.launch("device-j43");
+		final int uid = call("device-j43-b", "member/signin", "{}").getInt("uid");
+		call("device-j43-b", "member/change_avatar", "{\"avatar\":\"" + HostRunner.SERVER.getBaseUrl() + "avatar/" + uid + ".jpg!avatar\"}");
+		Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
+		Host.settle(1000);
+		profile.findViewById(R.id.image_view_avatar).performClick();
+		final Activity preview = Host.next(profile);
+		assertTrue(preview instanceof AvatarPreviewActivity);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return HostRunner.SERVER.getRecords().contains("unknown path GET /avatar/" + uid + ".jpg");
+			}
+		}));
+		preview.findViewById(R.id.layout_root).performClick();
+		assertTrue(preview.isFinishing());
+	}
+
+	private static void await(final Activity activity, final String text) {
+		assertTrue(text, Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Host.text(activity).contains(text);
+			}
+		}));
+	}
+
+	/** A new user who answered someone else's secret; returns the user's id. */
+	private static int replier(String device, String reply) throws Exception {
+		call(device + "-author", "member/signin", "{}");
+		int aid = call(device + "-author", "article/publish", "{\"content\":\"" + b64("我的秘密") + "\"}").getInt("id");
+		int uid = call(device, "member/signin", "{}").getInt("uid");
+		call(device, "comment/publish/" + aid, "{\"content\":\"" + b64(reply) + "\"}");
+		return uid;
+	}
+
+	private static String b64(String text) throws Exception {
+		return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
+	}
+
+	/** Acts on the server as another device (another user), as its own app would. */
+	private static JSONObject call(String device, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path).openConnection();
+		c.setRequestProperty("Device-Id", device);
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return new JSONObject(new String(out.toByteArray(), "UTF-8"));
+	}
+}
