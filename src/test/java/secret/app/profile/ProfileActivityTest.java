@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import secret.app.MainActivity;
 import secret.app.R;
+import secret.app.SecretApp;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
 
@@ -33,7 +34,7 @@ public class ProfileActivityTest {
 	/** J38, J40, J41: another user's profile lists their replies; following them counts me and lists me. */
 	@Test
 	public void profileListsRepliesAndFollowingListsMe() throws Exception {
-		MainActivity main = Host.launch("device-j38");
+		MainActivity main = launch("device-j38");
 		int uid = replier("device-j38-b", "抱抱你");
 		final Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
 		await(profile, "抱抱你");
@@ -56,7 +57,7 @@ public class ProfileActivityTest {
 	/** J39, J42: the author page lists the user's secrets; reporting them reaches the server. */
 	@Test
 	public void authorPageListsSecretsAndReportsTheUser() throws Exception {
-		MainActivity main = Host.launch("device-j39");
+		MainActivity main = launch("device-j39");
 		int uid = call("device-j39-b", "member/signin", "{}").getInt("uid");
 		call("device-j39-b", "article/publish", "{\"content\":\"" + b64("今天很难过") + "\"}");
 		Activity page = Host.start(new Intent(main, AnonymousArticleActivity.class).putExtra(AnonymousArticleActivity.EXTRA_UID, uid));
@@ -72,7 +73,7 @@ public class ProfileActivityTest {
 	/** J43: the profile's avatar opens the full-size picture, the avatar URL without its size suffix. */
 	@Test
 	public void avatarOpensTheFullSizePicture() throws Exception {
-		MainActivity main = Host.launch("device-j43");
+		MainActivity main = launch("device-j43");
 		final int uid = call("device-j43-b", "member/signin", "{}").getInt("uid");
 		call("device-j43-b", "member/change_avatar", "{\"avatar\":\"" + HostRunner.SERVER.getBaseUrl() + "avatar/" + uid + ".jpg!avatar\"}");
 		Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
@@ -87,6 +88,24 @@ public class ProfileActivityTest {
 		}));
 		preview.findViewById(R.id.layout_root).performClick();
 		assertTrue(preview.isFinishing());
+	}
+
+	/**
+	 * A new device is a new install in a new process: the app's static caches of the signed-in
+	 * user (which outlive one test here) start empty, as the process's would.
+	 */
+	private static MainActivity launch(String device) {
+		SecretApp.USER_ID = -1;
+		SecretApp.LOGIN = null;
+		SecretApp.SESSION_ID = null;
+		SecretApp.BORN_UNIX_TIME = -1;
+		SecretApp.BIRTHDAY = 0;
+		SecretApp.GENDER = 0;
+		SecretApp.is_doctor = 0;
+		SecretApp.LOGIN_TYPE = 0;
+		SecretApp.USER_NAME = "";
+		SecretApp.PASSWORD = "";
+		return Host.launch(device);
 	}
 
 	private static void await(final Activity activity, final String text) {

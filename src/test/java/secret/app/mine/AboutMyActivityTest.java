@@ -1,0 +1,217 @@
+package secret.app.mine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.util.Base64;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import secret.app.MainActivity;
+import secret.app.R;
+import secret.app.SecretApp;
+import secret.app.SpecificArticleActivity;
+import secret.app.host.Host;
+import secret.app.host.HostRunner;
+import secret.app.settings.AccountManageActivity;
+import server.Store;
+
+@RunWith(HostRunner.class)
+public class AboutMyActivityTest {
+
+	/** J44: the mine tab shows my name and what the server counts for me; the avatar opens my account. */
+	@Test
+	public void mineTabShowsMyCounts() throws Exception {
+		Activity about = mineTab("device-j44", "他的秘密");
+		Store.User me = Host.user("device-j44");
+		assertEquals(me.login, text(about, R.id.text_view_name));
+		assertEquals("1", text(about, R.id.my_secret_number));
+		assertEquals("0", text(about, R.id.my_friend_number));
+		assertEquals("1", text(about, R.id.text_confide_count));
+		assertEquals("1", text(about, R.id.text_reply_count));
+		about.findViewById(R.id.image_view_my_avatar).performClick();
+		assertTrue(Host.next(about) instanceof AccountManageActivity);
+	}
+
+	/** J45: my secrets list what I published; deleting one removes it on the server. */
+	@Test
+	public void mySecretsListAndDelete() throws Exception {
+		Activity about = mineTab("device-j45", "他的秘密");
+		about.findViewById(R.id.my_confide).performClick();
+		Activity mine = Host.next(about);
+		await(mine, "我自己的秘密");
+		row(mine, "我自己的秘密").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
+		Host.settle(1000);
+		assertEquals(mine.getString(R.string.successfully_deleted), ShadowToast.getTextOfLatestToast());
+		assertFalse(Host.text(mine).contains("我自己的秘密"));
+		assertEquals(1, mySecret("device-j45").deleted);
+	}
+
+	/** J46: my replies list the secret and my answer; a tap opens that secret. */
+	@Test
+	public void myRepliesOpenTheSecret() throws Exception {
+		Activity about = mineTab("device-j46", "他的秘密");
+		about.findViewById(R.id.my_reply).performClick();
+		Activity replies = Host.next(about);
+		await(replies, "我的回复内容");
+		row(replies, "我的回复内容").performClick();
+		Activity secret = Host.next(replies);
+		assertTrue(secret instanceof SpecificArticleActivity);
+		await(secret, "他的秘密");
+	}
+
+	/** J47: what I follow lists the secrets and the topics; removing a secret unfollows it. */
+	@Test
+	public void myFollowsListAndRemove() throws Exception {
+		Activity about = mineTab("device-j47", "他的秘密");
+		int me = Host.user("device-j47").uid;
+		mine(me, "attention/article/add/" + mySecret("device-j47").id, "{}");
+		mine(me, "label/api/feed/1", "{}");
+		about.findViewById(R.id.my_attention).performClick();
+		Activity follows = Host.next(about);
+		await(follows, "我自己的秘密");
+		await(follows, "心事");
+		row(follows, "我自己的秘密").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_remove).performClick();
+		Host.settle(1000);
+		assertEquals(follows.getString(R.string.remove_follow_successfully), ShadowToast.getTextOfLatestToast());
+		assertFalse(mySecret("device-j47").followers.contains(me));
+	}
+
+	/** J49: my level shows the server's level, score and privileges; the info row opens the rules page. */
+	@Test
+	public void myLevelShowsScoreAndPrivileges() throws Exception {
+		Activity about = mineTab("device-j49", "他的秘密");
+		about.findViewById(R.id.my_level).performClick();
+		Activity level = Host.next(about);
+		await(level, "发布秘密和评论");
+		assertTrue(Host.text(level).contains("Lv. 1"));
+		assertTrue(Host.text(level).matches("(?s).*当前积分：[1-9].*"));
+		level.findViewById(R.id.layout_level_info).performClick();
+		Activity info = Host.next(level);
+		WebView web = (WebView) info.findViewById(R.id.wv);
+		assertTrue(shadowOf(web).getLastLoadedUrl().contains("user_rank_intro"));
+	}
+
+	/**
+	 * Opens the mine tab of a new device whose user published a secret, answered another user's
+	 * secret (of the given text) and is followed by that user.
+	 */
+	private static Activity mineTab(String device, String secret) throws Exception {
+		MainActivity main = launch(device);
+		int me = Host.user(device).uid;
+		call(device + "-b", "member/signin", "{}");
+		int aid = call(device + "-b", "article/publish", "{\"content\":\"" + b64(secret) + "\"}").getInt("id");
+		call(device + "-b", "attention/api/add_follow?uid=" + me, "{}");
+		mine(me, "article/publish", "{\"content\":\"" + b64("我自己的秘密") + "\"}");
+		mine(me, "comment/publish/" + aid, "{\"content\":\"" + b64("我的回复内容") + "\"}");
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(1000);
+		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	private static Store.Secret mySecret(String device) {
+		for (Store.Secret s : HostRunner.SERVER.getSecrets()) {
+			if (s.uid == Host.user(device).uid) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	private static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/**
+	 * A new device is a new install in a new process: the app's static caches of the signed-in
+	 * user (which outlive one test here) start empty, as the process's would.
+	 */
+	private static MainActivity launch(String device) {
+		SecretApp.USER_ID = -1;
+		SecretApp.LOGIN = null;
+		SecretApp.SESSION_ID = null;
+		SecretApp.BORN_UNIX_TIME = -1;
+		SecretApp.BIRTHDAY = 0;
+		SecretApp.GENDER = 0;
+		SecretApp.is_doctor = 0;
+		SecretApp.LOGIN_TYPE = 0;
+		SecretApp.USER_NAME = "";
+		SecretApp.PASSWORD = "";
+		return Host.launch(device);
+	}
+
+	private static void await(final Activity activity, final String text) {
+		assertTrue(text, Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Host.text(activity).contains(text);
+			}
+		}));
+	}
+
+	/** The list row that shows the given text. */
+	private static View row(Activity activity, String text) {
+		View v = find(activity.getWindow().getDecorView(), text);
+		while (!(v.getParent() instanceof ListView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	private static View find(View view, String text) {
+		if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Sets up my own data on the server as my signed-in user. */
+	private static JSONObject mine(int uid, String path, String body) throws Exception {
+		return call("", path + (path.contains("?") ? "&" : "?") + "secret_uid=" + uid, body);
+	}
+
+	private static String b64(String text) throws Exception {
+		return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
+	}
+
+	/** Acts on the server as another device (another user), as its own app would. */
+	private static JSONObject call(String device, String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path).openConnection();
+		c.setRequestProperty("Device-Id", device);
+		c.setDoOutput(true);
+		c.getOutputStream().write(body.getBytes("UTF-8"));
+		InputStream in = c.getInputStream();
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		byte[] b = new byte[4096];
+		for (int n; (n = in.read(b)) > 0;) {
+			out.write(b, 0, n);
+		}
+		return new JSONObject(new String(out.toByteArray(), "UTF-8"));
+	}
+}
