@@ -46,6 +46,10 @@ class Members {
 					return ApiServer.obj("err", 1);
 				}
 			}
+			if (me != null && name.trim().length() > 0) {
+				// a free name is registered to the caller: the rename of SetNickName
+				me.login = name.trim();
+			}
 			return ApiServer.ok();
 		} else if (p.equals("sns/oauth2/access_token")) {
 			// WeChat's own sign-in (not rebuilt): an openid that follows from the code

@@ -676,6 +676,7 @@ public class ProfileActivity extends EmptyHintActivity {
 							user = gson.fromJson(userJSON.toString(), ProfileUser.class);
 							text_view_comment_num_doctor.setText(getString(R.string.doctor_comment_number, userJSON.optInt("commented_number")));
 							resetHeaderView();
+							resetEmptyHint();
 						}
 					}
 

@@ -70,6 +70,20 @@ public class ProfileActivityTest {
 		assertTrue(HostRunner.SERVER.getRecords().contains("report user " + uid + " by " + Host.user("device-j39").uid));
 	}
 
+	/** J38, J39: a user with no replies and hidden secrets shows the empty hints on both pages. */
+	@Test
+	public void emptyProfileAndHiddenSecretsShowHints() throws Exception {
+		MainActivity main = launch("device-j38-empty");
+		int uid = call("device-j38-c", "member/signin", "{}").getInt("uid");
+		call("device-j38-c", "article/publish", "{\"content\":\"" + b64("不想给人看") + "\"}");
+		call("device-j38-c", "member/change_articles_visibility?articles_visibility=0", "{}");
+		Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
+		await(profile, profile.getString(R.string.no_article));
+		Activity page = Host.start(new Intent(main, AnonymousArticleActivity.class).putExtra(AnonymousArticleActivity.EXTRA_UID, uid));
+		await(page, "倾诉列表为空");
+		assertFalse(Host.text(page).contains("不想给人看"));
+	}
+
 	/** J43: the profile's avatar opens the full-size picture, the avatar URL without its size suffix. */
 	@Test
 	public void avatarOpensTheFullSizePicture() throws Exception {
