@@ -36,7 +36,7 @@ import server.Store;
 @RunWith(HostRunner.class)
 public class AboutMyActivityTest {
 
-	/** J44: the mine tab shows my name and what the server counts for me; the avatar opens my account. */
+	/** J44, J41: the mine tab shows my name and what the server counts for me; it opens whom I follow and my account. */
 	@Test
 	public void mineTabShowsMyCounts() throws Exception {
 		Activity about = mineTab("device-j44", "他的秘密");
@@ -46,6 +46,8 @@ public class AboutMyActivityTest {
 		assertEquals("0", text(about, R.id.my_friend_number));
 		assertEquals("1", text(about, R.id.text_confide_count));
 		assertEquals("1", text(about, R.id.text_reply_count));
+		about.findViewById(R.id.my_friend).performClick();
+		await(Host.next(about), "你还没有关注任何人");
 		about.findViewById(R.id.image_view_my_avatar).performClick();
 		assertTrue(Host.next(about) instanceof AccountManageActivity);
 	}
