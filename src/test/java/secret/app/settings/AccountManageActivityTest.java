@@ -3,15 +3,22 @@ package secret.app.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.widget.CheckBox;
+import android.widget.EditText;
+
+import java.util.Calendar;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -94,6 +101,46 @@ public class AccountManageActivityTest {
 		assertEquals("", user.umToken);
 		assertTrue(Host.next(account) instanceof MainActivity);
 		assertFalse(user.binds.isEmpty());
+	}
+
+	/** J50: birth year, article visibility, nickname and avatar changed on my account screen reach the server. */
+	@Test
+	public void editMyProfile() throws Exception {
+		MainActivity main = Host.launch("device-j50");
+		Activity account = Host.start(new Intent(main, AccountManageActivity.class));
+
+		account.findViewById(R.id.layout_age_of_mine).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(20);
+		Host.settle(1000);
+		Calendar born = Calendar.getInstance();
+		born.setTimeInMillis(Host.user("device-j50").birthday * 1000L);
+		assertEquals(1990, born.get(Calendar.YEAR));
+		assertTrue(Host.text(account).contains("1990"));
+
+		CheckBox visible = (CheckBox) account.findViewById(R.id.check_box_articles_visibility);
+		assertTrue(visible.isChecked());
+		visible.performClick();
+		Host.settle(1000);
+		assertEquals(account.getString(R.string.set_successfully), ShadowToast.getTextOfLatestToast());
+		assertEquals(0, Host.user("device-j50").visibility);
+
+		account.findViewById(R.id.layout_nickname_of_mine).performClick();
+		Activity rename = Host.next(account);
+		((EditText) rename.findViewById(R.id.edit_text_nickname)).setText("新名字");
+		rename.findViewById(R.id.text_next).performClick();
+		Host.settle(1000);
+		assertEquals("新名字", Host.user("device-j50").login);
+		assertTrue(Host.text(account).contains("新名字"));
+
+		account.findViewById(R.id.layout_avatar_of_mine).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(account).getNextStartedActivity();
+		Intent photo = new Intent().putExtra("data", Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888));
+		shadowOf(account).receiveResult(camera, Activity.RESULT_OK, photo);
+		Host.settle(1000);
+		Store.User me = Host.user("device-j50");
+		assertTrue(me.avatar, me.avatar.startsWith("file:"));
+		assertEquals(me.avatar, SecretApp.getAvatar(account));
 	}
 
 	private static Activity open(MainActivity main) {
