@@ -53,9 +53,9 @@ class Members {
 			return ApiServer.obj("access_token", Store.md5("token:" + r.q("code")), "expires_in", 7200,
 					"refresh_token", Store.md5("refresh:" + r.q("code")), "openid", openid, "scope", "snsapi_userinfo");
 		} else if (p.equals("conf/get_appinfo")) {
-			return ApiServer.obj("err", 0, "build", 1, "version", "1.0", "adsswitch", 0, "cycle_time", 60,
+			return ApiServer.obj("err", 0, "build", server.appBuild, "version", server.appVersion, "adsswitch", 0, "cycle_time", 60,
 					"core_user", st.users.size(), "url", server.getBaseUrl() + "download/app.apk",
-					"change", "", "unusedfiled", "", "message_poll_enabled", 1, "message_tcp_enabled", 0,
+					"change", server.appChange, "unusedfiled", server.appChange, "message_poll_enabled", 1, "message_tcp_enabled", 0,
 					"message_statistics_enabled", 0, "stranger_setting_visibile", 1, "limit_comment", LIMIT_COMMENT, "dianle", 0,
 					"xintui", 0, "close_change_bind", 0, "close_bottle_image", 0, "has_shangcheng", 0);
 		} else if (p.equals("") || p.equals("message/api/message_receive_confirm")

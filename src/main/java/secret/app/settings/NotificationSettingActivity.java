@@ -224,7 +224,7 @@ public class NotificationSettingActivity extends DefaultActivity implements
 
 		// The listener is already attached, so calling setChecked here runs it if the state
 		// changes. That rewrites tag_push_setting and starts the tag update thread again.
-		if (mSharedPreferences.getInt("tag_push_setting", 0) == 1) {
+		if (mSharedPreferences.getInt("tag_push_setting", 0) == -1) {
 			check_box_xxoo.setChecked(true);
 		}
 

@@ -132,13 +132,13 @@ public class Contants {
 		putString(context, TAG_XIN_TUI_TOKEN, token);
 	}
 
-	// The push choice in the same numbers as SecretClient.changePushType: 2 like_xxoo, 1 dislike_xxoo.
+	// The push choice as the settings screens store it: 1 like_xxoo, -1 dislike_xxoo.
 	public static void setLikeXXOOTag(Context context) {
-		getPreferences(context).edit().putInt(TAG_PUSH_SETTING, 2).commit();
+		getPreferences(context).edit().putInt(TAG_PUSH_SETTING, 1).commit();
 	}
 
 	public static void setDislikeXXOOTag(Context context) {
-		getPreferences(context).edit().putInt(TAG_PUSH_SETTING, 1).commit();
+		getPreferences(context).edit().putInt(TAG_PUSH_SETTING, -1).commit();
 	}
 
 	public static boolean limitComment(Context context) {
