@@ -1,0 +1,110 @@
+package secret.app.discover;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import secret.app.R;
+import secret.app.host.Host;
+import secret.app.host.HostRunner;
+import secret.app.tags.TagArticleListActivity;
+import server.Store;
+
+@RunWith(HostRunner.class)
+public class DiscoverActivityTest {
+
+	/** The Discover tab of a signed-in device, built from the tab's Intent. */
+	private static DiscoverActivity open(String device) {
+		Host.launch(device);
+		return (DiscoverActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class));
+	}
+
+	/** J79: the search bar finds a topic by keyword; its row opens the topic's secrets. */
+	@Test
+	public void searchFindsTopics() {
+		DiscoverActivity discover = open("device-j79");
+		discover.findViewById(R.id.layout_search_bg).performClick();
+		Activity search = Host.next(discover);
+		assertTrue(search instanceof SearchArticleActivity);
+		((EditText) search.findViewById(R.id.edit_text_search)).setText("职场");
+		search.findViewById(R.id.button_search).performClick();
+		Host.settle(1500);
+		assertTrue(Host.text(search).contains("创建新话题\n职场\n"));
+		ListView list = (ListView) search.findViewById(R.id.list_view);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.layout_root).performClick();
+		assertTrue(Host.next(search) instanceof TagArticleListActivity);
+	}
+
+	/** J80: the QR and radio rows open their pages; the store row stays hidden while the config has no store. */
+	@Test
+	public void qrRadioAndStore() {
+		DiscoverActivity discover = open("device-j80");
+		assertEquals(View.GONE, discover.findViewById(R.id.layout_least_store).getVisibility());
+		discover.findViewById(R.id.layout_least_QR).performClick();
+		Activity qr = Host.next(discover);
+		assertTrue(qr instanceof QRActivity);
+		qr.findViewById(R.id.button_confirm).performClick();
+		assertEquals(qr.getString(R.string.qr_input_hint), ShadowToast.getTextOfLatestToast());
+		discover.findViewById(R.id.layout_least_radio).performClick();
+		assertTrue(Host.next(discover) instanceof RadioActivity);
+	}
+
+	/** J78: a user thanked today leads the day ranking. */
+	@Test
+	public void hotUsersRanking() throws Exception {
+		call("member/signin", "device-j78-author", "{}");
+		call("member/signin", "device-j78-helper", "{}");
+		call("article/publish", "device-j78-author", "{\"content\":\"" + b64("失眠了") + "\"}");
+		Store.Secret secret = last(HostRunner.SERVER.getSecrets());
+		call("comment/publish/" + secret.id, "device-j78-helper", "{\"content\":\"" + b64("早点睡") + "\"}");
+		Store.Comment comment = last(HostRunner.SERVER.getComments());
+		call("comment/api/thank/" + comment.id, "device-j78-author", "{}");
+		String helper = null;
+		for (Store.User u : HostRunner.SERVER.getUsers()) {
+			helper = u.uid == comment.uid ? u.login : helper;
+		}
+
+		DiscoverActivity discover = open("device-j78");
+		discover.findViewById(R.id.layout_least_hot_user).performClick();
+		Activity hot = Host.next(discover);
+		assertTrue(hot instanceof HotUserActivity);
+		Host.settle(1500);
+		assertTrue(Host.text(hot).contains(helper));
+	}
+
+	private static <T> T last(java.util.List<T> l) {
+		return l.get(l.size() - 1);
+	}
+
+	private static String b64(String s) throws Exception {
+		return Base64.getEncoder().encodeToString(s.getBytes("UTF-8"));
+	}
+
+	/** Another device's call to the server, as its own app would make it. */
+	private static void call(String path, String device, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path + "/?device_id=" + device)
+				.openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+}
