@@ -62,25 +62,26 @@ public class NotificationSettingActivityTest {
 				((TextView) screen.findViewById(R.id.text_view_mute_time)).getText().toString());
 	}
 
-	/** J83: the push-category opt-out sets the Umeng tags and is shown again, unchanged, on the next visit. */
+	/**
+	 * J83: the push-category opt-out sets the Umeng tags; both screens that offer it (here and
+	 * RecommendSetting) show the choice made on either, and showing it changes nothing.
+	 */
 	@Test
 	public void pushCategoryChoiceSurvivesReopening() {
 		Context app = RuntimeEnvironment.getApplication();
-		NotificationSettingActivity screen = open();
-		CheckBox box = (CheckBox) screen.findViewById(R.id.check_box_xxoo);
-		if (box.isChecked()) {
-			click(screen, R.id.check_box_xxoo);
-		}
-		click(screen, R.id.check_box_xxoo);
+		click(open(), R.id.check_box_xxoo);
 		assertTrue(PushAgent.getInstance(app).getTagManager().list().contains("dislike_xxoo"));
-		screen = open();
-		assertTrue(((CheckBox) screen.findViewById(R.id.check_box_xxoo)).isChecked());
+		assertTrue(((CheckBox) open().findViewById(R.id.check_box_xxoo)).isChecked());
 
-		click(screen, R.id.check_box_xxoo);
-		assertTrue(PushAgent.getInstance(app).getTagManager().list().contains("like_xxoo"));
-		screen = open();
-		assertFalse(((CheckBox) screen.findViewById(R.id.check_box_xxoo)).isChecked());
+		RecommendSetting recommend = (RecommendSetting) Host.start(new Intent(app, RecommendSetting.class));
+		assertTrue(((CheckBox) recommend.findViewById(R.id.check_box_xxoo)).isChecked());
+		recommend.findViewById(R.id.check_box_xxoo).performClick();
+		Host.settle(200);
 		assertTrue(PushAgent.getInstance(app).getTagManager().list().contains("like_xxoo"));
 		assertFalse(PushAgent.getInstance(app).getTagManager().list().contains("dislike_xxoo"));
+		assertFalse(((CheckBox) open().findViewById(R.id.check_box_xxoo)).isChecked());
+
+		recommend.findViewById(R.id.check_box_xxoo).performClick();
+		assertTrue(((CheckBox) open().findViewById(R.id.check_box_xxoo)).isChecked());
 	}
 }

@@ -1,0 +1,106 @@
+package secret.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.umeng.message.PushAgent;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Base64;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import secret.app.host.Host;
+import secret.app.host.HostRunner;
+import server.Store;
+
+@RunWith(HostRunner.class)
+public class SpecificArticleShareAndPushTest {
+
+	/** A secret pushed by Umeng, opened as the push opens it. */
+	private static Activity openPushed(int id) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecificArticleActivity.class);
+		intent.putExtra(SpecificArticleActivity.TAG_ARTICLE_ID_UMENG, String.valueOf(id));
+		intent.putExtra(SpecificArticleActivity.TAG_IS_XXOO, "1");
+		return Host.start(intent);
+	}
+
+	/** J84: the question on a pushed secret takes the answer to the server and the push tags, and is not asked again. */
+	@Test
+	public void answerIsSentAndNotAskedAgain() throws Exception {
+		call("member/signin", "device-j84-author", "{}");
+		call("article/publish", "device-j84-author", "{\"content\":\""
+				+ Base64.getEncoder().encodeToString("今晚想喝一杯".getBytes("UTF-8")) + "\"}");
+		List<Store.Secret> secrets = HostRunner.SERVER.getSecrets();
+		int id = secrets.get(secrets.size() - 1).id;
+		Host.launch("device-j84");
+		Context app = RuntimeEnvironment.getApplication();
+
+		Activity detail = openPushed(id);
+		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_push_setting).getVisibility());
+		detail.findViewById(R.id.bottom_dislike).performClick();
+		assertEquals(View.GONE, detail.findViewById(R.id.layout_push_setting).getVisibility());
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Host.user("device-j84").pushType == 1;
+			}
+		}));
+		assertTrue(PushAgent.getInstance(app).getTagManager().list().contains("dislike_xxoo"));
+
+		assertEquals(View.GONE, openPushed(id).findViewById(R.id.layout_push_setting).getVisibility());
+	}
+
+	/** J77: a secret shared by SMS carries its text and its web page. */
+	@Test
+	@Config(qualifiers = "zh-rCN")
+	public void secretIsSharedBySms() throws Exception {
+		call("member/signin", "device-j77-author", "{}");
+		call("article/publish", "device-j77-author", "{\"content\":\""
+				+ Base64.getEncoder().encodeToString("雨天适合发呆".getBytes("UTF-8")) + "\"}");
+		List<Store.Secret> secrets = HostRunner.SERVER.getSecrets();
+		int id = secrets.get(secrets.size() - 1).id;
+		Host.launch("device-j77");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecificArticleActivity.class);
+		intent.putExtra("launch_type", 2);
+		intent.putExtra("article_id", id);
+		Activity detail = Host.start(intent);
+		Host.settle(1000);
+		detail.findViewById(R.id.layout_next).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_share).performClick();
+		Host.settle(200);
+		ListView rows = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		shadowOf(rows).performItemClick(2);
+		Intent sms = shadowOf(detail).getNextStartedActivity();
+		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+		assertTrue(sms.getStringExtra("sms_body").contains("雨天适合发呆"));
+		assertTrue(sms.getStringExtra("sms_body").contains("/comments/" + id + "/list"));
+	}
+
+	/** Another device's call to the server, as its own app would make it. */
+	private static void call(String path, String device, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path + "/?device_id=" + device)
+				.openConnection();
+		c.setRequestMethod("POST");
+		c.setDoOutput(true);
+		OutputStream out = c.getOutputStream();
+		out.write(body.getBytes("UTF-8"));
+		out.close();
+		assertEquals(200, c.getResponseCode());
+		c.getInputStream().close();
+	}
+}
