@@ -48,8 +48,10 @@ public class SpecificArticleShareAndPushTest {
 				+ Base64.getEncoder().encodeToString("今晚想喝一杯".getBytes("UTF-8")) + "\"}");
 		List<Store.Secret> secrets = HostRunner.SERVER.getSecrets();
 		int id = secrets.get(secrets.size() - 1).id;
-		Host.launch("device-j84");
 		Context app = RuntimeEnvironment.getApplication();
+		// a device that has never answered: no push-category tag yet
+		PushAgent.getInstance(app).getTagManager().delete("like_xxoo", "dislike_xxoo");
+		Host.launch("device-j84");
 
 		Activity detail = openPushed(id);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_push_setting).getVisibility());
