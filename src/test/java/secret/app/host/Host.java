@@ -83,21 +83,7 @@ public class Host {
 	 * server) and returns the main screen once it is shown and signed in.
 	 */
 	public static MainActivity launch(String device) {
-		// A launch is a new process: the app's in-memory copy of the signed-in user starts empty.
-		SecretApp.USER_ID = -1;
-		SecretApp.LOGIN = null;
-		SecretApp.SESSION_ID = null;
-		SecretApp.ACTIVATED_AT = -1;
-		SecretApp.NEXT_REBORN_AT = -1;
-		SecretApp.LOGIN_TYPE = 0;
-		SecretApp.BIRTHDAY = 0;
-		SecretApp.GENDER = 0;
-		SecretApp.is_doctor = 0;
-		SecretApp.USER_NAME = "";
-		SecretApp.PASSWORD = "";
-		SecretApp.HAS_REGISTERED = false;
-		SecretApp.BORN_UNIX_TIME = -1;
-		MainActivity.hasShowedGenderSelection = false;
+		freshInstall();
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
 		startServices();
@@ -157,23 +143,25 @@ public class Host {
 
 	/**
 	 * Robolectric clears the app's preferences before each test but keeps the static fields that
-	 * mirror them (the signed-in user above all): this makes the next launch a fresh install's.
+	 * mirror them (the signed-in user above all): this gives the next launch a new process's state.
+	 * Host.launch starts with it.
 	 */
 	public static void freshInstall() {
-		secret.app.SecretApp.USER_ID = -1;
-		secret.app.SecretApp.LOGIN = null;
-		secret.app.SecretApp.SESSION_ID = null;
-		secret.app.SecretApp.USER_NAME = "";
-		secret.app.SecretApp.PASSWORD = "";
-		secret.app.SecretApp.BORN_UNIX_TIME = -1;
-		secret.app.SecretApp.ACTIVATED_AT = -1;
-		secret.app.SecretApp.NEXT_REBORN_AT = -1;
-		secret.app.SecretApp.BIRTHDAY = 0;
-		secret.app.SecretApp.GENDER = 0;
-		secret.app.SecretApp.LOGIN_TYPE = 0;
-		secret.app.SecretApp.is_doctor = 0;
-		secret.app.SecretApp.HAS_REGISTERED = false;
+		SecretApp.USER_ID = -1;
+		SecretApp.LOGIN = null;
+		SecretApp.SESSION_ID = null;
+		SecretApp.USER_NAME = "";
+		SecretApp.PASSWORD = "";
+		SecretApp.BORN_UNIX_TIME = -1;
+		SecretApp.ACTIVATED_AT = -1;
+		SecretApp.NEXT_REBORN_AT = -1;
+		SecretApp.BIRTHDAY = 0;
+		SecretApp.GENDER = 0;
+		SecretApp.LOGIN_TYPE = 0;
+		SecretApp.is_doctor = 0;
+		SecretApp.HAS_REGISTERED = false;
 		secret.app.instruction.InstructionActivity.LOGIN_STATUS = -1;
 		secret.app.instruction.login.LoginInstance.status = secret.app.instruction.login.LoginInstance.LoginStatus.READY;
+		MainActivity.hasShowedGenderSelection = false;
 	}
 }
