@@ -324,6 +324,7 @@ public class MainActivity extends ActivityGroup {
 
 		// 启动检测新消息的线程
 		startCheckNewMessageThread();
+		new CheckAnnounceAsyncTask().execute();
 		getFriendList();
 		int launchType = -1;
 		if(getIntent().getStringExtra(EXTRA_LAUNCH_TYPE) == null || getIntent().getStringExtra(EXTRA_LAUNCH_TYPE).length() == 0){

@@ -20,14 +20,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.List;
-import java.util.Scanner;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -46,7 +40,7 @@ public class SpecificArticleActivityTest {
 	/** J14: a secret opened from a message shows its text and the comments under it. */
 	@Test
 	public void readsASecretWithItsComments() {
-		int author = signin("device-j14-author"), other = signin("device-j14-other");
+		int author = Host.peer("device-j14-author"), other = Host.peer("device-j14-other");
 		int aid = publish(author, "今天的心事");
 		comment(other, aid, "抱抱你", 0);
 		Host.launch("device-j14");
@@ -58,9 +52,9 @@ public class SpecificArticleActivityTest {
 	/** J14: a secret its author has deleted shows the "deleted" notice instead of its comments. */
 	@Test
 	public void showsADeletedSecretAsDeleted() {
-		int author = signin("device-j14d-author");
+		int author = Host.peer("device-j14d-author");
 		int aid = publish(author, "删掉的心事");
-		call("article/delete/" + aid + "/?secret_uid=" + author, "{}");
+		Host.call("article/delete/" + aid + "/?secret_uid=" + author, "{}");
 		Host.launch("device-j14d");
 		Activity detail = open(aid);
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_has_delete).getVisibility());
@@ -69,9 +63,9 @@ public class SpecificArticleActivityTest {
 	/** J14: the "more" menu's filter shows only the threads I took part in, and all again. */
 	@Test
 	public void filtersMyOwnComments() {
-		int author = signin("device-j14f-author");
+		int author = Host.peer("device-j14f-author");
 		int aid = publish(author, "考研还是工作");
-		comment(signin("device-j14f-other"), aid, "考研吧", 0);
+		comment(Host.peer("device-j14f-other"), aid, "考研吧", 0);
 		Host.launch("device-j14f");
 		comment(Host.user("device-j14f").uid, aid, "先工作", 0);
 		Activity detail = open(aid);
@@ -88,7 +82,7 @@ public class SpecificArticleActivityTest {
 	/** J15: a comment typed in the bottom bar is sent, shown under the secret and stored; an empty one is refused. */
 	@Test
 	public void commentsOnASecret() {
-		int author = signin("device-j15-author");
+		int author = Host.peer("device-j15-author");
 		int aid = publish(author, "第一次面试");
 		Host.launch("device-j15");
 		Activity detail = open(aid);
@@ -110,7 +104,7 @@ public class SpecificArticleActivityTest {
 	/** J16: the comment menu's "reply" addresses a reply to that comment; it joins the comment's thread. */
 	@Test
 	public void repliesToAComment() {
-		int author = signin("device-j16-author"), other = signin("device-j16-other");
+		int author = Host.peer("device-j16-author"), other = Host.peer("device-j16-other");
 		int aid = publish(author, "想换工作");
 		int cid = comment(other, aid, "先想清楚", 0);
 		Host.launch("device-j16");
@@ -168,7 +162,7 @@ public class SpecificArticleActivityTest {
 	/** J19: the vote icons vote a comment up, then turn the vote down. */
 	@Test
 	public void votesAComment() {
-		int author = signin("device-j19-author"), other = signin("device-j19-other");
+		int author = Host.peer("device-j19-author"), other = Host.peer("device-j19-other");
 		int aid = publish(author, "失眠了");
 		comment(other, aid, "听听音乐", 0);
 		Host.launch("device-j19");
@@ -190,7 +184,7 @@ public class SpecificArticleActivityTest {
 		Host.launch("device-j20");
 		int me = Host.user("device-j20").uid;
 		int aid = publish(me, "分手了");
-		comment(signin("device-j20-other"), aid, "会好起来的", 0);
+		comment(Host.peer("device-j20-other"), aid, "会好起来的", 0);
 		Activity detail = open(aid);
 		row(detail, "会好起来的").findViewById(R.id.layout_thank).performClick();
 		Host.settle(1000);
@@ -205,7 +199,7 @@ public class SpecificArticleActivityTest {
 	/** J21: a comment is reported from its menu with a reason. */
 	@Test
 	public void reportsAComment() {
-		int author = signin("device-j21-author"), other = signin("device-j21-other");
+		int author = Host.peer("device-j21-author"), other = Host.peer("device-j21-other");
 		int aid = publish(author, "被骂了");
 		int cid = comment(other, aid, "活该", 0);
 		Host.launch("device-j21");
@@ -222,7 +216,7 @@ public class SpecificArticleActivityTest {
 	/** J22: my own comment's menu copies it to the clipboard, and deletes it. */
 	@Test
 	public void copiesAndDeletesMyComment() {
-		int author = signin("device-j22-author");
+		int author = Host.peer("device-j22-author");
 		int aid = publish(author, "好累");
 		Host.launch("device-j22");
 		int cid = comment(Host.user("device-j22").uid, aid, "早点睡吧", 0);
@@ -245,10 +239,10 @@ public class SpecificArticleActivityTest {
 	/** J23: the @name of a comment opens a dialog with everything that user wrote under the secret. */
 	@Test
 	public void showsWhatOneUserSaid() {
-		int author = signin("device-j23-author"), other = signin("device-j23-other");
+		int author = Host.peer("device-j23-author"), other = Host.peer("device-j23-other");
 		int aid = publish(author, "该不该辞职");
-		int thread = comment(signin("device-j23-third"), aid, "别冲动", 0);
-		call("comment/publish/" + aid + "?secret_uid=" + other, "{\"content\":\"" + Store.b64("辞吧") + "\",\"at_uid\":" + author + "}");
+		int thread = comment(Host.peer("device-j23-third"), aid, "别冲动", 0);
+		Host.call("comment/publish/" + aid + "?secret_uid=" + other, "{\"content\":\"" + Store.b64("辞吧") + "\",\"at_uid\":" + author + "}");
 		comment(author, aid, "再想想", thread);
 		Host.launch("device-j23");
 		Activity detail = open(aid);
@@ -279,7 +273,7 @@ public class SpecificArticleActivityTest {
 	/** J25: "say hello" on a stranger's secret opens a private chat with its author; not with myself. */
 	@Test
 	public void saysHelloToTheAuthor() {
-		int author = signin("device-j25-author");
+		int author = Host.peer("device-j25-author");
 		int aid = publish(author, "好孤单");
 		Host.launch("device-j25");
 		Activity detail = open(aid);
@@ -348,32 +342,12 @@ public class SpecificArticleActivityTest {
 
 	// ---- other users act on the server directly ----
 
-	private static int signin(String device) {
-		return call("member/signin?device_id=" + device, "{}").optInt("uid");
-	}
-
 	private static int publish(int uid, String text) {
-		return call("article/publish?secret_uid=" + uid, "{\"content\":\"" + Store.b64(text) + "\"}").optInt("id");
+		return Host.call("article/publish?secret_uid=" + uid, "{\"content\":\"" + Store.b64(text) + "\"}").optInt("id");
 	}
 
 	private static int comment(int uid, int aid, String text, int atCommentId) {
-		return call("comment/publish/" + aid + "?secret_uid=" + uid, "{\"content\":\"" + Store.b64(text)
+		return Host.call("comment/publish/" + aid + "?secret_uid=" + uid, "{\"content\":\"" + Store.b64(text)
 				+ "\",\"at_comment_id\":" + atCommentId + "}").optInt("comment_id");
-	}
-
-	private static JSONObject call(String path, String body) {
-		try {
-			HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path).openConnection();
-			c.setDoOutput(true);
-			OutputStream out = c.getOutputStream();
-			out.write(body.getBytes("UTF-8"));
-			out.close();
-			InputStream in = c.getInputStream();
-			String text = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-			in.close();
-			return new JSONObject(text);
-		} catch (Exception e) {
-			throw new RuntimeException(e);
-		}
 	}
 }

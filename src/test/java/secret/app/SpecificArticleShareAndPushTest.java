@@ -13,9 +13,6 @@ import android.widget.ListView;
 
 import com.umeng.message.PushAgent;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Base64;
 import java.util.List;
 
@@ -43,8 +40,8 @@ public class SpecificArticleShareAndPushTest {
 	/** J84: the question on a pushed secret takes the answer to the server and the push tags, and is not asked again. */
 	@Test
 	public void answerIsSentAndNotAskedAgain() throws Exception {
-		call("member/signin", "device-j84-author", "{}");
-		call("article/publish", "device-j84-author", "{\"content\":\""
+		Host.peer("device-j84-author");
+		Host.call("article/publish?device_id=device-j84-author", "{\"content\":\""
 				+ Base64.getEncoder().encodeToString("今晚想喝一杯".getBytes("UTF-8")) + "\"}");
 		List<Store.Secret> secrets = HostRunner.SERVER.getSecrets();
 		int id = secrets.get(secrets.size() - 1).id;
@@ -71,8 +68,8 @@ public class SpecificArticleShareAndPushTest {
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void secretIsSharedBySms() throws Exception {
-		call("member/signin", "device-j77-author", "{}");
-		call("article/publish", "device-j77-author", "{\"content\":\""
+		Host.peer("device-j77-author");
+		Host.call("article/publish?device_id=device-j77-author", "{\"content\":\""
 				+ Base64.getEncoder().encodeToString("雨天适合发呆".getBytes("UTF-8")) + "\"}");
 		List<Store.Secret> secrets = HostRunner.SERVER.getSecrets();
 		int id = secrets.get(secrets.size() - 1).id;
@@ -91,18 +88,5 @@ public class SpecificArticleShareAndPushTest {
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("雨天适合发呆"));
 		assertTrue(sms.getStringExtra("sms_body").contains("/comments/" + id + "/list"));
-	}
-
-	/** Another device's call to the server, as its own app would make it. */
-	private static void call(String path, String device, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path + "/?device_id=" + device)
-				.openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 }

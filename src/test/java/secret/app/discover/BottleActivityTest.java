@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -61,9 +60,7 @@ public class BottleActivityTest {
 		BottleActivity bottles = fish("device-j65");
 		Store.Bottle b = fished("device-j65");
 		bottles.onClickReplyDrift(null);
-		Intent chat = shadowOf(bottles).getNextStartedActivity();
-		chat.setComponent(new ComponentName(app(), ConversationActivityForRongYun.class));
-		Activity conversation = Host.start(chat);
+		Activity conversation = Host.next(bottles);
 		RongIMClient.Message m = RongIM.getInstance().sendMessage(RongIMClient.ConversationType.PRIVATE, "" + b.uid,
 				TextMessage.obtain("你好，捞到你的瓶子了"), null);
 		conversation.sendBroadcast(new Intent(ConversationActivityForRongYun.ACTION_SEND_MESSAGE).putExtra("message_obj", new UIMessage(m)));

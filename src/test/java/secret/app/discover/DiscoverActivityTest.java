@@ -9,9 +9,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Base64;
 
 import org.junit.Test;
@@ -67,13 +64,13 @@ public class DiscoverActivityTest {
 	/** J78: a user thanked today leads the day ranking. */
 	@Test
 	public void hotUsersRanking() throws Exception {
-		call("member/signin", "device-j78-author", "{}");
-		call("member/signin", "device-j78-helper", "{}");
-		call("article/publish", "device-j78-author", "{\"content\":\"" + b64("失眠了") + "\"}");
+		Host.peer("device-j78-author");
+		Host.peer("device-j78-helper");
+		Host.call("article/publish?device_id=device-j78-author", "{\"content\":\"" + b64("失眠了") + "\"}");
 		Store.Secret secret = last(HostRunner.SERVER.getSecrets());
-		call("comment/publish/" + secret.id, "device-j78-helper", "{\"content\":\"" + b64("早点睡") + "\"}");
+		Host.call("comment/publish/" + secret.id + "?device_id=device-j78-helper", "{\"content\":\"" + b64("早点睡") + "\"}");
 		Store.Comment comment = last(HostRunner.SERVER.getComments());
-		call("comment/api/thank/" + comment.id, "device-j78-author", "{}");
+		Host.call("comment/api/thank/" + comment.id + "?device_id=device-j78-author", "{}");
 		String helper = null;
 		for (Store.User u : HostRunner.SERVER.getUsers()) {
 			helper = u.uid == comment.uid ? u.login : helper;
@@ -93,18 +90,5 @@ public class DiscoverActivityTest {
 
 	private static String b64(String s) throws Exception {
 		return Base64.getEncoder().encodeToString(s.getBytes("UTF-8"));
-	}
-
-	/** Another device's call to the server, as its own app would make it. */
-	private static void call(String path, String device, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path + "/?device_id=" + device)
-				.openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, c.getResponseCode());
-		c.getInputStream().close();
 	}
 }

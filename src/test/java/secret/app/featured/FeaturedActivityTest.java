@@ -16,13 +16,8 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Scanner;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -46,31 +41,18 @@ import server.Store;
 @RunWith(HostRunner.class)
 public class FeaturedActivityTest {
 
-	private static String call(String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path).openConnection();
-		c.setRequestMethod("POST");
-		c.setDoOutput(true);
-		OutputStream out = c.getOutputStream();
-		out.write(body.getBytes("UTF-8"));
-		out.close();
-		InputStream in = c.getInputStream();
-		String s = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		return s;
-	}
-
 	private static String b64(String text) throws Exception {
 		return java.util.Base64.getEncoder().encodeToString(text.getBytes("UTF-8"));
 	}
 
 	/** Signs a device in on the server as the app would for the device of that id; returns the uid. */
-	private static int signIn(String device) throws Exception {
-		return new JSONObject(call("member/signin?device_id=IMEI_" + MD5Util.MD5(device), "{}")).getInt("uid");
+	private static int signIn(String device) {
+		return Host.peer("IMEI_" + MD5Util.MD5(device));
 	}
 
 	/** Publishes a secret as the user (more: extra JSON pairs); returns its id. */
 	private static int publish(int uid, String text, String more) throws Exception {
-		return new JSONObject(call("article/publish?secret_uid=" + uid, "{\"content\":\"" + b64(text) + "\"" + more + "}")).getInt("id");
+		return Host.call("article/publish?secret_uid=" + uid, "{\"content\":\"" + b64(text) + "\"" + more + "}").getInt("id");
 	}
 
 	private static Store.Secret secret(int id) {
@@ -171,7 +153,7 @@ public class FeaturedActivityTest {
 	public void attentionPageShowsAnswersOfPeopleIFollow() throws Exception {
 		int author = signIn("author-j07");
 		int id = publish(signIn("writer-j07"), "工作好累 j07", "");
-		JSONObject c = new JSONObject(call("comment/publish/" + id + "?secret_uid=" + author, "{\"content\":\"" + b64("抱抱你 j07") + "\"}"));
+		JSONObject c = Host.call("comment/publish/" + id + "?secret_uid=" + author, "{\"content\":\"" + b64("抱抱你 j07") + "\"}");
 		signIn("device-j07");
 		Host.user("device-j07").following.add(author);
 		FeaturedActivity home = home(Host.launch("device-j07"));
@@ -194,7 +176,7 @@ public class FeaturedActivityTest {
 	@Test
 	public void genderButtonFiltersTheFeed() throws Exception {
 		int her = signIn("author-j08");
-		call("member/change_gender/?gender=2&secret_uid=" + her, "");
+		Host.call("member/change_gender/?gender=2&secret_uid=" + her, "");
 		int id = publish(her, "她的秘密 j08", "");
 		FeaturedActivity home = home(Host.launch("device-j08"));
 		tap(home, R.id.layout_new_article);

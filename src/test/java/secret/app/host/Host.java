@@ -3,6 +3,7 @@ package secret.app.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
@@ -14,10 +15,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.Scanner;
+
+import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import secret.app.MainActivity;
 import secret.app.SecretApp;
@@ -63,6 +74,9 @@ public class Host {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		if (intent == null) {
 			intent = shadowOf(from.getApplication()).getNextStartedActivity();
+		}
+		if (intent != null && intent.getComponent() == null) {
+			intent.setComponent(intent.resolveActivity(from.getPackageManager()));
 		}
 		return intent == null ? null : start(intent);
 	}
@@ -111,9 +125,54 @@ public class Host {
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException(e);
 		}
+		sounds();
 		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		foreground(activity);
 		settle(300);
 		return activity;
+	}
+
+	/** Robolectric's media player knows no sound until told: the app's sounds play as on a device. */
+	private static void sounds() {
+		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
+			@Override
+			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
+				return new ShadowMediaPlayer.MediaInfo(500, 0);
+			}
+		});
+	}
+
+	/** Robolectric reports no running task: the screen last shown is the task in front, as on a device. */
+	public static void foreground(Activity activity) {
+		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+		task.topActivity = activity.getComponentName();
+		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+	}
+
+	/**
+	 * Another user's call to the server, as that user's own app would make it (who calls goes in the
+	 * path's query: secret_uid or device_id): POSTs the JSON body and returns the answer.
+	 */
+	public static JSONObject call(String path, String body) {
+		try {
+			HttpURLConnection connection = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path).openConnection();
+			connection.setDoOutput(true);
+			connection.setRequestMethod("POST");
+			OutputStream out = connection.getOutputStream();
+			out.write(body.getBytes("UTF-8"));
+			out.close();
+			InputStream in = connection.getInputStream();
+			String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+			in.close();
+			return new JSONObject(answer);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	/** Signs another device in on the server, as that user's own app would, and returns its uid. */
+	public static int peer(String device) {
+		return call("member/signin?device_id=" + device, "{}").optInt("uid");
 	}
 
 	/** The texts a user sees on the screen, in layout order, one per line. */
@@ -163,5 +222,11 @@ public class Host {
 		secret.app.instruction.InstructionActivity.LOGIN_STATUS = -1;
 		secret.app.instruction.login.LoginInstance.status = secret.app.instruction.login.LoginInstance.LoginStatus.READY;
 		MainActivity.hasShowedGenderSelection = false;
+		// nor is any screen of an earlier test still running
+		secret.app.instruction.login.PasswdManage.isRunning = false;
+		secret.app.discover.BottleActivity.isRunning = false;
+		secret.app.miyou.ConversationActivityForRongYun.isRunning = false;
+		secret.app.message.HuDongMessageActivity.IS_RUNNING = false;
+		secret.app.message.StrangerMessageActivity.isRunning = false;
 	}
 }

@@ -3,11 +3,7 @@ package secret.app.message;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -15,16 +11,9 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.message.TextMessage;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Collections;
-import java.util.Scanner;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import secret.app.MainActivity;
 import secret.app.R;
@@ -39,9 +28,7 @@ public class MessageMainActivityTest {
 	/** J51: a pushed reply to my secret counts on the messages tab, lists in my interactions and opens the secret. */
 	@Test
 	public void pushedReplyShowsInInteractionsAndOpensTheSecret() throws Exception {
-		sounds();
 		MainActivity main = Host.launch("device-j51");
-		foreground(main);
 		JSONObject push = new JSONObject().put("type", 1).put("article_id", 42).put("comment_id", 7)
 				.put("content", "抱抱你").put("sender_id", 99).put("sender_login", "路人甲")
 				.put("reference_content", "我的秘密").put("created_at", System.currentTimeMillis() / 1000);
@@ -64,8 +51,8 @@ public class MessageMainActivityTest {
 
 	/** J52: a stranger's message counts on the tab, lists among the stranger messages and opens the chat. */
 	@Test
-	public void strangerMessageListsAndOpensTheChat() throws Exception {
-		int peer = peer("device-j52-peer");
+	public void strangerMessageListsAndOpensTheChat() {
+		int peer = Host.peer("device-j52-peer");
 		MainActivity main = Host.launch("device-j52");
 		RongIM.getInstance().receiveMessage(RongIMClient.ConversationType.PRIVATE, String.valueOf(peer),
 				TextMessage.obtain("在吗"));
@@ -80,7 +67,7 @@ public class MessageMainActivityTest {
 		assertTrue(shown, shown.contains("匿名" + peer) && shown.contains("在吗"));
 		ListView listView = (ListView) list.findViewById(R.id.my_message_list_view);
 		rowOf(listView, 0).performClick();
-		Activity chat = next(list);
+		Activity chat = Host.next(list);
 		assertTrue(chat instanceof ConversationActivityForRongYun);
 		assertTrue(Host.text(chat).contains("匿名" + peer));
 	}
@@ -105,44 +92,5 @@ public class MessageMainActivityTest {
 		list.measure(0, 0);
 		list.layout(0, 0, 480, 2000);
 		return list.getAdapter().getView(position, null, list);
-	}
-
-	/** The app's own task is the one in front, as on a device where the user has it open. */
-	public static void foreground(Activity activity) {
-		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-		task.topActivity = activity.getComponentName();
-		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-	}
-
-	/** Robolectric's media player knows no sound until told: the app's notification sound plays as on a device. */
-	public static void sounds() {
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo();
-			}
-		});
-	}
-
-	/** Like Host.next, and resolves an implicit Intent (the RongIM chat link) to the Activity the manifest routes it to. */
-	public static Activity next(Activity from) {
-		Intent intent = shadowOf(from.getApplication()).getNextStartedActivity();
-		if (intent != null && intent.getComponent() == null) {
-			intent.setComponent(intent.resolveActivity(from.getPackageManager()));
-		}
-		return intent == null ? null : Host.start(intent);
-	}
-
-	/** Signs a second device in on the server, as that user's own app would, and returns its uid. */
-	public static int peer(String device) throws Exception {
-		InputStream in = new URL(HostRunner.SERVER.getBaseUrl() + "member/signin?device_id=" + device).openStream();
-		String answer = new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-		in.close();
-		for (server.Store.User u : HostRunner.SERVER.getUsers()) {
-			if (u.device.equals(device)) {
-				return u.uid;
-			}
-		}
-		throw new AssertionError(answer);
 	}
 }

@@ -13,11 +13,6 @@ import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import secret.app.MainActivity;
 import secret.app.R;
-import secret.app.SecretApp;
 import secret.app.SpecificArticleActivity;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
@@ -118,11 +112,11 @@ public class AboutMyActivityTest {
 	 * secret (of the given text) and is followed by that user.
 	 */
 	private static Activity mineTab(String device, String secret) throws Exception {
-		MainActivity main = launch(device);
+		MainActivity main = Host.launch(device);
 		int me = Host.user(device).uid;
-		call(device + "-b", "member/signin", "{}");
-		int aid = call(device + "-b", "article/publish", "{\"content\":\"" + b64(secret) + "\"}").getInt("id");
-		call(device + "-b", "attention/api/add_follow?uid=" + me, "{}");
+		Host.peer(device + "-b");
+		int aid = Host.call("article/publish?device_id=" + device + "-b", "{\"content\":\"" + b64(secret) + "\"}").getInt("id");
+		Host.call("attention/api/add_follow?uid=" + me + "&device_id=" + device + "-b", "{}");
 		mine(me, "article/publish", "{\"content\":\"" + b64("我自己的秘密") + "\"}");
 		mine(me, "comment/publish/" + aid, "{\"content\":\"" + b64("我的回复内容") + "\"}");
 		main.findViewById(R.id.layout_about_me).performClick();
@@ -141,24 +135,6 @@ public class AboutMyActivityTest {
 
 	private static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	/**
-	 * A new device is a new install in a new process: the app's static caches of the signed-in
-	 * user (which outlive one test here) start empty, as the process's would.
-	 */
-	private static MainActivity launch(String device) {
-		SecretApp.USER_ID = -1;
-		SecretApp.LOGIN = null;
-		SecretApp.SESSION_ID = null;
-		SecretApp.BORN_UNIX_TIME = -1;
-		SecretApp.BIRTHDAY = 0;
-		SecretApp.GENDER = 0;
-		SecretApp.is_doctor = 0;
-		SecretApp.LOGIN_TYPE = 0;
-		SecretApp.USER_NAME = "";
-		SecretApp.PASSWORD = "";
-		return Host.launch(device);
 	}
 
 	private static void await(final Activity activity, final String text) {
@@ -194,26 +170,11 @@ public class AboutMyActivityTest {
 	}
 
 	/** Sets up my own data on the server as my signed-in user. */
-	private static JSONObject mine(int uid, String path, String body) throws Exception {
-		return call("", path + (path.contains("?") ? "&" : "?") + "secret_uid=" + uid, body);
+	private static JSONObject mine(int uid, String path, String body) {
+		return Host.call(path + (path.contains("?") ? "&" : "?") + "secret_uid=" + uid, body);
 	}
 
 	private static String b64(String text) throws Exception {
 		return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
-	}
-
-	/** Acts on the server as another device (another user), as its own app would. */
-	private static JSONObject call(String device, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path).openConnection();
-		c.setRequestProperty("Device-Id", device);
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return new JSONObject(new String(out.toByteArray(), "UTF-8"));
 	}
 }

@@ -14,10 +14,6 @@ import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
 import io.rong.message.TextMessage;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,7 +24,6 @@ import secret.app.R;
 import secret.app.SecretApp;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
-import secret.app.message.MessageMainActivityTest;
 import server.Store;
 
 @RunWith(HostRunner.class)
@@ -36,8 +31,8 @@ public class ConversationActivityForRongYunTest {
 
 	/** J55, J56: the chat with a stranger shows the peer and sends the friend request typed in its form. */
 	@Test
-	public void friendRequestFromTheChatReachesTheServer() throws Exception {
-		int peer = MessageMainActivityTest.peer("device-j56-peer");
+	public void friendRequestFromTheChatReachesTheServer() {
+		int peer = Host.peer("device-j56-peer");
 		MainActivity main = Host.launch("device-j56");
 		Activity chat = openChat(main, peer);
 		assertTrue(Host.text(chat).contains("匿名" + peer));
@@ -62,8 +57,8 @@ public class ConversationActivityForRongYunTest {
 
 	/** J59, J60, J61: a friend is renamed, then blacklisted from the chat's title menu, on the server too. */
 	@Test
-	public void friendRenamedAndBlacklistedFromTheChat() throws Exception {
-		final int peer = MessageMainActivityTest.peer("device-j59-peer");
+	public void friendRenamedAndBlacklistedFromTheChat() {
+		final int peer = Host.peer("device-j59-peer");
 		MainActivity main = Host.launch("device-j59");
 		final Store.User me = Host.user("device-j59");
 		befriend(peer, me.uid);
@@ -104,8 +99,8 @@ public class ConversationActivityForRongYunTest {
 
 	/** J58, J60: my friend lists on the friend list screen; a long press deletes the friend, on the server too. */
 	@Test
-	public void friendListedAndDeletedFromTheFriendList() throws Exception {
-		final int peer = MessageMainActivityTest.peer("device-j58-peer");
+	public void friendListedAndDeletedFromTheFriendList() {
+		final int peer = Host.peer("device-j58-peer");
 		MainActivity main = Host.launch("device-j58");
 		final Store.User me = Host.user("device-j58");
 		befriend(peer, me.uid);
@@ -150,25 +145,14 @@ public class ConversationActivityForRongYunTest {
 	private static Activity openChat(Activity from, int peer) {
 		ConversationActivityForRongYun.startInstance(from, 100, "匿名" + peer, "匿名" + peer, peer, 0, 0, "", "",
 				ConversationActivityForRongYun.MESSAGE_TYPE_NONE, "");
-		Activity chat = MessageMainActivityTest.next(from);
+		Activity chat = Host.next(from);
 		Host.settle(500);
 		return chat;
 	}
 
 	/** Each of the two asks the other (as their apps would), which makes them friends on the server. */
-	private static void befriend(int a, int b) throws Exception {
-		hello(a, b);
-		hello(b, a);
-	}
-
-	private static void hello(int from, int to) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl()
-				+ "message/api/send_hello?secret_uid=" + from).openConnection();
-		c.setDoOutput(true);
-		c.setRequestMethod("POST");
-		OutputStream out = c.getOutputStream();
-		out.write(("{\"fid\":" + to + ",\"message\":\"hi\",\"reference\":\"\"}").getBytes("UTF-8"));
-		out.close();
-		c.getInputStream().close();
+	private static void befriend(int a, int b) {
+		Host.call("message/api/send_hello?secret_uid=" + a, "{\"fid\":" + b + ",\"message\":\"hi\",\"reference\":\"\"}");
+		Host.call("message/api/send_hello?secret_uid=" + b, "{\"fid\":" + a + ",\"message\":\"hi\",\"reference\":\"\"}");
 	}
 }

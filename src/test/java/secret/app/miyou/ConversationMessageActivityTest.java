@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import secret.app.R;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
-import secret.app.message.MessageMainActivityTest;
 
 @RunWith(HostRunner.class)
 public class ConversationMessageActivityTest {
@@ -24,7 +23,7 @@ public class ConversationMessageActivityTest {
 	/** J62: a line sent through the legacy chat comes back over its socket and shows in the conversation. */
 	@Test
 	public void sentLineComesBackOverTheChatSocket() throws Exception {
-		int peer = MessageMainActivityTest.peer("device-j62-peer");
+		int peer = Host.peer("device-j62-peer");
 		Host.launch("device-j62");
 		InputStream console = System.in;
 		// the screen reads one line from the console before it listens

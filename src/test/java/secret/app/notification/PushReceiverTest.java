@@ -17,8 +17,6 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import secret.app.MainActivity;
 import secret.app.R;
@@ -32,12 +30,6 @@ public class PushReceiverTest {
 	/** J88: a pushed comment, while another app is in front, raises a notification whose tap opens the messages tab. */
 	@Test
 	public void pushedCommentNotifiesAndOpensMessages() {
-		// the device plays the app's sounds: the host knows them
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(500, 0);
-			}
-		});
 		Host.launch("device-j88");
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();

@@ -10,12 +10,6 @@ import android.content.Intent;
 import android.util.Base64;
 import android.widget.TextView;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,7 +17,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import secret.app.MainActivity;
 import secret.app.R;
-import secret.app.SecretApp;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
 
@@ -33,7 +26,7 @@ public class ProfileActivityTest {
 	/** J38, J40, J41: another user's profile lists their replies; following them counts me and lists me. */
 	@Test
 	public void profileListsRepliesAndFollowingListsMe() throws Exception {
-		MainActivity main = launch("device-j38");
+		MainActivity main = Host.launch("device-j38");
 		int uid = replier("device-j38-b", "抱抱你");
 		final Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
 		await(profile, "抱抱你");
@@ -56,9 +49,9 @@ public class ProfileActivityTest {
 	/** J39, J42: the author page lists the user's secrets; reporting them reaches the server. */
 	@Test
 	public void authorPageListsSecretsAndReportsTheUser() throws Exception {
-		MainActivity main = launch("device-j39");
-		int uid = call("device-j39-b", "member/signin", "{}").getInt("uid");
-		call("device-j39-b", "article/publish", "{\"content\":\"" + b64("今天很难过") + "\"}");
+		MainActivity main = Host.launch("device-j39");
+		int uid = Host.peer("device-j39-b");
+		Host.call("article/publish?device_id=device-j39-b", "{\"content\":\"" + b64("今天很难过") + "\"}");
 		Activity page = Host.start(new Intent(main, AnonymousArticleActivity.class).putExtra(AnonymousArticleActivity.EXTRA_UID, uid));
 		await(page, "今天很难过");
 
@@ -72,10 +65,10 @@ public class ProfileActivityTest {
 	/** J38, J39: a user with no replies and hidden secrets shows the empty hints on both pages. */
 	@Test
 	public void emptyProfileAndHiddenSecretsShowHints() throws Exception {
-		MainActivity main = launch("device-j38-empty");
-		int uid = call("device-j38-c", "member/signin", "{}").getInt("uid");
-		call("device-j38-c", "article/publish", "{\"content\":\"" + b64("不想给人看") + "\"}");
-		call("device-j38-c", "member/change_articles_visibility?articles_visibility=0", "{}");
+		MainActivity main = Host.launch("device-j38-empty");
+		int uid = Host.peer("device-j38-c");
+		Host.call("article/publish?device_id=device-j38-c", "{\"content\":\"" + b64("不想给人看") + "\"}");
+		Host.call("member/change_articles_visibility?articles_visibility=0&device_id=device-j38-c", "{}");
 		Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
 		await(profile, profile.getString(R.string.no_article));
 		Activity page = Host.start(new Intent(main, AnonymousArticleActivity.class).putExtra(AnonymousArticleActivity.EXTRA_UID, uid));
@@ -86,9 +79,9 @@ public class ProfileActivityTest {
 	/** J43: the profile's avatar opens the full-size picture, the avatar URL without its size suffix. */
 	@Test
 	public void avatarOpensTheFullSizePicture() throws Exception {
-		MainActivity main = launch("device-j43");
-		final int uid = call("device-j43-b", "member/signin", "{}").getInt("uid");
-		call("device-j43-b", "member/change_avatar", "{\"avatar\":\"" + HostRunner.SERVER.getBaseUrl() + "avatar/" + uid + ".jpg!avatar\"}");
+		MainActivity main = Host.launch("device-j43");
+		final int uid = Host.peer("device-j43-b");
+		Host.call("member/change_avatar?device_id=device-j43-b", "{\"avatar\":\"" + HostRunner.SERVER.getBaseUrl() + "avatar/" + uid + ".jpg!avatar\"}");
 		Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
 		Host.settle(1000);
 		profile.findViewById(R.id.image_view_avatar).performClick();
@@ -103,24 +96,6 @@ public class ProfileActivityTest {
 		assertTrue(preview.isFinishing());
 	}
 
-	/**
-	 * A new device is a new install in a new process: the app's static caches of the signed-in
-	 * user (which outlive one test here) start empty, as the process's would.
-	 */
-	private static MainActivity launch(String device) {
-		SecretApp.USER_ID = -1;
-		SecretApp.LOGIN = null;
-		SecretApp.SESSION_ID = null;
-		SecretApp.BORN_UNIX_TIME = -1;
-		SecretApp.BIRTHDAY = 0;
-		SecretApp.GENDER = 0;
-		SecretApp.is_doctor = 0;
-		SecretApp.LOGIN_TYPE = 0;
-		SecretApp.USER_NAME = "";
-		SecretApp.PASSWORD = "";
-		return Host.launch(device);
-	}
-
 	private static void await(final Activity activity, final String text) {
 		assertTrue(text, Host.await(new Host.Condition() {
 			public boolean holds() {
@@ -131,29 +106,14 @@ public class ProfileActivityTest {
 
 	/** A new user who answered someone else's secret; returns the user's id. */
 	private static int replier(String device, String reply) throws Exception {
-		call(device + "-author", "member/signin", "{}");
-		int aid = call(device + "-author", "article/publish", "{\"content\":\"" + b64("我的秘密") + "\"}").getInt("id");
-		int uid = call(device, "member/signin", "{}").getInt("uid");
-		call(device, "comment/publish/" + aid, "{\"content\":\"" + b64(reply) + "\"}");
+		Host.peer(device + "-author");
+		int aid = Host.call("article/publish?device_id=" + device + "-author", "{\"content\":\"" + b64("我的秘密") + "\"}").getInt("id");
+		int uid = Host.peer(device);
+		Host.call("comment/publish/" + aid + "?device_id=" + device, "{\"content\":\"" + b64(reply) + "\"}");
 		return uid;
 	}
 
 	private static String b64(String text) throws Exception {
 		return Base64.encodeToString(text.getBytes("UTF-8"), Base64.NO_WRAP);
-	}
-
-	/** Acts on the server as another device (another user), as its own app would. */
-	private static JSONObject call(String device, String path, String body) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + path).openConnection();
-		c.setRequestProperty("Device-Id", device);
-		c.setDoOutput(true);
-		c.getOutputStream().write(body.getBytes("UTF-8"));
-		InputStream in = c.getInputStream();
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] b = new byte[4096];
-		for (int n; (n = in.read(b)) > 0;) {
-			out.write(b, 0, n);
-		}
-		return new JSONObject(new String(out.toByteArray(), "UTF-8"));
 	}
 }

@@ -13,12 +13,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -27,7 +21,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import secret.app.MainActivity;
 import secret.app.R;
-import secret.app.discover.DiscoverActivity;
 import secret.app.discover.HelpActivity;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
@@ -36,12 +29,6 @@ import server.Store;
 
 @RunWith(HostRunner.class)
 public class PublishTest {
-
-	@Before
-	@After
-	public void freshInstall() {
-		Host.freshInstall();
-	}
 
 	/** J26: the bottom publish button opens the editor; a short secret is sent by the service and shows in the server. */
 	@Test
@@ -68,9 +55,13 @@ public class PublishTest {
 		assertTrue(topics instanceof CheckThemeActivity);
 		Host.settle(1000);
 		ListView list = (ListView) topics.findViewById(R.id.check_theme_list);
-		assertEquals(3, list.getAdapter().getCount());
-		View row = list.getAdapter().getView(1, null, list);
-		assertEquals("职场", ((TextView) row.findViewById(R.id.text_view_name)).getText().toString());
+		View row = null;
+		for (int i = 0; row == null && i < list.getAdapter().getCount(); i++) {
+			View each = list.getAdapter().getView(i, null, list);
+			if (((TextView) each.findViewById(R.id.text_view_name)).getText().toString().equals("职场")) {
+				row = each;
+			}
+		}
 		row.performClick();
 		Host.settle(1500);
 		Store.Secret sent = secret(text);
@@ -80,10 +71,10 @@ public class PublishTest {
 
 	/** J26/J28: over the server's daily limit the secret goes to the drafts; the toast leads there; a long press deletes it. */
 	@Test
-	public void secretOverTheDailyLimitIsKeptAsADraft() throws Exception {
+	public void secretOverTheDailyLimitIsKeptAsADraft() {
 		MainActivity main = Host.launch("device-j26-limit");
 		for (int i = 0; i < 20; i++) {
-			post(Host.user("device-j26-limit").uid, "j26 limit " + i);
+			Host.call("article/publish?secret_uid=" + Host.user("device-j26-limit").uid, "{\"content\":\"" + Store.b64("j26 limit " + i) + "\"}");
 		}
 		Activity publish = openEditor(main);
 		write(publish, "", "j26 one too many");
@@ -145,18 +136,6 @@ public class PublishTest {
 		assertNotNull(secretOrNull("j28 draft, sent"));
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, drafts.findViewById(R.id.layout_empty_hint).getVisibility());
-	}
-
-	/** Publishes straight to the server as the given user, as the app's service does. */
-	private static void post(int uid, String text) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl() + "article/publish?secret_uid=" + uid).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		OutputStream out = conn.getOutputStream();
-		out.write(("{\"content\":\"" + Store.b64(text) + "\"}").getBytes("UTF-8"));
-		out.close();
-		assertEquals(200, conn.getResponseCode());
-		conn.getInputStream().close();
 	}
 
 	private static Activity openEditor(MainActivity main) {

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import java.util.Calendar;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -32,12 +31,6 @@ import server.Store;
 
 @RunWith(HostRunner.class)
 public class AccountManageActivityTest {
-
-	@Before
-	@After
-	public void freshInstall() {
-		Host.freshInstall();
-	}
 
 	@After
 	public void noThirdParty() {

@@ -8,8 +8,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -24,12 +22,6 @@ import secret.app.instruction.login.SetNickName;
 
 @RunWith(HostRunner.class)
 public class ResetAccountTest {
-
-	@Before
-	@After
-	public void freshInstall() {
-		Host.freshInstall();
-	}
 
 	/** J36: "drink" is not built yet; "not drink" confirms and renames the account on the server. */
 	@Test

@@ -16,8 +16,6 @@ import android.widget.TextView;
 import java.io.File;
 import java.nio.file.Files;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,12 +35,6 @@ import secret.app.utils.SharePreferenceUtils;
 
 @RunWith(HostRunner.class)
 public class SettingActivityTest {
-
-	@Before
-	@After
-	public void freshInstall() {
-		Host.freshInstall();
-	}
 
 	/** J37: the lock box asks a four-digit code twice (a mismatch starts over), keeps it, and turns off again. */
 	@Test

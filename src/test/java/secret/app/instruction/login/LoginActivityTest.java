@@ -8,15 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.util.Scanner;
-
 import org.json.JSONObject;
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
@@ -31,12 +24,6 @@ import server.Store;
 
 @RunWith(HostRunner.class)
 public class LoginActivityTest {
-
-	@Before
-	@After
-	public void freshInstall() {
-		Host.freshInstall();
-	}
 
 	@After
 	public void noThirdParty() {
@@ -172,17 +159,7 @@ public class LoginActivityTest {
 
 	/** An account that signed up on another device, bound to the given name and password; its uid. */
 	private static int account(int type, String name, String password) throws Exception {
-		HttpURLConnection conn = (HttpURLConnection) new URL(HostRunner.SERVER.getBaseUrl()
-				+ "member/signup/?device_id=IMEI_other_" + name).openConnection();
-		conn.setDoOutput(true);
-		conn.setRequestMethod("POST");
-		OutputStream out = conn.getOutputStream();
-		out.write(new JSONObject().put("type", type).put("user_name", name).put("password", MD5Util.MD5(password))
-				.put("login", "owner of " + name).toString().getBytes("UTF-8"));
-		out.close();
-		InputStream in = conn.getInputStream();
-		JSONObject answer = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-		in.close();
-		return answer.getInt("uid");
+		return Host.call("member/signup/?device_id=IMEI_other_" + name, new JSONObject().put("type", type).put("user_name", name)
+				.put("password", MD5Util.MD5(password)).put("login", "owner of " + name).toString()).getInt("uid");
 	}
 }
