@@ -27,6 +27,8 @@ import secret.app.SecretApp;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
 import secret.app.instruction.InstructionActivity;
+import secret.app.instruction.login.BindAccountActivity;
+import secret.app.utils.MD5Util;
 import server.Store;
 
 @RunWith(HostRunner.class)
@@ -134,6 +136,29 @@ public class AccountManageActivityTest {
 		Store.User me = Host.user("device-j50");
 		assertTrue(me.avatar, me.avatar.startsWith("file:"));
 		assertEquals(me.avatar, SecretApp.getAvatar(account));
+	}
+
+	/** J32: the anonymous account binds a name and password; a mismatch of the two passwords is refused. */
+	@Test
+	public void bindsANameAndPassword() {
+		MainActivity main = Host.launch("device-j32-name");
+		Activity account = open(main);
+		account.findViewById(R.id.button_logout).performClick();
+		Activity bind = Host.next(account);
+		assertTrue(bind instanceof BindAccountActivity);
+		((EditText) bind.findViewById(R.id.edit_text_account_name)).setText("j32name");
+		((EditText) bind.findViewById(R.id.edit_text_password)).setText("secret1");
+		((EditText) bind.findViewById(R.id.edit_text_password_again)).setText("secret2");
+		bind.findViewById(R.id.button_finish).performClick();
+		assertEquals(bind.getString(R.string.password_does_not_match), ShadowToast.getTextOfLatestToast());
+
+		((EditText) bind.findViewById(R.id.edit_text_password_again)).setText("secret1");
+		bind.findViewById(R.id.button_finish).performClick();
+		Host.settle(1000);
+		assertEquals(bind.getString(R.string.bind_successfully), ShadowToast.getTextOfLatestToast());
+		assertEquals("j32name", Host.user("device-j32-name").binds.get(0)[0]);
+		assertEquals(MD5Util.MD5("secret1"), Host.user("device-j32-name").binds.get(0)[1]);
+		assertTrue(SecretApp.isLogined(bind));
 	}
 
 	private static Activity open(MainActivity main) {

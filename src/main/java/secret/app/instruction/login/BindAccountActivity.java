@@ -303,7 +303,17 @@ public class BindAccountActivity extends DefaultActivity {
 			
 			@Override
 			public void onClick(View v) {
-				
+				String userName = edit_text_account_name.getText().toString().trim();
+				String password = edit_text_password.getText().toString();
+				if ( userName.length() < 6 ) {
+					Toast.makeText(BindAccountActivity.this, R.string.at_least_6_words, Toast.LENGTH_SHORT).show();
+				} else if ( password.length() < 6 ) {
+					Toast.makeText(BindAccountActivity.this, R.string.password_at_least_6_words, Toast.LENGTH_SHORT).show();
+				} else if ( !password.equals(edit_text_password_again.getText().toString()) ) {
+					Toast.makeText(BindAccountActivity.this, R.string.password_does_not_match, Toast.LENGTH_SHORT).show();
+				} else {
+					bind(userName, password, 0);
+				}
 			}
 		});
 		
