@@ -143,7 +143,7 @@ public class Host {
 	}
 
 	/** Robolectric reports no running task: the screen last shown is the task in front, as on a device. */
-	public static void foreground(Activity activity) {
+	private static void foreground(Activity activity) {
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = activity.getComponentName();
 		shadowOf((ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
@@ -205,7 +205,7 @@ public class Host {
 	 * mirror them (the signed-in user above all): this gives the next launch a new process's state.
 	 * Host.launch starts with it.
 	 */
-	public static void freshInstall() {
+	private static void freshInstall() {
 		SecretApp.USER_ID = -1;
 		SecretApp.LOGIN = null;
 		SecretApp.SESSION_ID = null;
