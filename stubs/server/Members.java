@@ -61,7 +61,7 @@ class Members {
 					"core_user", st.users.size(), "url", server.getBaseUrl() + "download/app.apk",
 					"change", server.appChange, "unusedfiled", server.appChange, "message_poll_enabled", 1, "message_tcp_enabled", 0,
 					"message_statistics_enabled", 0, "stranger_setting_visibile", 1, "limit_comment", LIMIT_COMMENT, "dianle", 0,
-					"xintui", 0, "close_change_bind", 0, "close_bottle_image", 0, "has_shangcheng", 0);
+					"xintui", server.xintui, "close_change_bind", 0, "close_bottle_image", 0, "has_shangcheng", server.hasShangcheng);
 		} else if (p.equals("") || p.equals("message/api/message_receive_confirm")
 				|| p.equals("message/api/rongcloud_baulk_rate") || p.equals("member/add_register")) {
 			st.record("call /" + p + " from " + (me == null ? 0 : me.uid) + ": "
