@@ -590,8 +590,12 @@ class Members {
 		List<Object> out = new ArrayList<Object>();
 		for (int i = 0; i < l.size(); i++) {
 			User u = l.get(i);
+			int votes = 0;
+			for (Comment c : st.commentsOf(0, u.uid)) {
+				votes += Store.count(c.votes, 1);
+			}
 			out.add(ApiServer.obj("user_id", u.uid, "login", u.login, "avatar", u.avatar, "gender", u.gender,
-					"birthday", u.birthday, "pos", i + 1, "thanks", st.thanksOf(u.uid, since)));
+					"birthday", u.birthday, "pos", votes, "thanks", st.thanksOf(u.uid, since)));
 		}
 		List<Object> page = Secrets.page(out, r.qi("page"), 30);
 		return ApiServer.ok("list", page, "has_next_page", out.size() > Math.max(1, r.qi("page")) * 30 ? 1 : 0);

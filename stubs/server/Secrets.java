@@ -324,6 +324,9 @@ class Secrets {
 		if (pg <= 1 && (kind.equals("hot") || kind.equals("late")) && st.events.size() > 0) {
 			out.put("tags", st.events);
 		}
+		if (pg <= 1 && (kind.equals("hot") || kind.equals("late")) && st.ads.size() > 0) {
+			out.put("ad_list", st.ads);
+		}
 		if (topic != null) {
 			out.put("feed_status", me != null && topic.followers.contains(me.uid) ? 1 : 0);
 			out.put("tag_info", topic.content);

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,9 +12,9 @@ import java.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import secret.app.MainActivity;
 import secret.app.R;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
@@ -25,10 +24,12 @@ import server.Store;
 @RunWith(HostRunner.class)
 public class DiscoverActivityTest {
 
-	/** The Discover tab of a signed-in device, built from the tab's Intent. */
+	/** The Discover tab of a signed-in device, opened from the main screen's bottom bar. */
 	private static DiscoverActivity open(String device) {
-		Host.launch(device);
-		return (DiscoverActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(), DiscoverActivity.class));
+		MainActivity main = Host.launch(device);
+		main.findViewById(R.id.layout_new).performClick();
+		Host.settle(300);
+		return (DiscoverActivity) main.getLocalActivityManager().getActivity("2");
 	}
 
 	/** J79: the search bar finds a topic by keyword; its row opens the topic's secrets. */
@@ -61,7 +62,21 @@ public class DiscoverActivityTest {
 		assertTrue(Host.next(discover) instanceof RadioActivity);
 	}
 
-	/** J78: a user thanked today leads the day ranking. */
+	/** J80: the store row shows once the operator turns the store on, and opens the store. */
+	@Test
+	public void storeRowWhenTheOperatorHasAStore() {
+		HostRunner.SERVER.setShangcheng(1);
+		try {
+			DiscoverActivity discover = open("device-j80-store");
+			assertEquals(View.VISIBLE, discover.findViewById(R.id.layout_least_store).getVisibility());
+			discover.findViewById(R.id.layout_least_store).performClick();
+			assertTrue(Host.next(discover) instanceof StoreActivity);
+		} finally {
+			HostRunner.SERVER.setShangcheng(0);
+		}
+	}
+
+	/** J78: a user thanked today leads the day ranking, with the likes and thanks of their comments. */
 	@Test
 	public void hotUsersRanking() throws Exception {
 		Host.peer("device-j78-author");
@@ -71,6 +86,9 @@ public class DiscoverActivityTest {
 		Host.call("comment/publish/" + secret.id + "?device_id=device-j78-helper", "{\"content\":\"" + b64("早点睡") + "\"}");
 		Store.Comment comment = last(HostRunner.SERVER.getComments());
 		Host.call("comment/api/thank/" + comment.id + "?device_id=device-j78-author", "{}");
+		Host.peer("device-j78-fan");
+		Host.call("comment/vote/up/" + comment.id + "/?device_id=device-j78-author", "{}");
+		Host.call("comment/vote/up/" + comment.id + "/?device_id=device-j78-fan", "{}");
 		String helper = null;
 		for (Store.User u : HostRunner.SERVER.getUsers()) {
 			helper = u.uid == comment.uid ? u.login : helper;
@@ -81,7 +99,11 @@ public class DiscoverActivityTest {
 		Activity hot = Host.next(discover);
 		assertTrue(hot instanceof HotUserActivity);
 		Host.settle(1500);
-		assertTrue(Host.text(hot).contains(helper));
+		String shown = Host.text(hot);
+		assertTrue(shown.contains(helper + "\n"));
+		// the helper's row: 2 likes (up-votes of their comments), 1 thanks
+		String row = shown.substring(shown.indexOf(helper + "\n")), zan = hot.getString(R.string.hot_user_zan) + "\n";
+		assertEquals(row.indexOf(zan), row.indexOf(zan + "2\n" + hot.getString(R.string.hot_user_thank) + "\n1\n"));
 	}
 
 	private static <T> T last(java.util.List<T> l) {

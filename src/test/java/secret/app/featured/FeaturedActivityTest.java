@@ -271,6 +271,52 @@ public class FeaturedActivityTest {
 		}
 	}
 
+	/** J11: a sponsored-app card in the latest feed shows its name and text; its download, confirmed, fetches its url for install. */
+	@Test
+	public void sponsoredCardShowsAndDownloadsItsApp() throws Exception {
+		for (int i = 0; i < 6; i++) {
+			publish(signIn("author-j11-ad"), "心事 j11 " + i, "");
+		}
+		Map<String, Object> ad = new HashMap<String, Object>();
+		ad.put("id", 1);
+		ad.put("position", 7);
+		ad.put("alert_view", 1);
+		ad.put("name", "推广应用 j11");
+		ad.put("text", "好用的小工具");
+		ad.put("url", HostRunner.SERVER.getBaseUrl() + "download/app.apk");
+		ad.put("image", "drawable://" + R.drawable.avatar_day);
+		ad.put("avatar", "drawable://" + R.drawable.avatar_day);
+		HostRunner.SERVER.getAds().add(ad);
+		try {
+			FeaturedActivity home = home(Host.launch("device-j11-ad"));
+			tap(home, R.id.layout_new_article);
+			final Activity page = home.manager.getActivity("latest");
+			ListView list = ((PullToRefreshListView) page.findViewById(R.id.list_view_article)).getRefreshableView();
+			View card = null;
+			for (int i = 0; i < list.getAdapter().getCount() && card == null; i++) {
+				Object item = list.getAdapter().getItem(i);
+				card = item instanceof Article && ((Article) item).isAd ? list.getAdapter().getView(i, null, list) : null;
+			}
+			assertEquals("推广应用 j11", text(card, R.id.text_view_name));
+			assertEquals("好用的小工具", text(card, R.id.text_view_description));
+
+			card.findViewById(R.id.button_download).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+			final Intent[] install = new Intent[1];
+			assertTrue(Host.await(new Host.Condition() {
+				@Override
+				public boolean holds() {
+					install[0] = shadowOf(page).getNextStartedActivity();
+					return install[0] != null;
+				}
+			}));
+			assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+			assertTrue(install[0].getData().getPath().endsWith("/secret/download/app.apk"));
+		} finally {
+			HostRunner.SERVER.getAds().remove(ad);
+		}
+	}
+
 	/** J12: reporting a secret from its row's "more" menu sends the picked reason. */
 	@Test
 	public void reportASecretFromItsRow() throws Exception {
