@@ -1,5 +1,7 @@
 package server;
 
+import com.google.gson.Gson;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -432,6 +434,10 @@ class Members {
 		} else if (!u.friends.contains(me.uid)) {
 			u.requests.add(me.uid);
 			st.newMsg(me.uid, u.uid, "friend_request", text);
+			ApiServer.Im im = ApiServer.im;
+			if (im != null) {
+				im.contact(me.uid, u.uid, new Gson().toJson(ApiServer.obj("uid", me.uid, "login", me.login, "content", text)));
+			}
 		}
 	}
 

@@ -2,9 +2,10 @@
  * Stand-in for the RongCloud IM kit (io.rong.imkit.RongIM, SDK 1.x). The IM client and its server cannot be
  * had: this is a small working replacement in memory (the messages live in RongIMClient). connect takes any
  * non-empty token and takes it as the user's id, the way the IM server maps a token to one user.
- * receiveMessage is the entry point for the server side: a message from a peer. The kit's own conversation UI
- * (message list, input box) is not rebuilt: startPrivateChat opens the app's screen through the Intent that
- * the manifest routes to it.
+ * receiveMessage is the entry point for the server side: a message from a peer (the API server replacement's
+ * contact notifications, friend requests and greetings, to the connected user come in through it). The kit's
+ * own conversation UI (message list, input box) is not rebuilt: startPrivateChat opens the app's screen through
+ * the Intent that the manifest routes to it.
  */
 package io.rong.imkit;
 
@@ -17,8 +18,11 @@ import android.os.Looper;
 
 import io.rong.imkit.model.RongSecretUser;
 import io.rong.imlib.RongIMClient;
+import io.rong.message.ContactNotificationMessage;
 
 import java.util.List;
+
+import server.ApiServer;
 
 public class RongIM {
 
@@ -71,6 +75,21 @@ public class RongIM {
 		}
 		instance.userId = token;
 		instance.status = ConnectionStatusListener.ConnectionStatus.CONNECTED;
+		ApiServer.im = new ApiServer.Im() {
+			@Override
+			public void contact(final int from, int to, String extra) {
+				if (!String.valueOf(to).equals(instance.userId))
+					return;
+				final ContactNotificationMessage content = ContactNotificationMessage.obtain(String.valueOf(from));
+				content.setExtra(extra);
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						instance.receiveMessage(RongIMClient.ConversationType.PRIVATE, String.valueOf(from), content);
+					}
+				});
+			}
+		};
 		callback.onSuccess(token);
 		// the status listener hears of the connection after the callback, as the app sets it there
 		new Handler(Looper.getMainLooper()).post(new Runnable() {

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the RongCloud IM contact notification (io.rong.message.ContactNotificationMessage, SDK 1.x): a
- * friend request from sourceUserId; the app puts the request's details in the extra.
+ * friend request from sourceUserId; the server puts the request's details (uid, login, content) in the extra.
  */
 package io.rong.message;
 

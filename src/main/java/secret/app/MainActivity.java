@@ -479,6 +479,13 @@ public class MainActivity extends ActivityGroup {
 											ContactNotificationMessage item = (ContactNotificationMessage)message.getContent();
 											DataUtil.addFriendRequestNumber(MainActivity.this.getContext(), Integer.parseInt(item.getSourceUserId()));
 										}
+										// 打招呼记录
+										try {
+											JSONObject hello = new JSONObject(((ContactNotificationMessage)message.getContent()).getExtra());
+											hasNewMessageHandler.addHelloMessage(hello.optInt("uid"), hello.optString("content"), hello.optString("login"));
+										} catch (JSONException e) {
+											e.printStackTrace();
+										}
 									}
 									int senderUid = Integer.parseInt(message.getSenderUserId());
 									if(!SecretApp.isFriend(MainActivity.this.getContext(), senderUid) && !DataUtil.isPiaoMessage(MainActivity.this.getContext(), message) && !StrangerMessageActivity.isRunning){

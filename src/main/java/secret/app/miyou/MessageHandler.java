@@ -151,7 +151,29 @@ public class MessageHandler extends Handler {
                                         JSONArray followRequests, boolean isNeedToAddToSystemMessage) {
     }
 
-    private void addHelloMessage(int id, String helloMessage, String login) {
+    public void addHelloMessage(int id, String helloMessage, String login) {
+        try {
+            JSONArray systemMessages = new JSONArray(mSharedPreferences.getString("system_message_cache", "[]"));
+            JSONObject newObject = new JSONObject();
+            newObject.put("fid", id);
+            newObject.put("uid", SecretApp.getUserId(context));
+            newObject.put("message_type", 1);
+            newObject.put("f_login", login);
+            newObject.put("message", helloMessage);
+            newObject.put("time", System.currentTimeMillis() / 1000);
+            JSONArray newSystemMessages = new JSONArray().put(newObject);
+            for (int i = 0; i < systemMessages.length(); i++) {
+                newSystemMessages.put(systemMessages.optJSONObject(i));
+            }
+
+            editor.putString("system_message_cache", newSystemMessages.toString());
+            editor.commit();
+
+            Intent intent = new Intent("action_system_message_reset_data");
+            context.sendBroadcast(intent);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -3,7 +3,6 @@ package secret.app.miyou;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.text.SpannableStringBuilder;
@@ -99,7 +98,7 @@ public class SystemMessageAdapter extends BaseAdapter {
                 item.message_type = 101;
                 item.fid = -1;
                 // Built fresh on each bind from the last element of announces. It carries fid -1,
-                // so tapping it opens a conversation with user_id -1.
+                // so tapping it opens a conversation with uid -1.
                 item.message = new SpannableStringBuilder(announces.get(announces.size() - 1).content);
                 item.f_original_login = context.getString(R.string.announce);
             } else {
@@ -115,18 +114,11 @@ public class SystemMessageAdapter extends BaseAdapter {
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent intent = new Intent(context, ConversationActivityForRongYun.class);
                 // message_type 1 launches with type 101; every other type launches with 100.
-                if (currentItem.message_type == 1) {
-                    intent.putExtra("launch_type", 101);
-                } else {
-                    intent.putExtra("launch_type", 100);
-                }
-                intent.putExtra("user_name", currentItem.f_login);
-                intent.putExtra("user_id", currentItem.fid);
-                intent.putExtra("request_date", currentItem.getDisplayTime(context));
-                intent.putExtra("user_name_original_name", currentItem.f_original_login);
-                context.startActivity(intent);
+                ConversationActivityForRongYun.startInstance(context, currentItem.message_type == 1 ? 101 : 100,
+                        currentItem.f_login, currentItem.f_original_login, currentItem.fid, currentItem.birthday,
+                        currentItem.gender, currentItem.getDisplayTime(context), currentItem.message.toString(),
+                        ConversationActivityForRongYun.MESSAGE_TYPE_NONE, "");
             }
         });
 

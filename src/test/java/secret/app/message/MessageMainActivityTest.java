@@ -72,14 +72,21 @@ public class MessageMainActivityTest {
 		assertTrue(Host.text(chat).contains("匿名" + peer));
 	}
 
-	/** J53: the greetings history opens from the tab; no code of the tree caches a greeting, so it lists none. */
+	/** J53: two peers greet me; the greetings history, opened from the tab, lists both with their names. */
 	@Test
-	public void greetingsHistoryOpensFromTheTab() {
-		Activity tab = messagesTab(Host.launch("device-j53"));
+	public void greetingsListInTheHistory() {
+		int first = Host.peer("device-j53-first"), second = Host.peer("device-j53-second");
+		MainActivity main = Host.launch("device-j53");
+		int me = Host.user("device-j53").uid;
+		Host.call("message/api/send_hello?secret_uid=" + first, "{\"fid\":" + me + ",\"message\":\"你好呀\",\"reference\":\"\"}");
+		Host.call("message/api/send_hello?secret_uid=" + second, "{\"fid\":" + me + ",\"message\":\"交个朋友\",\"reference\":\"\"}");
+		Activity tab = messagesTab(main);
 		tab.findViewById(R.id.layout_say_hello_history).performClick();
 		Activity hello = Host.next(tab);
 		assertTrue(hello instanceof SayHelloHistoryActivity);
-		assertEquals("only the two footers", 2, ((ListView) hello.findViewById(R.id.list_view)).getCount());
+		String shown = Host.text(hello);
+		assertTrue(shown, shown.contains("匿名" + first) && shown.contains("你好呀"));
+		assertTrue(shown, shown.contains("匿名" + second) && shown.contains("交个朋友"));
 	}
 
 	private static Activity messagesTab(MainActivity main) {
