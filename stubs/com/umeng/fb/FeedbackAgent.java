@@ -1,4 +1,4 @@
-/* Stand-in for Umeng feedback (com.umeng.fb.FeedbackAgent): keeps the UserInfo set on it; the feedback screen and its sync are the service's own and are not rebuilt. */
+/* Stand-in for Umeng feedback (com.umeng.fb.FeedbackAgent): keeps the UserInfo set on it; its sync is the service's own and is not rebuilt (the app has its own feedback screen). */
 package com.umeng.fb;
 
 import android.content.Context;
@@ -12,9 +12,6 @@ public class FeedbackAgent {
 	}
 
 	public void sync() {
-	}
-
-	public void startFeedbackActivity() {
 	}
 
 	public UserInfo getUserInfo() {

@@ -1,13 +1,21 @@
 /*
  * Stand-in for Umeng push (com.umeng.message.PushAgent): one agent that keeps its enabled state, its tags and
- * the message handler set on it. receiveCustomMessage is the entry point for the push server: while push is
- * enabled, a custom message reaches that handler. The push service itself is not rebuilt.
+ * the message handler set on it. receiveCustomMessage and receiveNotificationMessage are the entry points for the
+ * push server: while push is enabled, a custom message reaches that handler, and a notification message is posted
+ * as a notification whose tap opens the Activity the message names with the message's extras. The push service
+ * itself is not rebuilt.
  */
 package com.umeng.message;
 
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 
 import com.umeng.message.entity.UMessage;
+
+import java.util.Map;
 
 public class PushAgent {
 	private static final PushAgent instance = new PushAgent();
@@ -15,6 +23,7 @@ public class PushAgent {
 	private volatile Context context;
 	private volatile boolean enabled;
 	private volatile UmengMessageHandler messageHandler;
+	private int notificationId;
 
 	public static PushAgent getInstance(Context context) {
 		instance.context = context.getApplicationContext();
@@ -52,6 +61,28 @@ public class PushAgent {
 		UMessage message = new UMessage();
 		message.custom = custom;
 		handler.dealWithCustomMessage(context, message);
+		return true;
+	}
+
+	/**
+	 * Posts a notification message with its title and text; tapped, it opens the Activity of the given class name
+	 * with the extras (text values, as the push server sends them). False when push is disabled.
+	 */
+	public synchronized boolean receiveNotificationMessage(String title, String text, String activity, Map<String, String> extra) {
+		if (!enabled)
+			return false;
+		Intent open = new Intent();
+		open.setClassName(context, activity);
+		open.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		for (Map.Entry<String, String> e : extra.entrySet()) {
+			open.putExtra(e.getKey(), e.getValue());
+		}
+		notificationId++;
+		PendingIntent tap = PendingIntent.getActivity(context, notificationId, open,
+				PendingIntent.FLAG_UPDATE_CURRENT);
+		Notification notification = new Notification.Builder(context).setSmallIcon(context.getApplicationInfo().icon)
+				.setContentTitle(title).setContentText(text).setContentIntent(tap).setAutoCancel(true).build();
+		((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify("umeng", notificationId, notification);
 		return true;
 	}
 }

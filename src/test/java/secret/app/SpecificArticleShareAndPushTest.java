@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -14,7 +16,9 @@ import android.widget.ListView;
 import com.umeng.message.PushAgent;
 
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +33,17 @@ import server.Store;
 @RunWith(HostRunner.class)
 public class SpecificArticleShareAndPushTest {
 
-	/** A secret pushed by Umeng, opened as the push opens it. */
+	/** A secret pushed as a Umeng notification message, opened by a tap on the notification. */
 	private static Activity openPushed(int id) {
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecificArticleActivity.class);
-		intent.putExtra(SpecificArticleActivity.TAG_ARTICLE_ID_UMENG, String.valueOf(id));
-		intent.putExtra(SpecificArticleActivity.TAG_IS_XXOO, "1");
-		return Host.start(intent);
+		Context app = RuntimeEnvironment.getApplication();
+		Map<String, String> extra = new HashMap<String, String>();
+		extra.put("article_id_umeng", String.valueOf(id));
+		extra.put("is_xxoo", "1");
+		assertTrue(PushAgent.getInstance(app).receiveNotificationMessage("今晚的秘密", "看看大家在说什么",
+				SpecificArticleActivity.class.getName(), extra));
+		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
+				.getAllNotifications();
+		return Host.start(shadowOf(shown.get(0).contentIntent).getSavedIntent());
 	}
 
 	/** J84: the question on a pushed secret takes the answer to the server and the push tags, and is not asked again. */

@@ -33,7 +33,7 @@ public class RankActivity extends Activity {
 		web_layout = (RelativeLayout) findViewById(R.id.web_layout);
 		wv = (WebView) findViewById(R.id.wv);
 		if (result) {
-			url = "http://app.example/member/web/doctor_rank/theme=night";
+			url = "http://app.example/member/web/doctor_rank/?theme=night";
 		} else {
 			url = "http://app.example/member/web/doctor_rank/";
 		}

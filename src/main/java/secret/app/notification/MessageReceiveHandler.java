@@ -63,6 +63,7 @@ public class MessageReceiveHandler extends UmengMessageHandler{
 		startCheckNewMessageThread(context,message);
 	}
 	private void addNotification(Context context, String jsonStr) {
+		new PushReceiver().addNotification(context, jsonStr);
 	}
 	private boolean hasNotified(String uniqueId) {
 		try {

@@ -120,7 +120,10 @@ public class PushReceiver extends BroadcastReceiver {
 		}
 	}
 
-	private void addNotification(Context context, String jsonStr) {
+	/** Posts the notification of a pushed message (JSON); MessageReceiveHandler shares it for Umeng's. */
+	void addNotification(Context context, String jsonStr) {
+		mSharedPreferences = context.getSharedPreferences("secret_app", 0);
+		editor = mSharedPreferences.edit();
 		Gson gson = new Gson();
 		HuDongMessage message = gson.fromJson(jsonStr, HuDongMessage.class);
 		if (mSharedPreferences.getBoolean("is_notification_enabled", true)

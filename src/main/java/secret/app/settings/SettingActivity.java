@@ -517,7 +517,7 @@ public class SettingActivity extends DefaultActivity implements OnClickListener 
                 }
                 agent.setUserInfo(userInfo);
                 agent.getUserInfo().setRemark(remark);
-                agent.startFeedbackActivity();
+                startActivity(new Intent(getContext(), SuggestActivity.class));
             }
         });
         // With a stored user, the avatar row is filled in and opens account management. Otherwise

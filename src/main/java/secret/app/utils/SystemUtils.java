@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.os.Build;
@@ -276,6 +277,11 @@ public class SystemUtils {
 
 	public static void resetTextColor(Context context, TextView[] textViews,
 			int[] oldColors) {
+		// 100: white, each view keeps its own colour; 101: black
+		int tag = context.getSharedPreferences("secret_app", 0).getInt("tag_font_color", 100);
+		for (int n = 0; n < textViews.length; n++) {
+			textViews[n].setTextColor(tag == 101 ? Color.BLACK : oldColors[n]);
+		}
 	}
 	
 	public static void resetTextSize(Context context, TextView[] textViews,

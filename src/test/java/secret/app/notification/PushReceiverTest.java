@@ -1,6 +1,7 @@
 package secret.app.notification;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -10,6 +11,8 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
+
+import com.umeng.message.PushAgent;
 
 import java.util.Arrays;
 import java.util.List;
@@ -31,23 +34,49 @@ public class PushReceiverTest {
 	@Test
 	public void pushedCommentNotifiesAndOpensMessages() {
 		Host.launch("device-j88");
+		Context app = inBackground();
+		Intent push = new Intent("com.ixintui.action.MESSAGE");
+		push.putExtra("com.ixintui.MESSAGE", COMMENT);
+		app.sendBroadcast(push);
+		Host.settle(300);
+
+		assertEquals(1, HuDongMessage.getMessageList(app).size());
+		tapOpensMessages(app);
+	}
+
+	/** J88: with the operator's Umeng push on, a comment through Umeng raises the same notification. */
+	@Test
+	public void umengCommentNotifiesAndOpensMessages() {
+		HostRunner.SERVER.setXintui(1);
+		try {
+			Host.launch("device-j88-umeng");
+			Context app = inBackground();
+			assertTrue(PushAgent.getInstance(app).receiveCustomMessage(COMMENT));
+			Host.settle(300);
+			tapOpensMessages(app);
+		} finally {
+			HostRunner.SERVER.setXintui(0);
+		}
+	}
+
+	private static final String COMMENT = "{\"type\":1,\"article_id\":7,\"comment_id\":3,\"content\":\"抱抱你\","
+			+ "\"created_at\":" + System.currentTimeMillis() / 1000 + ",\"sender_id\":2,\"sender_login\":\"匿名2\"}";
+
+	/** The user goes to the home screen: another app is in front. */
+	private static Context inBackground() {
 		Context app = RuntimeEnvironment.getApplication();
 		ActivityManager.RunningTaskInfo home = new ActivityManager.RunningTaskInfo();
 		home.topActivity = new ComponentName("com.android.launcher", "com.android.launcher.Launcher");
 		shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Arrays.asList(home));
+		return app;
+	}
 
-		Intent push = new Intent("com.ixintui.action.MESSAGE");
-		push.putExtra("com.ixintui.MESSAGE", "{\"type\":1,\"article_id\":7,\"comment_id\":3,\"content\":\"抱抱你\","
-				+ "\"created_at\":" + System.currentTimeMillis() / 1000 + ",\"sender_id\":2,\"sender_login\":\"匿名2\"}");
-		app.sendBroadcast(push);
-		Host.settle(300);
-
+	private static void tapOpensMessages(Context app) {
 		List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
 				.getAllNotifications();
 		assertEquals(1, shown.size());
 		Notification n = shown.get(0);
 		assertEquals(app.getString(R.string.secret_has_new_comment), shadowOf(n).getContentTitle());
-		assertEquals(1, HuDongMessage.getMessageList(app).size());
 
 		Intent open = shadowOf(n.contentIntent).getSavedIntent();
 		MainActivity main = (MainActivity) Host.start(open);

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -107,6 +108,42 @@ public class SettingActivityTest {
 		assertEquals("字体颜色设置成功", ShadowToast.getTextOfLatestToast());
 		assertEquals("黑色", ((TextView) setting.findViewById(R.id.text_view_font_color_type)).getText().toString());
 		assertTrue(sent(SettingActivity.ACTION_FONT_COLOR_CHANGED));
+	}
+
+	/** J81: after 黑色 is chosen, the publish editor writes in black. */
+	@Test
+	public void chosenFontColourShowsInTheEditor() {
+		MainActivity main = Host.launch("device-j81-editor");
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		SettingActivity setting = (SettingActivity) Host.next(main);
+		setting.findViewById(R.id.layout_font_color).performClick();
+		pick("黑色");
+		setting.onBackPressed();
+		main.findViewById(R.id.layout_publish).performClick();
+		Activity publish = Host.next(main);
+		assertEquals(Color.BLACK, ((TextView) publish.findViewById(R.id.content)).getCurrentTextColor());
+	}
+
+	/** J85: feedback written from the settings' feedback row reaches the server. */
+	@Test
+	public void feedbackReachesTheServer() {
+		SettingActivity setting = open("device-j85");
+		setting.findViewById(R.id.layout_my_suggest).performClick();
+		Activity suggest = Host.next(setting);
+		((TextView) suggest.findViewById(R.id.content)).setText("j85 希望能按话题筛选");
+		suggest.findViewById(R.id.action_next).performClick();
+		final String record = "feedback from " + Host.user("device-j85").uid;
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				for (String r : HostRunner.SERVER.getRecords()) {
+					if (r.startsWith(record) && r.endsWith("j85 希望能按话题筛选")) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+		assertTrue(suggest.isFinishing());
 	}
 
 	private static boolean sent(String action) {
