@@ -2,9 +2,9 @@
  * Stand-in for the RongCloud IM kit (io.rong.imkit.RongIM, SDK 1.x). The IM client and its server cannot be
  * had: this is a small working replacement in memory (the messages live in RongIMClient). connect takes any
  * non-empty token and takes it as the user's id, the way the IM server maps a token to one user.
- * receiveMessage is the entry point for the server side: a message from a peer. The kit's own conversation UI
- * (message list, input box) is not rebuilt: startPrivateChat opens the app's screen through the Intent that
- * the manifest routes to it.
+ * receiveMessage is the entry point for the server side: a message from a peer. startPrivateChat opens the
+ * app's screen through the Intent that the manifest routes to it; that screen's layout holds ConversationView,
+ * a plain stand-in of the kit's conversation view, which hears here of each change to the stored messages.
  */
 package io.rong.imkit;
 
@@ -19,6 +19,7 @@ import io.rong.imkit.model.RongSecretUser;
 import io.rong.imlib.RongIMClient;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class RongIM {
 
@@ -54,6 +55,7 @@ public class RongIM {
 	private volatile String userId;
 	private ConnectionStatusListener connectionStatusListener;
 	private OnReceiveMessageListener receiveMessageListener;
+	private final List<Runnable> messagesListeners = new CopyOnWriteArrayList<Runnable>();
 
 	public static void init(Context context, String appKey, int notificationIcon) {
 		// the in-memory client needs no app key, and shows no notification of its own
@@ -84,7 +86,7 @@ public class RongIM {
 	}
 
 	public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-		// the kit's conversation UI, which calls it on a tap, is not rebuilt
+		// the conversation view stand-in has no portraits or message taps to tell of
 	}
 
 	public static void setGetUserInfoProvider(GetUserInfoProvider provider, boolean isCacheUserInfo) {
@@ -116,20 +118,36 @@ public class RongIM {
 		receiveMessageListener = listener;
 	}
 
+	void addMessagesListener(Runnable listener) {
+		messagesListeners.add(listener);
+	}
+
+	void removeMessagesListener(Runnable listener) {
+		messagesListeners.remove(listener);
+	}
+
+	/** Tells the conversation views, on the main thread, that the stored messages changed; passes the result on. */
+	private <T> T changed(T result) {
+		Handler handler = new Handler(Looper.getMainLooper());
+		for (Runnable listener : messagesListeners)
+			handler.post(listener);
+		return result;
+	}
+
 	public List<RongIMClient.Conversation> getConversationList() {
 		return client.getConversationList();
 	}
 
 	public boolean removeConversation(Context context, RongIMClient.ConversationType type, String targetId) {
-		return client.removeConversation(type, targetId);
+		return changed(client.removeConversation(type, targetId));
 	}
 
 	public boolean clearMessages(Context context, RongIMClient.ConversationType type, String targetId) {
-		return client.clearMessages(type, targetId);
+		return changed(client.clearMessages(type, targetId));
 	}
 
 	public boolean deleteMessage(Context context, int messageId) {
-		return client.deleteMessage(messageId);
+		return changed(client.deleteMessage(messageId));
 	}
 
 	public RongIMClient.Message sendMessage(RongIMClient.ConversationType type, String targetId,
@@ -142,7 +160,7 @@ public class RongIM {
 		RongIMClient.Message message = client.insertMessage(type, targetId, userId, content, true);
 		if (callback != null)
 			callback.onSuccess(message.getMessageId());
-		return message;
+		return changed(message);
 	}
 
 	/**
@@ -157,7 +175,7 @@ public class RongIM {
 		OnReceiveMessageListener listener = receiveMessageListener;
 		if (listener != null && status == ConnectionStatusListener.ConnectionStatus.CONNECTED)
 			listener.onReceived(message, 0);
-		return message;
+		return changed(message);
 	}
 
 	/** Opens the private chat with targetId (its messages are then read); without a title the name comes from the user-info providers. */

@@ -58,12 +58,9 @@ public class BottleActivityTest {
 	@Test
 	public void repliesToABottleByChat() {
 		BottleActivity bottles = fish("device-j65");
-		Store.Bottle b = fished("device-j65");
 		bottles.onClickReplyDrift(null);
 		Activity conversation = Host.next(bottles);
-		RongIMClient.Message m = RongIM.getInstance().sendMessage(RongIMClient.ConversationType.PRIVATE, "" + b.uid,
-				TextMessage.obtain("你好，捞到你的瓶子了"), null);
-		conversation.sendBroadcast(new Intent(ConversationActivityForRongYun.ACTION_SEND_MESSAGE).putExtra("message_obj", new UIMessage(m)));
+		secret.app.miyou.ConversationActivityForRongYunTest.send(conversation, "你好，捞到你的瓶子了");
 		Host.await(new Host.Condition() {
 			@Override
 			public boolean holds() {

@@ -7,13 +7,21 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
+import io.rong.message.ContactNotificationMessage;
+import io.rong.message.InformationNotificationMessage;
 import io.rong.message.TextMessage;
 
+import java.util.List;
+
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -28,6 +36,73 @@ import server.Store;
 
 @RunWith(HostRunner.class)
 public class ConversationActivityForRongYunTest {
+
+	/** J55: 打招呼 on a stranger's secret opens the chat; the peer's message shows, and the info line goes out with my first line only. */
+	@Test
+	public void chatsPrivatelyFromASecret() {
+		int author = Host.peer("device-j55-author");
+		Host.call("article/publish?secret_uid=" + author, "{\"content\":\"" + Store.b64("想找人聊聊 j55") + "\"}");
+		MainActivity main = Host.launch("device-j55");
+		Activity home = main.getLocalActivityManager().getActivity("1");
+		home.findViewById(R.id.layout_new_article).performClick();
+		Host.settle(1500);
+		View row = find(home.getWindow().getDecorView(), TextView.class, "想找人聊聊 j55");
+		while (row.getId() != R.id.layout_article_row) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Activity detail = Host.next(main);
+		Host.settle(1500);
+		detail.findViewById(R.id.button_say_hello).performClick();
+		Host.settle(1500);
+		Activity chat = Host.next(detail);
+
+		RongIM.getInstance().receiveMessage(RongIMClient.ConversationType.PRIVATE, String.valueOf(author), TextMessage.obtain("你好呀 j55"));
+		Host.settle(300);
+		assertTrue(Host.text(chat), Host.text(chat).contains("你好呀 j55"));
+		send(chat, "在的");
+		send(chat, "聊聊吧");
+		List<RongIMClient.Message> sent = RongIM.getInstance().getClient().getLatestMessages(RongIMClient.ConversationType.PRIVATE, String.valueOf(author), 5);
+		assertEquals(4, sent.size());
+		assertEquals("聊聊吧", ((TextMessage) sent.get(0).getContent()).getContent());
+		assertTrue(((InformationNotificationMessage) sent.get(1).getContent()).getMessage().startsWith("私信来源自匿名" + author + "的秘密：想找人聊聊 j55"));
+		assertEquals("在的", ((TextMessage) sent.get(2).getContent()).getContent());
+		assertTrue(Host.text(chat).contains("聊聊吧"));
+	}
+
+	/** J57: a stranger's friend request shows in the chat with its reason; 忽略 says so, 接受 makes us friends on the server. */
+	@Test
+	public void friendRequestIgnoredThenAcceptedInTheChat() throws Exception {
+		final int peer = Host.peer("device-j57-peer");
+		MainActivity main = Host.launch("device-j57");
+		final Store.User me = Host.user("device-j57");
+		Host.call("message/api/send_hello?secret_uid=" + peer, "{\"fid\":" + me.uid + ",\"message\":\"交个朋友吧\",\"reference\":\"\"}");
+		// the IM server hands the request on to me as the peer's contact notification
+		ContactNotificationMessage request = ContactNotificationMessage.obtain(String.valueOf(peer));
+		request.setExtra(new JSONObject().put("content", "交个朋友吧").put("uid", peer).toString());
+		RongIM.getInstance().receiveMessage(RongIMClient.ConversationType.PRIVATE, String.valueOf(peer), request);
+		main.findViewById(R.id.layout_new_message).performClick();
+		Host.settle(300);
+		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		tab.findViewById(R.id.layout_stranger_message).performClick();
+		Activity strangers = Host.next(tab);
+		Host.settle(1000);
+		android.widget.ListView rows = (android.widget.ListView) strangers.findViewById(R.id.my_message_list_view);
+		rows.getAdapter().getView(0, null, rows).performClick();
+		final Activity chat = Host.next(strangers);
+		assertTrue(Host.text(chat), Host.text(chat).contains("申请理由：交个朋友吧"));
+
+		chat.findViewById(R.id.button_refuse).performClick();
+		assertEquals(chat.getString(R.string.ignore_friend_request), ShadowToast.getTextOfLatestToast());
+		chat.findViewById(R.id.button_confirm).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return me.friends.contains(peer) && chat.findViewById(R.id.button_confirm) == null;
+			}
+		}));
+		assertEquals("成功", ShadowToast.getTextOfLatestToast());
+	}
 
 	/** J55, J56: the chat with a stranger shows the peer and sends the friend request typed in its form. */
 	@Test
@@ -148,6 +223,27 @@ public class ConversationActivityForRongYunTest {
 		Activity chat = Host.next(from);
 		Host.settle(500);
 		return chat;
+	}
+
+	/** Types the text into the chat's input and presses its send button, as the user does. */
+	public static void send(Activity chat, String text) {
+		((EditText) find(chat.getWindow().getDecorView(), EditText.class, null)).setText(text);
+		find(chat.getWindow().getDecorView(), Button.class, "发送").performClick();
+		Host.settle(300);
+	}
+
+	/** The first view of the type under root that shows the text (any, when null), or null. */
+	private static View find(View root, Class<?> type, String text) {
+		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
 	}
 
 	/** Each of the two asks the other (as their apps would), which makes them friends on the server. */
