@@ -3,9 +3,10 @@
  * had: this is a small working replacement in memory (the messages live in RongIMClient). connect takes any
  * non-empty token and takes it as the user's id, the way the IM server maps a token to one user.
  * receiveMessage is the entry point for the server side: a message from a peer (the API server replacement's
- * contact notifications, friend requests and greetings, to the connected user come in through it). The kit's
- * own conversation UI (message list, input box) is not rebuilt: startPrivateChat opens the app's screen through
- * the Intent that the manifest routes to it.
+ * contact notifications, friend requests and greetings, to the connected user come in through it).
+ * startPrivateChat opens the app's screen through the Intent that the manifest routes to it; that screen's
+ * layout holds ConversationView, a plain stand-in of the kit's conversation view, which hears here of each
+ * change to the stored messages.
  */
 package io.rong.imkit;
 
@@ -21,6 +22,7 @@ import io.rong.imlib.RongIMClient;
 import io.rong.message.ContactNotificationMessage;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import server.ApiServer;
 
@@ -58,6 +60,7 @@ public class RongIM {
 	private volatile String userId;
 	private ConnectionStatusListener connectionStatusListener;
 	private OnReceiveMessageListener receiveMessageListener;
+	private final List<Runnable> messagesListeners = new CopyOnWriteArrayList<Runnable>();
 
 	public static void init(Context context, String appKey, int notificationIcon) {
 		// the in-memory client needs no app key, and shows no notification of its own
@@ -103,7 +106,7 @@ public class RongIM {
 	}
 
 	public static void setConversationBehaviorListener(ConversationBehaviorListener listener) {
-		// the kit's conversation UI, which calls it on a tap, is not rebuilt
+		// the conversation view stand-in has no portraits or message taps to tell of
 	}
 
 	public static void setGetUserInfoProvider(GetUserInfoProvider provider, boolean isCacheUserInfo) {
@@ -135,20 +138,36 @@ public class RongIM {
 		receiveMessageListener = listener;
 	}
 
+	void addMessagesListener(Runnable listener) {
+		messagesListeners.add(listener);
+	}
+
+	void removeMessagesListener(Runnable listener) {
+		messagesListeners.remove(listener);
+	}
+
+	/** Tells the conversation views, on the main thread, that the stored messages changed; passes the result on. */
+	private <T> T changed(T result) {
+		Handler handler = new Handler(Looper.getMainLooper());
+		for (Runnable listener : messagesListeners)
+			handler.post(listener);
+		return result;
+	}
+
 	public List<RongIMClient.Conversation> getConversationList() {
 		return client.getConversationList();
 	}
 
 	public boolean removeConversation(Context context, RongIMClient.ConversationType type, String targetId) {
-		return client.removeConversation(type, targetId);
+		return changed(client.removeConversation(type, targetId));
 	}
 
 	public boolean clearMessages(Context context, RongIMClient.ConversationType type, String targetId) {
-		return client.clearMessages(type, targetId);
+		return changed(client.clearMessages(type, targetId));
 	}
 
 	public boolean deleteMessage(Context context, int messageId) {
-		return client.deleteMessage(messageId);
+		return changed(client.deleteMessage(messageId));
 	}
 
 	public RongIMClient.Message sendMessage(RongIMClient.ConversationType type, String targetId,
@@ -161,7 +180,7 @@ public class RongIM {
 		RongIMClient.Message message = client.insertMessage(type, targetId, userId, content, true);
 		if (callback != null)
 			callback.onSuccess(message.getMessageId());
-		return message;
+		return changed(message);
 	}
 
 	/**
@@ -176,7 +195,7 @@ public class RongIM {
 		OnReceiveMessageListener listener = receiveMessageListener;
 		if (listener != null && status == ConnectionStatusListener.ConnectionStatus.CONNECTED)
 			listener.onReceived(message, 0);
-		return message;
+		return changed(message);
 	}
 
 	/** Opens the private chat with targetId (its messages are then read); without a title the name comes from the user-info providers. */
