@@ -23,7 +23,7 @@ public class Store {
 
 	public static class User {
 		public int uid, gender, birthday, doctor, isAdmin, bindType, hasShared, lastLogin, pushType = 2;
-		public int driftSwitch = 1, driftType = 3, strangerSwitch = 1, strangerLimit = 10, sayHelloLimit = 10;
+		public int driftSwitch = 1, driftType = 1, strangerSwitch = 1, strangerLimit = 10, sayHelloLimit = 10;
 		public int visibility = 1, nextRebornAt;
 		public String login = "", avatar = "", device = "", province = "", city = "";
 		public String umToken = "", xtToken = "", desc = "", qualification = "";

@@ -299,8 +299,8 @@ public class BottleActivity extends DefaultActivity {
         image_view_avatar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ProfileActivity.getIntent(getContext(), bottle.user_id,
-                        bottle.login, bottle.avatar, bottle.gender, 1, "");
+                startActivity(ProfileActivity.getIntent(getContext(), bottle.user_id,
+                        bottle.login, bottle.avatar, bottle.gender, 1, ""));
             }
         });
 

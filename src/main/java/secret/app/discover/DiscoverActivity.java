@@ -21,10 +21,10 @@ import secret.app.utils.Contants;
  */
 public class DiscoverActivity extends DefaultActivity{
 
-	ImageView image_least_tag, image_least, image_least_psy, image_least_store, image_least_QR,image_least_hot_user,image_least_radio;
-	View view_02,view_03,view_04,view_06,view_07,view_08,view_09,view_10,view_11,view_12,view_13,view_14,view_15,view_16,view_17;
-	RelativeLayout layout_least_tag, layout_least,layout_least_people, layout_least_psy, layout_least_store,layout_least_QR,layout_least_hot_user,layout_least_radio,layout_head;
-	TextView text_least_tag, text_least, text_least_people, text_least_psy, text_least_store,text_least_QR,text_least_hot_user,text_least_radio,title;
+	ImageView image_least_tag, image_least, image_least_psy, image_least_store, image_least_QR,image_least_hot_user,image_least_radio,image_least_bottle;
+	View view_02,view_03,view_04,view_05,view_06,view_07,view_08,view_09,view_10,view_11,view_12,view_13,view_14,view_15,view_16,view_17;
+	RelativeLayout layout_least_tag, layout_least,layout_least_people, layout_least_psy, layout_least_store,layout_least_QR,layout_least_hot_user,layout_least_radio,layout_least_bottle,layout_head;
+	TextView text_least_tag, text_least, text_least_people, text_least_psy, text_least_store,text_least_QR,text_least_hot_user,text_least_radio,text_least_bottle,title;
 	LinearLayout layout_discover;
 	private View layout_search_bg;
 	private ImageView image_view_search;
@@ -43,10 +43,12 @@ public class DiscoverActivity extends DefaultActivity{
 		image_least_QR = (ImageView) findViewById(R.id.image_least_QR);
 		image_least_hot_user = (ImageView) findViewById(R.id.image_least_hot_user);
 		image_least_radio = (ImageView) findViewById(R.id.image_least_radio);
+		image_least_bottle = (ImageView) findViewById(R.id.image_least_bottle);
 		
 		view_02 = findViewById(R.id.view_02);
 		view_03 = findViewById(R.id.view_03);
 		view_04 = findViewById(R.id.view_04);
+		view_05 = findViewById(R.id.view_05);
 		view_06 = findViewById(R.id.view_06);
 		view_07 = findViewById(R.id.view_07);
 		view_08 = findViewById(R.id.view_08);
@@ -72,6 +74,7 @@ public class DiscoverActivity extends DefaultActivity{
 		text_least_QR = (TextView) findViewById(R.id.text_least_QR);
 		text_least_hot_user = (TextView) findViewById(R.id.text_least_hot_user);
 		text_least_radio = (TextView) findViewById(R.id.text_least_radio);
+		text_least_bottle = (TextView) findViewById(R.id.text_least_bottle);
 		
 		layout_least_tag = (RelativeLayout) findViewById(R.id.layout_least_tag);
 		layout_least_tag.setOnClickListener(new View.OnClickListener() {
@@ -91,6 +94,16 @@ public class DiscoverActivity extends DefaultActivity{
 				Intent intent_least = new Intent();
 				intent_least.setClass(DiscoverActivity.this, NearTabActivity.class);
 				startActivity(intent_least);
+			}
+		});
+		layout_least_bottle = (RelativeLayout) findViewById(R.id.layout_least_bottle);
+		layout_least_bottle.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent_least_bottle = new Intent();
+				intent_least_bottle.setClass(DiscoverActivity.this, BottleActivity.class);
+				startActivity(intent_least_bottle);
 			}
 		});
 		// Hidden before its listener is set; the row is still styled in resetNightMode, so making
@@ -217,6 +230,7 @@ public class DiscoverActivity extends DefaultActivity{
 
 			layout_least_tag.setBackgroundResource(R.drawable.article_row_bg);
 			layout_least.setBackgroundResource(R.drawable.article_row_bg);
+			layout_least_bottle.setBackgroundResource(R.drawable.article_row_bg);
 			// Hidden rows are styled too, so their look is right whenever their visibility
 			// changes.
 			layout_least_people.setBackgroundResource(R.drawable.article_row_bg);
@@ -228,6 +242,7 @@ public class DiscoverActivity extends DefaultActivity{
 
 			text_least_tag.setTextColor(getContext().getResources().getColor(R.color.text_color));
 			text_least.setTextColor(getContext().getResources().getColor(R.color.text_color));
+			text_least_bottle.setTextColor(getContext().getResources().getColor(R.color.text_color));
 			text_least_people.setTextColor(getContext().getResources().getColor(R.color.text_color));
 			text_least_psy.setTextColor(getContext().getResources().getColor(R.color.text_color));
 			text_least_store.setTextColor(getContext().getResources().getColor(R.color.text_color));
@@ -240,6 +255,7 @@ public class DiscoverActivity extends DefaultActivity{
 			view_02.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line));
 			view_03.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line));
 			view_04.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line));
+			view_05.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line));
 			view_06.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line));
 			view_07.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line));
 			view_08.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line));
@@ -257,6 +273,7 @@ public class DiscoverActivity extends DefaultActivity{
 			// _day variants.
 			image_least_tag.setBackgroundResource(R.drawable.hot_tag);
 			image_least.setBackgroundResource(R.drawable.least);
+			image_least_bottle.setBackgroundResource(R.drawable.recommend_bottle);
 			image_least_psy.setBackgroundResource(R.drawable.psy_tag);
 			image_least_store.setBackgroundResource(R.drawable.secret_store);
 			image_least_QR.setBackgroundResource(R.drawable.secret_qr);
@@ -277,6 +294,7 @@ public class DiscoverActivity extends DefaultActivity{
 			
 			layout_least_tag.setBackgroundResource(R.drawable.article_row_bg_day);
 			layout_least.setBackgroundResource(R.drawable.article_row_bg_day);
+			layout_least_bottle.setBackgroundResource(R.drawable.article_row_bg_day);
 			layout_least_people.setBackgroundResource(R.drawable.article_row_bg_day);
 			layout_least_psy.setBackgroundResource(R.drawable.article_row_bg_day);
 			layout_least_store.setBackgroundResource(R.drawable.article_row_bg_day);
@@ -286,6 +304,7 @@ public class DiscoverActivity extends DefaultActivity{
 
 			text_least_tag.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
 			text_least.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
+			text_least_bottle.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
 			text_least_people.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
 			text_least_psy.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
 			text_least_store.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
@@ -296,6 +315,7 @@ public class DiscoverActivity extends DefaultActivity{
 			view_02.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line_day));
 			view_03.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line_day));
 			view_04.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line_day));
+			view_05.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line_day));
 			view_06.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line_day));
 			view_07.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line_day));
 			view_08.setBackgroundColor(getContext().getResources().getColor(R.color.cut_line_day));
@@ -311,6 +331,7 @@ public class DiscoverActivity extends DefaultActivity{
 			
 			image_least_tag.setBackgroundResource(R.drawable.hot_tag);
 			image_least.setBackgroundResource(R.drawable.least);
+			image_least_bottle.setBackgroundResource(R.drawable.recommend_bottle_day);
 			image_least_psy.setBackgroundResource(R.drawable.psy_tag_day);
 			image_least_store.setBackgroundResource(R.drawable.secret_store_day);
 			image_least_QR.setBackgroundResource(R.drawable.secret_qr_day);

@@ -108,14 +108,17 @@ public class AboutMyActivity extends EmptyHintActivity  {
 	ImageView image_view_more_3;
 	ImageView image_view_more_4;
 	ImageView image_view_more_5;
+	ImageView image_view_more_6;
 	ImageView image_view_draft_num;
 	TextView text_confide;
 	TextView text_reply;
+	TextView text_comment;
 	TextView text_attention;
 	TextView text_draft;
 	TextView text_level;
 	RelativeLayout my_confide;
 	RelativeLayout my_reply;
+	RelativeLayout my_comment;
 	RelativeLayout my_attention;
 	RelativeLayout my_draft;
 	RelativeLayout my_level;
@@ -223,6 +226,7 @@ public class AboutMyActivity extends EmptyHintActivity  {
 			view_cut_09.setBackgroundColor(getContext().getResources().getColor(R.color.view));
 			my_confide.setBackgroundResource(R.drawable.article_row_bg);
 			my_reply.setBackgroundResource(R.drawable.article_row_bg);
+			my_comment.setBackgroundResource(R.drawable.article_row_bg);
 			my_attention.setBackgroundResource(R.drawable.article_row_bg);
 			my_draft.setBackgroundResource(R.drawable.article_row_bg);
 			my_level.setBackgroundResource(R.drawable.article_row_bg);
@@ -239,8 +243,10 @@ public class AboutMyActivity extends EmptyHintActivity  {
 			image_view_more_3.setBackgroundResource(R.drawable.more);
 			image_view_more_4.setBackgroundResource(R.drawable.more);
 			image_view_more_5.setBackgroundResource(R.drawable.more);
+			image_view_more_6.setBackgroundResource(R.drawable.more);
 			text_confide.setTextColor(getContext().getResources().getColor(R.color.text_color));
 			text_reply.setTextColor(getContext().getResources().getColor(R.color.text_color));
+			text_comment.setTextColor(getContext().getResources().getColor(R.color.text_color));
 			text_attention.setTextColor(getContext().getResources().getColor(R.color.text_color));
 			text_draft.setTextColor(getContext().getResources().getColor(R.color.text_color));
 			text_level.setTextColor(getContext().getResources().getColor(R.color.text_color));
@@ -283,6 +289,7 @@ public class AboutMyActivity extends EmptyHintActivity  {
 			view_cut_09.setBackgroundColor(getContext().getResources().getColor(R.color.view_day));
 			my_confide.setBackgroundResource(R.drawable.article_row_bg_day);
 			my_reply.setBackgroundResource(R.drawable.article_row_bg_day);
+			my_comment.setBackgroundResource(R.drawable.article_row_bg_day);
 			my_attention.setBackgroundResource(R.drawable.article_row_bg_day);
 			my_draft.setBackgroundResource(R.drawable.article_row_bg_day);
 			my_level.setBackgroundResource(R.drawable.article_row_bg_day);
@@ -307,8 +314,10 @@ public class AboutMyActivity extends EmptyHintActivity  {
 			image_view_more_3.setBackgroundResource(R.drawable.more_day);
 			image_view_more_4.setBackgroundResource(R.drawable.more_day);
 			image_view_more_5.setBackgroundResource(R.drawable.more_day);
+			image_view_more_6.setBackgroundResource(R.drawable.more_day);
 			text_confide.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
 			text_reply.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
+			text_comment.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
 			text_attention.setTextColor(getContext().getResources().getColor(
 					R.color.text_color_day));
 			text_draft.setTextColor(getContext().getResources().getColor(R.color.text_color_day));
@@ -493,14 +502,17 @@ public class AboutMyActivity extends EmptyHintActivity  {
 		image_view_more_3 = (ImageView) findViewById(R.id.image_view_more_3);
 		image_view_more_4 = (ImageView) findViewById(R.id.image_view_more_4);
 		image_view_more_5 = (ImageView) findViewById(R.id.image_view_more_5);
+		image_view_more_6 = (ImageView) findViewById(R.id.image_view_more_6);
 		image_view_draft_num = (ImageView) findViewById(R.id.image_view_draft_num);
 		text_confide = (TextView) findViewById(R.id.text_confide);
 		text_reply = (TextView) findViewById(R.id.text_reply);
+		text_comment = (TextView) findViewById(R.id.text_comment);
 		text_attention = (TextView) findViewById(R.id.text_attention);
 		text_draft = (TextView) findViewById(R.id.text_draft);
 		text_level = (TextView) findViewById(R.id.text_level);
 		my_confide = (RelativeLayout) findViewById(R.id.my_confide);
 		my_reply = (RelativeLayout) findViewById(R.id.my_reply);
+		my_comment = (RelativeLayout) findViewById(R.id.my_comment);
 		my_attention = (RelativeLayout) findViewById(R.id.my_attention);
 		my_draft = (RelativeLayout) findViewById(R.id.my_draft);
 		my_level = (RelativeLayout) findViewById(R.id.my_level);
@@ -528,6 +540,15 @@ public class AboutMyActivity extends EmptyHintActivity  {
 			public void onClick(View arg0) {
 				Intent intent = new Intent(AboutMyActivity.this.getContext(),
 						MyReplyActivity.class);
+				startActivity(intent);
+			}
+		});
+		// 我评论过的秘密
+		my_comment.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				Intent intent = new Intent(AboutMyActivity.this.getContext(),
+						MyCommentActivity.class);
 				startActivity(intent);
 			}
 		});

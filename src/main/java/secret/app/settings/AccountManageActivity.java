@@ -51,6 +51,7 @@ import secret.app.SecretApp;
 import secret.app.base.DefaultActivity;
 import secret.app.instruction.InstructionActivity;
 import secret.app.instruction.login.BindAccountActivity;
+import secret.app.instruction.login.ChangePasswordActivity;
 import secret.app.instruction.login.LoginInstance;
 import secret.app.instruction.login.SetNickName;
 import secret.app.message.BaseMessageActivity;
@@ -237,6 +238,7 @@ public class AccountManageActivity extends DefaultActivity {
 		check_box_articles_visibility = (CheckBox) findViewById(R.id.check_box_articles_visibility);
 		layout_out_login = (RelativeLayout) findViewById(R.id.layout_out_login);
 		button_logout = (Button) findViewById(R.id.button_logout);
+		button_change_password = (Button) findViewById(R.id.button_change_password);
 		text_logout = (TextView) findViewById(R.id.text_logout);
 		layout_other_bind = (RelativeLayout) findViewById(R.id.layout_other_bind);
 		text_other_bind = (TextView) findViewById(R.id.text_other_bind);
@@ -299,6 +301,9 @@ public class AccountManageActivity extends DefaultActivity {
 			layout_out_login.setBackgroundColor(Color.rgb(240, 240, 240));
 			button_logout.setBackgroundColor(getContext().getResources()
 					.getColor(R.color.alert_day));
+			button_change_password.setBackgroundColor(Color.rgb(250, 248, 247));
+			button_change_password.setTextColor(getContext().getResources()
+					.getColor(R.color.text_color_day));
 			layout_other_bind.setBackgroundColor(Color.rgb(240, 240, 240));
 			text_other_bind.setTextColor(getContext().getResources().getColor(
 					R.color.text_color_day));
@@ -437,6 +442,15 @@ public class AccountManageActivity extends DefaultActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(getContext(), MyLevelActivity.class);
+				startActivity(intent);
+			}
+		});
+
+		button_change_password.setOnClickListener(new OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				Intent intent = new Intent(getContext(), ChangePasswordActivity.class);
 				startActivity(intent);
 			}
 		});
@@ -1035,6 +1049,13 @@ public class AccountManageActivity extends DefaultActivity {
 			text_of_profile_gender.setText(getString(R.string.neuter));
 		} else if (SecretApp.getGender(this) == 4) {
 			text_of_profile_gender.setText(getString(R.string.gender_secret));
+		}
+		// Only an account of a user name and password has a password its user knows; a third
+		// party's account keeps one made from its openid.
+		if (SecretApp.getLoginType(getContext()) == 0 && SecretApp.isLogined(getContext())) {
+			button_change_password.setVisibility(View.VISIBLE);
+		} else {
+			button_change_password.setVisibility(View.GONE);
 		}
 		String arr = SecretApp.getBindsType(getContext());
 		try {

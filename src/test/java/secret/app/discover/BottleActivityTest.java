@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
 
 import io.rong.imkit.RongIM;
 import io.rong.imkit.model.UIMessage;
@@ -24,11 +28,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import secret.app.MainActivity;
 import secret.app.R;
 import secret.app.SecretApp;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
 import secret.app.miyou.ConversationActivityForRongYun;
+import secret.app.profile.ProfileActivity;
 import server.Store;
 
 @RunWith(HostRunner.class)
@@ -37,8 +43,7 @@ public class BottleActivityTest {
 	/** J63: the composer opens once the server allows a throw; the bottle is stored and the screen says so after the throw. */
 	@Test
 	public void throwsABottle() {
-		Host.launch("device-j63");
-		throwBottle(open(), "扔一个瓶子 j63");
+		throwBottle(open(Host.launch("device-j63")), "扔一个瓶子 j63");
 		Store.Bottle b = bottleWith("扔一个瓶子 j63");
 		assertNotNull(b);
 		assertEquals(Host.user("device-j63").uid, b.uid);
@@ -46,12 +51,16 @@ public class BottleActivityTest {
 		assertEquals(app().getString(R.string.bottle_success), ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J64: fishing stays locked until the app was shared, then shows a bottle someone else threw. */
+	/** J64: fishing stays locked until the app was shared, then shows a bottle someone else threw; its avatar opens the sender. */
 	@Test
 	public void fishesABottleOnceTheAppIsShared() {
 		BottleActivity bottles = fish("device-j64");
 		Store.Bottle b = fished("device-j64");
 		assertTrue(Host.text(bottles).contains(b.content));
+		bottles.findViewById(R.id.image_view_avatar).performClick();
+		Activity profile = Host.next(bottles);
+		assertTrue(profile instanceof ProfileActivity);
+		assertTrue(Host.text(profile).contains(((TextView) bottles.findViewById(R.id.text_view_name)).getText()));
 	}
 
 	/** J65: a reply to a fished bottle opens the chat with its sender; each line sent goes back to the bottle. */
@@ -76,10 +85,11 @@ public class BottleActivityTest {
 	/** J66: the settings screen sets whom bottles come from and whether strangers may write. */
 	@Test
 	public void setsWhoMaySendBottlesAndMessages() {
-		Host.launch("device-j66");
-		BottleActivity bottles = open();
+		BottleActivity bottles = open(Host.launch("device-j66"));
 		bottles.findViewById(R.id.icon_setting).performClick();
 		Activity settings = Host.next(bottles);
+		assertTrue(((RadioButton) settings.findViewById(R.id.button1)).isChecked());
+		assertEquals(1, Host.user("device-j66").driftType);
 		settings.findViewById(R.id.button2).performClick();
 		((CheckBox) settings.findViewById(R.id.check_box_stranger)).setChecked(false);
 		assertTrue(Host.await(new Host.Condition() {
@@ -96,8 +106,13 @@ public class BottleActivityTest {
 		return RuntimeEnvironment.getApplication();
 	}
 
-	private static BottleActivity open() {
-		return (BottleActivity) Host.start(new Intent(app(), BottleActivity.class));
+	/** Opens the drift bottles from the Discover tab of the main screen. */
+	private static BottleActivity open(MainActivity main) {
+		main.findViewById(R.id.layout_new).performClick();
+		Host.settle(300);
+		Activity discover = main.getLocalActivityManager().getCurrentActivity();
+		discover.findViewById(R.id.layout_least_bottle).performClick();
+		return (BottleActivity) Host.next(discover);
 	}
 
 	/** Throws a bottle of the given text from the screen and hands the composer's result back to it. */
@@ -117,13 +132,15 @@ public class BottleActivityTest {
 		shadowOf(bottles).receiveResult(intent, shadowOf(composer).getResultCode(), null);
 	}
 
-	/** Another device throws a bottle; the given device shares the app and fishes one. */
+	/** A man throws a bottle; the given device, a woman's (bottles come from the other sex at first), shares the app and fishes one. */
 	private static BottleActivity fish(String device) {
-		Host.launch(device + "-thrower");
-		throwBottle(open(), "瓶子 " + device);
+		MainActivity main = Host.launch(device + "-thrower");
+		gender(device + "-thrower", 0);
+		throwBottle(open(main), "瓶子 " + device);
 		SecretApp.setUserId(app(), 0);
-		Host.launch(device);
-		final BottleActivity bottles = open();
+		main = Host.launch(device);
+		gender(device, 1);
+		final BottleActivity bottles = open(main);
 		bottles.findViewById(R.id.image_view_receive).performClick();
 		AlertDialog lock = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("点我分享", lock.getListView().getAdapter().getItem(1));
@@ -137,6 +154,22 @@ public class BottleActivityTest {
 			}
 		}));
 		return bottles;
+	}
+
+	/** Answers the first sign-in's question for the gender with the given item (0 男, 1 女). */
+	private static void gender(final String device, final int item) {
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing() && String.valueOf(shadowOf((AlertDialog) d).getTitle()).contains("性别")) {
+				ListView items = ((AlertDialog) d).getListView();
+				items.performItemClick(items.getChildAt(item), item, items.getItemIdAtPosition(item));
+			}
+		}
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return Host.user(device).gender == item + 1;
+			}
+		}));
 	}
 
 	private static Store.Bottle fished(String device) {

@@ -74,6 +74,16 @@ public class AboutMyActivityTest {
 		await(secret, "他的秘密");
 	}
 
+	/** J48: the secrets I commented on list the one I answered. */
+	@Test
+	public void myCommentedSecretsList() throws Exception {
+		Activity about = mineTab("device-j48", "他的秘密");
+		about.findViewById(R.id.my_comment).performClick();
+		Activity commented = Host.next(about);
+		assertTrue(commented instanceof MyCommentActivity);
+		await(commented, "他的秘密");
+	}
+
 	/** J47: what I follow lists the secrets and the topics; removing a secret unfollows it. */
 	@Test
 	public void myFollowsListAndRemove() throws Exception {

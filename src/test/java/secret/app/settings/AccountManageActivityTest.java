@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
@@ -68,6 +69,7 @@ public class AccountManageActivityTest {
 		assertEquals("wx" + Store.md5("openid:code-j32").substring(0, 24), user.binds.get(3)[0]);
 
 		account = open(main);
+		assertEquals(View.GONE, account.findViewById(R.id.button_change_password).getVisibility());
 		account.findViewById(R.id.bind_qq).performClick();
 		confirm();
 		assertEquals("解绑成功", ShadowToast.getTextOfLatestToast());
@@ -102,7 +104,7 @@ public class AccountManageActivityTest {
 	@Test
 	public void editMyProfile() throws Exception {
 		MainActivity main = Host.launch("device-j50");
-		Activity account = Host.start(new Intent(main, AccountManageActivity.class));
+		Activity account = open(main);
 
 		account.findViewById(R.id.layout_age_of_mine).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(20);
@@ -138,11 +140,12 @@ public class AccountManageActivityTest {
 		assertEquals(me.avatar, SecretApp.getAvatar(account));
 	}
 
-	/** J32: the anonymous account binds a name and password; a mismatch of the two passwords is refused. */
+	/** J32: the anonymous account binds a name and password; a mismatch of the two passwords is refused; only then may the password be changed (J34). */
 	@Test
 	public void bindsANameAndPassword() {
 		MainActivity main = Host.launch("device-j32-name");
 		Activity account = open(main);
+		assertEquals(View.GONE, account.findViewById(R.id.button_change_password).getVisibility());
 		account.findViewById(R.id.button_logout).performClick();
 		Activity bind = Host.next(account);
 		assertTrue(bind instanceof BindAccountActivity);
@@ -159,10 +162,16 @@ public class AccountManageActivityTest {
 		assertEquals("j32name", Host.user("device-j32-name").binds.get(0)[0]);
 		assertEquals(MD5Util.MD5("secret1"), Host.user("device-j32-name").binds.get(0)[1]);
 		assertTrue(SecretApp.isLogined(bind));
+		assertEquals(View.VISIBLE, open(main).findViewById(R.id.button_change_password).getVisibility());
 	}
 
+	/** My account screen, from my avatar on the Me tab. */
 	private static Activity open(MainActivity main) {
-		return Host.start(new Intent(main, AccountManageActivity.class));
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(300);
+		Activity about = main.getLocalActivityManager().getCurrentActivity();
+		about.findViewById(R.id.image_view_my_avatar).performClick();
+		return Host.next(about);
 	}
 
 	private static void confirm() {

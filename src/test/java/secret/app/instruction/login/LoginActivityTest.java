@@ -121,7 +121,7 @@ public class LoginActivityTest {
 		assertEquals("小j31", SecretApp.getLogin(bind));
 	}
 
-	/** J34: the old password is checked here, the new one twice, and the server takes the change. */
+	/** J34: my account screen changes the password of an account of a name: the old one is checked, the new one twice, and the server takes the change. */
 	@Test
 	public void changesThePassword() throws Exception {
 		int owner = account(0, "j34-account", "secret34");
@@ -129,7 +129,13 @@ public class LoginActivityTest {
 		Activity login = Host.start(new Intent(main, LoginActivity.class));
 		enter(login, "j34-account", "secret34");
 		Host.settle(1000);
-		Activity change = Host.start(new Intent(main, ChangePasswordActivity.class));
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(300);
+		Activity about = main.getLocalActivityManager().getCurrentActivity();
+		about.findViewById(R.id.image_view_my_avatar).performClick();
+		Activity account = Host.next(about);
+		account.findViewById(R.id.button_change_password).performClick();
+		Activity change = Host.next(account);
 		passwords(change, "wrong34", "newsecret34", "newsecret34");
 		assertEquals(change.getString(R.string.old_password_error), ShadowToast.getTextOfLatestToast());
 		passwords(change, "secret34", "newsecret34", "other34");
