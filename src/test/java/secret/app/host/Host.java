@@ -200,6 +200,20 @@ public class Host {
 		}
 	}
 
+	/** The first view of the type under root that shows the text (any, when null), or null. */
+	public static View find(View root, Class<?> type, String text) {
+		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = find(((ViewGroup) root).getChildAt(i), type, text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
 	/**
 	 * Robolectric clears the app's preferences before each test but keeps the static fields that
 	 * mirror them (the signed-in user above all): this gives the next launch a new process's state.

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -44,7 +43,7 @@ public class ConversationActivityForRongYunTest {
 		Activity home = main.getLocalActivityManager().getActivity("1");
 		home.findViewById(R.id.layout_new_article).performClick();
 		Host.settle(1500);
-		View row = find(home.getWindow().getDecorView(), TextView.class, "想找人聊聊 j55");
+		View row = Host.find(home.getWindow().getDecorView(), TextView.class, "想找人聊聊 j55");
 		while (row.getId() != R.id.layout_article_row) {
 			row = (View) row.getParent();
 		}
@@ -221,23 +220,9 @@ public class ConversationActivityForRongYunTest {
 
 	/** Types the text into the chat's input and presses its send button, as the user does. */
 	public static void send(Activity chat, String text) {
-		((EditText) find(chat.getWindow().getDecorView(), EditText.class, null)).setText(text);
-		find(chat.getWindow().getDecorView(), Button.class, "发送").performClick();
+		((EditText) Host.find(chat.getWindow().getDecorView(), EditText.class, null)).setText(text);
+		Host.find(chat.getWindow().getDecorView(), Button.class, "发送").performClick();
 		Host.settle(300);
-	}
-
-	/** The first view of the type under root that shows the text (any, when null), or null. */
-	private static View find(View root, Class<?> type, String text) {
-		if (type.isInstance(root) && (text == null || text.equals(((TextView) root).getText().toString()))) {
-			return root;
-		}
-		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-			View found = find(((ViewGroup) root).getChildAt(i), type, text);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Each of the two asks the other (as their apps would), which makes them friends on the server. */
