@@ -143,7 +143,12 @@ public class SettingActivityTest {
 				return false;
 			}
 		}));
-		assertTrue(suggest.isFinishing());
+		final Activity sent = suggest;
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return sent.isFinishing();
+			}
+		}));
 	}
 
 	private static boolean sent(String action) {
