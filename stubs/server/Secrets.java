@@ -272,7 +272,7 @@ class Secrets {
 			} else if (kind.equals("mycomment")) {
 				in = me != null && a.followers.contains(me.uid);
 			} else if (kind.equals("my_commented")) {
-				in = me != null && !me.hiddenCommented.contains(a.id) && st.commentsOf(a.id, me.uid).size() > 0 && a.uid != me.uid;
+				in = me != null && !me.hiddenCommented.contains(a.id) && st.commentsOf(a.id, me.uid).size() > 0;
 			} else if (author != null) {
 				in = a.uid == author.uid && (author.visibility == 1 || author == me);
 			} else if (kind.equals("tag")) {
@@ -324,7 +324,7 @@ class Secrets {
 		if (pg <= 1 && (kind.equals("hot") || kind.equals("late")) && st.events.size() > 0) {
 			out.put("tags", st.events);
 		}
-		if (pg <= 1 && (kind.equals("hot") || kind.equals("late")) && st.ads.size() > 0) {
+		if ((kind.equals("hot") || kind.equals("late")) && st.ads.size() > 0) {
 			out.put("ad_list", st.ads);
 		}
 		if (topic != null) {

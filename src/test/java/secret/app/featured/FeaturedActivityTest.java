@@ -271,11 +271,11 @@ public class FeaturedActivityTest {
 		}
 	}
 
-	/** J11: a sponsored-app card in the latest feed shows its name and text; its download, confirmed, fetches its url for install. */
+	/** J11: a sponsored-app card in the latest feed shows its name and text, after 加载更多 too; its download, confirmed, fetches its url for install. */
 	@Test
 	public void sponsoredCardShowsAndDownloadsItsApp() throws Exception {
-		for (int i = 0; i < 6; i++) {
-			publish(signIn("author-j11-ad"), "心事 j11 " + i, "");
+		for (int i = 0; i < 21; i++) {
+			publish(signIn("author-j11-ad" + i / 5), "心事 j11 " + i, "");
 		}
 		Map<String, Object> ad = new HashMap<String, Object>();
 		ad.put("id", 1);
@@ -291,7 +291,15 @@ public class FeaturedActivityTest {
 			FeaturedActivity home = home(Host.launch("device-j11-ad"));
 			tap(home, R.id.layout_new_article);
 			final Activity page = home.manager.getActivity("latest");
-			ListView list = ((PullToRefreshListView) page.findViewById(R.id.list_view_article)).getRefreshableView();
+			final ListView list = ((PullToRefreshListView) page.findViewById(R.id.list_view_article)).getRefreshableView();
+			final int firstPage = list.getAdapter().getCount();
+			page.findViewById(R.id.load_more_text_view).performClick();
+			assertTrue(Host.await(new Host.Condition() {
+				@Override
+				public boolean holds() {
+					return list.getAdapter().getCount() > firstPage;
+				}
+			}));
 			View card = null;
 			for (int i = 0; i < list.getAdapter().getCount() && card == null; i++) {
 				Object item = list.getAdapter().getItem(i);

@@ -10,6 +10,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -74,14 +75,58 @@ public class AboutMyActivityTest {
 		await(secret, "他的秘密");
 	}
 
-	/** J48: the secrets I commented on list the one I answered. */
+	/** J48: the secrets I commented on in the app list my own one too; a long press removes it from the list, on the server too. */
 	@Test
-	public void myCommentedSecretsList() throws Exception {
-		Activity about = mineTab("device-j48", "他的秘密");
+	public void myCommentedSecretsListAndRemoveMine() throws Exception {
+		Host.peer("device-j48-b");
+		Host.call("article/publish?device_id=device-j48-b", "{\"content\":\"" + b64("他的秘密 j48") + "\"}");
+		MainActivity main = Host.launch("device-j48");
+		final Store.User me = Host.user("device-j48");
+		main.findViewById(R.id.layout_publish).performClick();
+		Activity publish = Host.next(main);
+		((EditText) publish.findViewById(R.id.content)).setText("我自己的秘密 j48");
+		publish.findViewById(R.id.action_next).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return mySecret("device-j48") != null;
+			}
+		}));
+		Activity own = openFromFeed(main, "我自己的秘密 j48");
+		own.findViewById(R.id.layout_button_reply).performClick();
+		Activity append = Host.next(own);
+		((EditText) append.findViewById(R.id.content)).setText("后来想通了");
+		append.findViewById(R.id.action_next).performClick();
+		Activity other = openFromFeed(main, "他的秘密 j48");
+		other.findViewById(R.id.layout_button_reply).performClick();
+		shadowOf(other).setCurrentFocus(other.getWindow().getCurrentFocus());
+		((EditText) other.findViewById(R.id.edit_text_content_focus)).setText("我的回复内容");
+		other.findViewById(R.id.image_button_send_focus).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				int mine = 0;
+				for (Store.Comment c : HostRunner.SERVER.getComments()) {
+					mine += c.uid == me.uid ? 1 : 0;
+				}
+				return mine == 2;
+			}
+		}));
+
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(1000);
+		Activity about = main.getLocalActivityManager().getCurrentActivity();
 		about.findViewById(R.id.my_comment).performClick();
 		Activity commented = Host.next(about);
 		assertTrue(commented instanceof MyCommentActivity);
-		await(commented, "他的秘密");
+		await(commented, "他的秘密 j48");
+		await(commented, "我自己的秘密 j48");
+		row(commented, "我自己的秘密 j48").performLongClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_remove).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return me.hiddenCommented.contains(mySecret("device-j48").id);
+			}
+		}));
+		assertFalse(Host.text(commented).contains("我自己的秘密 j48"));
 	}
 
 	/** J47: what I follow lists the secrets and the topics; removing a secret unfollows it. */
@@ -132,6 +177,21 @@ public class AboutMyActivityTest {
 		main.findViewById(R.id.layout_about_me).performClick();
 		Host.settle(1000);
 		return main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Opens the secret of the given text from the home tab's latest feed. */
+	private static Activity openFromFeed(MainActivity main, String text) {
+		Activity home = main.getLocalActivityManager().getActivity("1");
+		home.findViewById(R.id.layout_new_article).performClick();
+		Host.settle(1500);
+		View row = Host.find(home.getWindow().getDecorView(), TextView.class, text);
+		while (row.getId() != R.id.layout_article_row) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Activity secret = Host.next(main);
+		Host.settle(1500);
+		return secret;
 	}
 
 	private static Store.Secret mySecret(String device) {
