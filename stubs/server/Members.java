@@ -69,6 +69,13 @@ class Members {
 			st.record("call /" + p + " from " + (me == null ? 0 : me.uid) + ": "
 					+ (p.equals("") ? r.raw : Store.unb64(r.q("data") + r.q("text"))));
 			return ApiServer.ok();
+		} else if (p.matches("web/qr_login/[^/]+")) {
+			// a web page's QR address, confirmed by the app: argv is the MD5 of the app's salt and the uid
+			if (st.users.get(r.qi("uid")) == null || !Store.md5("YOUR_WEB_LOGIN_SALT" + r.qi("uid")).equalsIgnoreCase(r.q("argv"))) {
+				return ApiServer.fail(1, "登录失败", "Login failed");
+			}
+			st.webLogins.put(r.seg[2], r.qi("uid"));
+			return ApiServer.ok();
 		} else if (p.equals("member/get_user") || p.equals("member/get_user_info") || p.equals("member/profile")) {
 			User u = st.users.get(r.qi("uid"));
 			if (u == null) {

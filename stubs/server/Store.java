@@ -97,8 +97,10 @@ public class Store {
 	public final List<Msg> messages = new ArrayList<Msg>();
 	/** Event cards an operator puts on page 1 of the hot and latest feeds (id: a topic's, title, content, button_type, image, position). */
 	public final List<Map<String, Object>> events = new ArrayList<Map<String, Object>>();
-	/** Sponsored-app cards an operator puts beside them (id, position, alert_view, name, url, text, image, avatar). */
+	/** Sponsored-app cards an operator puts on every page of those feeds (id, position, alert_view, name, url, text, image, avatar). */
 	public final List<Map<String, Object>> ads = new ArrayList<Map<String, Object>>();
+	/** Web logins by the code of the web page's QR address, to the uid that confirmed it. */
+	public final Map<String, Integer> webLogins = new LinkedHashMap<String, Integer>();
 	/** Reports, feedback, error reports and statistics, one line each. */
 	public final List<String> records = new ArrayList<String>();
 	private int nextUser = 1, nextSecret = 1, nextComment = 1, nextTopic = 1, nextBottle = 1, nextMsg = 1;

@@ -17,7 +17,7 @@ import secret.app.utils.SecretClient;
  * 秘密电台：页面经 SecretClient.web_radio 取回（带应用的请求头），显示在 WebView 里。
  */
 public class RadioActivity extends DefaultActivity {
-	public static final String RADIO_URL = "http://app.example/radio/";
+	public static final String RADIO_URL = System.getProperty("secret.api.base", "http://app.example/") + "radio/";
 	WebView webView;
 
 	@Override

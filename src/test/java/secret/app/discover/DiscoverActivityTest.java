@@ -2,9 +2,11 @@ package secret.app.discover;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -13,6 +15,7 @@ import java.util.Base64;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import secret.app.MainActivity;
 import secret.app.R;
@@ -48,18 +51,37 @@ public class DiscoverActivityTest {
 		assertTrue(Host.next(search) instanceof TagArticleListActivity);
 	}
 
-	/** J80: the QR and radio rows open their pages; the store row stays hidden while the config has no store. */
+	/** J80: a web page's QR address logs the user in on the server; the radio row shows its page; the store row stays hidden while the config has no store. */
 	@Test
 	public void qrRadioAndStore() {
 		DiscoverActivity discover = open("device-j80");
 		assertEquals(View.GONE, discover.findViewById(R.id.layout_least_store).getVisibility());
 		discover.findViewById(R.id.layout_least_QR).performClick();
-		Activity qr = Host.next(discover);
+		final Activity qr = Host.next(discover);
 		assertTrue(qr instanceof QRActivity);
 		qr.findViewById(R.id.button_confirm).performClick();
 		assertEquals(qr.getString(R.string.qr_input_hint), ShadowToast.getTextOfLatestToast());
+		((EditText) qr.findViewById(R.id.edit_text_qr_result)).setText(HostRunner.SERVER.getBaseUrl() + "web/qr_login/j80code");
+		qr.findViewById(R.id.button_confirm).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return qr.isFinishing();
+			}
+		}));
+		assertEquals(qr.getString(R.string.qr_login_successfully), ShadowToast.getTextOfLatestToast());
+		assertEquals(Integer.valueOf(Host.user("device-j80").uid), HostRunner.SERVER.getWebLogins().get("j80code"));
+
 		discover.findViewById(R.id.layout_least_radio).performClick();
-		assertTrue(Host.next(discover) instanceof RadioActivity);
+		final Activity radio = Host.next(discover);
+		assertTrue(radio instanceof RadioActivity);
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) radio.findViewById(R.id.webView)).getLastLoadDataWithBaseURL();
+				return page != null && page.data.contains("秘密电台");
+			}
+		}));
 	}
 
 	/** J80: the store row shows once the operator turns the store on, and opens the store. */
