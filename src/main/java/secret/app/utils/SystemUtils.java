@@ -277,10 +277,12 @@ public class SystemUtils {
 
 	public static void resetTextColor(Context context, TextView[] textViews,
 			int[] oldColors) {
-		// 100: white, each view keeps its own colour; 101: black
+		// 100 (white, the default): day keeps the screen's colours, night gives the callers' (the dark
+		// look's); 101: black
 		int tag = context.getSharedPreferences("secret_app", 0).getInt("tag_font_color", 100);
 		for (int n = 0; n < textViews.length; n++) {
-			textViews[n].setTextColor(tag == 101 ? Color.BLACK : oldColors[n]);
+			if (tag == 101) textViews[n].setTextColor(Color.BLACK);
+			else if (ThemeSettingActivity.isNightMode(context)) textViews[n].setTextColor(oldColors[n]);
 		}
 	}
 	

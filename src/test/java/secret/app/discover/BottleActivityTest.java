@@ -137,8 +137,10 @@ public class BottleActivityTest {
 		bottles.findViewById(R.id.image_view_receive).performClick();
 		AlertDialog lock = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertEquals("点我分享", lock.getListView().getAdapter().getItem(1));
-		lock.dismiss();
-		BottleActivity.shared(app());
+		shadowOf(lock.getListView()).performItemClick(1);
+		ListView share = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		assertEquals("QQ", share.getAdapter().getItem(0));
+		shadowOf(share).performItemClick(0);
 		bottles.findViewById(R.id.image_view_receive).performClick();
 		assertTrue(Host.await(new Host.Condition() {
 			@Override

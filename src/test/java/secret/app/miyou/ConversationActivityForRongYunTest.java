@@ -73,16 +73,7 @@ public class ConversationActivityForRongYunTest {
 		final int peer = Host.peer("device-j57-peer");
 		MainActivity main = Host.launch("device-j57");
 		final Store.User me = Host.user("device-j57");
-		Host.call("message/api/send_hello?secret_uid=" + peer, "{\"fid\":" + me.uid + ",\"message\":\"交个朋友吧\",\"reference\":\"\"}");
-		main.findViewById(R.id.layout_new_message).performClick();
-		Host.settle(300);
-		Activity tab = main.getLocalActivityManager().getCurrentActivity();
-		tab.findViewById(R.id.layout_stranger_message).performClick();
-		Activity strangers = Host.next(tab);
-		Host.settle(1000);
-		android.widget.ListView rows = (android.widget.ListView) strangers.findViewById(R.id.my_message_list_view);
-		rows.getAdapter().getView(0, null, rows).performClick();
-		final Activity chat = Host.next(strangers);
+		final Activity chat = requestChat(main, peer, me.uid);
 		assertTrue(Host.text(chat), Host.text(chat).contains("申请理由：交个朋友吧"));
 
 		chat.findViewById(R.id.button_refuse).performClick();
@@ -129,15 +120,10 @@ public class ConversationActivityForRongYunTest {
 		final int peer = Host.peer("device-j59-peer");
 		MainActivity main = Host.launch("device-j59");
 		final Store.User me = Host.user("device-j59");
-		befriend(peer, me.uid);
-		main.sendBroadcast(new android.content.Intent(MainActivity.ACTION_RESET_FRIEND_LIST));
-		assertTrue(Host.await(new Host.Condition() {
-			@Override
-			public boolean holds() {
-				return SecretApp.isFriend(main(), peer);
-			}
-		}));
-		Activity chat = openChat(main, peer);
+		View row = friendRow(main, peer, me);
+		row.performClick();
+		Activity chat = Host.next((Activity) row.getContext());
+		Host.settle(500);
 
 		chat.findViewById(R.id.text_view_1).performClick();
 		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -171,29 +157,7 @@ public class ConversationActivityForRongYunTest {
 		final int peer = Host.peer("device-j58-peer");
 		MainActivity main = Host.launch("device-j58");
 		final Store.User me = Host.user("device-j58");
-		befriend(peer, me.uid);
-		Activity list = Host.start(new android.content.Intent(main, FriendList.class));
-		assertTrue(Host.await(new Host.Condition() {
-			@Override
-			public boolean holds() {
-				return SecretApp.isFriend(main(), peer);
-			}
-		}));
-		Host.settle(300);
-		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.list_view_friend);
-		rows.measure(0, 0);
-		rows.layout(0, 0, 480, 800);
-		// earlier tests' app threads may leave their friends in this process: find mine by its name
-		android.view.View row = null;
-		for (int i = 0; i < rows.getChildCount(); i++) {
-			TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.text_view_user_name);
-			if (name != null && name.getText().toString().equals("匿名" + peer)) {
-				row = rows.getChildAt(i);
-			}
-		}
-		assertTrue(row != null);
-
-		row.performLongClick();
+		friendRow(main, peer, me).performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
 		assertTrue(Host.await(new Host.Condition() {
@@ -225,9 +189,45 @@ public class ConversationActivityForRongYunTest {
 		Host.settle(300);
 	}
 
-	/** Each of the two asks the other (as their apps would), which makes them friends on the server. */
-	private static void befriend(int a, int b) {
-		Host.call("message/api/send_hello?secret_uid=" + a, "{\"fid\":" + b + ",\"message\":\"hi\",\"reference\":\"\"}");
-		Host.call("message/api/send_hello?secret_uid=" + b, "{\"fid\":" + a + ",\"message\":\"hi\",\"reference\":\"\"}");
+	/** The peer asks me to be friends (as his app would); I open his request from 陌生人消息: the chat that shows it. */
+	private static Activity requestChat(MainActivity main, int peer, int me) {
+		Host.call("message/api/send_hello?secret_uid=" + peer, "{\"fid\":" + me + ",\"message\":\"交个朋友吧\",\"reference\":\"\"}");
+		main.findViewById(R.id.layout_new_message).performClick();
+		Host.settle(300);
+		Activity tab = main.getLocalActivityManager().getCurrentActivity();
+		tab.findViewById(R.id.layout_stranger_message).performClick();
+		Activity strangers = Host.next(tab);
+		Host.settle(1000);
+		android.widget.ListView rows = (android.widget.ListView) strangers.findViewById(R.id.my_message_list_view);
+		rows.getAdapter().getView(0, null, rows).performClick();
+		return Host.next(strangers);
+	}
+
+	/** I accept the peer's request in the chat, then open my friend list from the Me tab: his row there. */
+	private static View friendRow(MainActivity main, final int peer, final Store.User me) {
+		requestChat(main, peer, me.uid).findViewById(R.id.button_confirm).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return me.friends.contains(peer) && SecretApp.isFriend(main(), peer);
+			}
+		}));
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(1000);
+		Activity about = main.getLocalActivityManager().getCurrentActivity();
+		about.findViewById(R.id.my_secret_friend).performClick();
+		Activity list = Host.next(about);
+		Host.settle(300);
+		android.widget.ListView rows = (android.widget.ListView) list.findViewById(R.id.list_view_friend);
+		rows.measure(0, 0);
+		rows.layout(0, 0, 480, 800);
+		// earlier tests' app threads may leave their friends in this process: find mine by its name
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.text_view_user_name);
+			if (name != null && name.getText().toString().equals("匿名" + peer)) {
+				return rows.getChildAt(i);
+			}
+		}
+		throw new AssertionError("匿名" + peer + " not in the friend list");
 	}
 }

@@ -124,6 +124,20 @@ public class SettingActivityTest {
 		assertEquals(Color.BLACK, ((TextView) publish.findViewById(R.id.content)).getCurrentTextColor());
 	}
 
+	/** J81: in day mode the default colour leaves 通知设置's labels readable; after 黑色 they are black. */
+	@Test
+	public void fontColourOnTheNotificationSettings() {
+		SettingActivity setting = open("device-j81-labels");
+		setting.findViewById(R.id.layout_notification_setting).performClick();
+		Activity notification = Host.next(setting);
+		assertEquals(0xFF333333, ((TextView) notification.findViewById(R.id.text_view_1)).getCurrentTextColor());
+		setting.findViewById(R.id.layout_font_color).performClick();
+		pick("黑色");
+		setting.findViewById(R.id.layout_notification_setting).performClick();
+		notification = Host.next(setting);
+		assertEquals(Color.BLACK, ((TextView) notification.findViewById(R.id.text_view_1)).getCurrentTextColor());
+	}
+
 	/** J85: feedback written from the settings' feedback row reaches the server. */
 	@Test
 	public void feedbackReachesTheServer() {
