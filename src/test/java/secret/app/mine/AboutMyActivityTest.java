@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,6 +24,7 @@ import secret.app.R;
 import secret.app.SpecificArticleActivity;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
+import secret.app.model.ArticleTag;
 import secret.app.settings.AccountManageActivity;
 import server.Store;
 
@@ -82,32 +82,21 @@ public class AboutMyActivityTest {
 		Host.call("article/publish?device_id=device-j48-b", "{\"content\":\"" + b64("他的秘密 j48") + "\"}");
 		MainActivity main = Host.launch("device-j48");
 		final Store.User me = Host.user("device-j48");
-		main.findViewById(R.id.layout_publish).performClick();
-		Activity publish = Host.next(main);
-		((EditText) publish.findViewById(R.id.content)).setText("我自己的秘密 j48");
-		publish.findViewById(R.id.action_next).performClick();
-		assertTrue(Host.await(new Host.Condition() {
-			public boolean holds() {
-				return mySecret("device-j48") != null;
-			}
-		}));
+		publish(main, "我自己的秘密 j48", me.uid);
 		Activity own = openFromFeed(main, "我自己的秘密 j48");
 		own.findViewById(R.id.layout_button_reply).performClick();
 		Activity append = Host.next(own);
 		((EditText) append.findViewById(R.id.content)).setText("后来想通了");
 		append.findViewById(R.id.action_next).performClick();
-		Activity other = openFromFeed(main, "他的秘密 j48");
-		other.findViewById(R.id.layout_button_reply).performClick();
-		shadowOf(other).setCurrentFocus(other.getWindow().getCurrentFocus());
-		((EditText) other.findViewById(R.id.edit_text_content_focus)).setText("我的回复内容");
-		other.findViewById(R.id.image_button_send_focus).performClick();
+		reply(openFromFeed(main, "他的秘密 j48"), "我的回复内容", me.uid);
 		assertTrue(Host.await(new Host.Condition() {
 			public boolean holds() {
-				int mine = 0;
 				for (Store.Comment c : HostRunner.SERVER.getComments()) {
-					mine += c.uid == me.uid ? 1 : 0;
+					if (c.uid == me.uid && c.aid == mySecret("device-j48").id) {
+						return true;
+					}
 				}
-				return mine == 2;
+				return false;
 			}
 		}));
 
@@ -123,28 +112,51 @@ public class AboutMyActivityTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_remove).performClick();
 		assertTrue(Host.await(new Host.Condition() {
 			public boolean holds() {
-				return me.hiddenCommented.contains(mySecret("device-j48").id);
+				return me.hiddenCommented.contains(mySecret("device-j48").id) && !Host.text(commented).contains("我自己的秘密 j48");
 			}
 		}));
-		assertFalse(Host.text(commented).contains("我自己的秘密 j48"));
 	}
 
-	/** J47: what I follow lists the secrets and the topics; removing a secret unfollows it. */
+	/** J47: what I follow lists the secret and the topic I followed in the app; the secret's follow button there unfollows it. */
 	@Test
 	public void myFollowsListAndRemove() throws Exception {
 		Activity about = mineTab("device-j47", "他的秘密");
-		int me = Host.user("device-j47").uid;
-		mine(me, "attention/article/add/" + mySecret("device-j47").id, "{}");
-		mine(me, "label/api/feed/1", "{}");
+		MainActivity main = (MainActivity) about.getParent();
+		final int me = Host.user("device-j47").uid;
+		openFromFeed(main, "他的秘密 device-j47").findViewById(R.id.layout_collect).performClick();
+		main.findViewById(R.id.layout_new).performClick();
+		Host.settle(300);
+		Activity discover = main.getLocalActivityManager().getCurrentActivity();
+		discover.findViewById(R.id.layout_least_tag).performClick();
+		Activity tags = Host.next(discover);
+		await(tags, "心事");
+		ListView list = (ListView) tags.findViewById(R.id.list_tag);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			Object item = list.getAdapter().getItem(i);
+			if (item instanceof ArticleTag && ((ArticleTag) item).name.equals("心事")) {
+				list.getAdapter().getView(i, null, list).findViewById(R.id.attention_button).performClick();
+				break;
+			}
+		}
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return secret("他的秘密 device-j47").followers.contains(me) && heart().followers.contains(me);
+			}
+		}));
+
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(300);
+		about = main.getLocalActivityManager().getCurrentActivity();
 		about.findViewById(R.id.my_attention).performClick();
 		Activity follows = Host.next(about);
-		await(follows, "我自己的秘密");
+		await(follows, "他的秘密 device-j47");
 		await(follows, "心事");
-		row(follows, "我自己的秘密").performLongClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.layout_remove).performClick();
-		Host.settle(1000);
-		assertEquals(follows.getString(R.string.remove_follow_successfully), ShadowToast.getTextOfLatestToast());
-		assertFalse(mySecret("device-j47").followers.contains(me));
+		row(follows, "他的秘密 device-j47").findViewById(R.id.layout_collect).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return !secret("他的秘密 device-j47").followers.contains(me);
+			}
+		}));
 	}
 
 	/** J49: my level shows the server's level, score and privileges; the info row opens the rules page. */
@@ -163,24 +175,61 @@ public class AboutMyActivityTest {
 	}
 
 	/**
-	 * Opens the mine tab of a new device whose user published a secret, answered another user's
-	 * secret (of the given text) and is followed by that user.
+	 * Opens the mine tab of a new device whose user, in the app, published a secret and answered
+	 * another user's secret (of the given text and the device's name); that user follows them.
 	 */
 	private static Activity mineTab(String device, String secret) throws Exception {
+		Host.peer(device + "-b");
+		Host.call("article/publish?device_id=" + device + "-b", "{\"content\":\"" + b64(secret + " " + device) + "\"}");
 		MainActivity main = Host.launch(device);
 		int me = Host.user(device).uid;
-		Host.peer(device + "-b");
-		int aid = Host.call("article/publish?device_id=" + device + "-b", "{\"content\":\"" + b64(secret) + "\"}").getInt("id");
 		Host.call("attention/api/add_follow?uid=" + me + "&device_id=" + device + "-b", "{}");
-		mine(me, "article/publish", "{\"content\":\"" + b64("我自己的秘密") + "\"}");
-		mine(me, "comment/publish/" + aid, "{\"content\":\"" + b64("我的回复内容") + "\"}");
+		publish(main, "我自己的秘密", me);
+		reply(openFromFeed(main, secret + " " + device), "我的回复内容", me);
 		main.findViewById(R.id.layout_about_me).performClick();
 		Host.settle(1000);
 		return main.getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** Publishes a secret from the main screen's editor; waits for the server to hold it. */
+	private static void publish(MainActivity main, final String text, final int me) {
+		main.findViewById(R.id.layout_publish).performClick();
+		Activity publish = Host.next(main);
+		((EditText) publish.findViewById(R.id.content)).setText(text);
+		publish.findViewById(R.id.action_next).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				for (Store.Secret s : HostRunner.SERVER.getSecrets()) {
+					if (s.uid == me && s.text().equals(text)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+	}
+
+	/** Answers the secret shown on the detail screen; waits for the server to hold the answer. */
+	private static void reply(Activity detail, final String text, final int me) {
+		detail.findViewById(R.id.layout_button_reply).performClick();
+		shadowOf(detail).setCurrentFocus(detail.getWindow().getCurrentFocus());
+		((EditText) detail.findViewById(R.id.edit_text_content_focus)).setText(text);
+		detail.findViewById(R.id.image_button_send_focus).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				for (Store.Comment c : HostRunner.SERVER.getComments()) {
+					if (c.uid == me && c.text().equals(text)) {
+						return true;
+					}
+				}
+				return false;
+			}
+		}));
+	}
+
 	/** Opens the secret of the given text from the home tab's latest feed. */
 	private static Activity openFromFeed(MainActivity main, String text) {
+		main.findViewById(R.id.layout_top).performClick();
 		Activity home = main.getLocalActivityManager().getActivity("1");
 		home.findViewById(R.id.layout_new_article).performClick();
 		Host.settle(1500);
@@ -192,6 +241,25 @@ public class AboutMyActivityTest {
 		Activity secret = Host.next(main);
 		Host.settle(1500);
 		return secret;
+	}
+
+	private static Store.Secret secret(String text) {
+		for (Store.Secret s : HostRunner.SERVER.getSecrets()) {
+			if (s.text().equals(text)) {
+				return s;
+			}
+		}
+		return null;
+	}
+
+	/** The starting topic 心事. */
+	private static Store.Topic heart() {
+		for (Store.Topic t : HostRunner.SERVER.getTopics()) {
+			if (t.name.equals("心事")) {
+				return t;
+			}
+		}
+		return null;
 	}
 
 	private static Store.Secret mySecret(String device) {
@@ -237,11 +305,6 @@ public class AboutMyActivityTest {
 			}
 		}
 		return null;
-	}
-
-	/** Sets up my own data on the server as my signed-in user. */
-	private static JSONObject mine(int uid, String path, String body) {
-		return Host.call(path + (path.contains("?") ? "&" : "?") + "secret_uid=" + uid, body);
 	}
 
 	private static String b64(String text) throws Exception {
