@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -19,7 +18,6 @@ import secret.app.MainActivity;
 import secret.app.R;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
-import secret.app.publish.Publish;
 import server.Store;
 
 @RunWith(HostRunner.class)
@@ -30,7 +28,8 @@ public class NearTabActivityTest {
 	public void showsSecretsNearMe() {
 		locateAt(39.91, 116.40);
 		MainActivity main = Host.launch("device-j72");
-		Activity publish = Host.start(new Intent(main, Publish.class));
+		main.findViewById(R.id.layout_publish).performClick();
+		Activity publish = Host.next(main);
 		((EditText) publish.findViewById(R.id.content)).setText("楼下的咖啡馆 j72");
 		publish.findViewById(R.id.action_next).performClick();
 		assertTrue(Host.await(new Host.Condition() {
@@ -45,7 +44,11 @@ public class NearTabActivityTest {
 			}
 		}));
 
-		final NearTabActivity near = (NearTabActivity) Host.start(new Intent(main, NearTabActivity.class));
+		main.findViewById(R.id.layout_new).performClick();
+		Host.settle(300);
+		Activity discover = main.getLocalActivityManager().getCurrentActivity();
+		discover.findViewById(R.id.layout_least).performClick();
+		final NearTabActivity near = (NearTabActivity) Host.next(discover);
 		assertTrue(Host.await(new Host.Condition() {
 			@Override
 			public boolean holds() {

@@ -18,7 +18,6 @@ import secret.app.R;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
 import secret.app.tags.TagArticleListActivity;
-import secret.app.tags.TagListActivity;
 import server.Store;
 
 @RunWith(HostRunner.class)
@@ -49,7 +48,11 @@ public class TopicSearchActivityTest {
 
 	static TopicSearchActivity open(String device) {
 		MainActivity main = Host.launch(device);
-		Activity tags = Host.start(new Intent(main, TagListActivity.class));
+		main.findViewById(R.id.layout_new).performClick();
+		Host.settle(300);
+		Activity discover = main.getLocalActivityManager().getCurrentActivity();
+		discover.findViewById(R.id.layout_least_tag).performClick();
+		Activity tags = Host.next(discover);
 		tags.findViewById(R.id.layout_search).performClick();
 		return (TopicSearchActivity) Host.next(tags);
 	}

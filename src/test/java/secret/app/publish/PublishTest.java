@@ -1,7 +1,6 @@
 package secret.app.publish;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,14 +73,22 @@ public class PublishTest {
 	public void secretOverTheDailyLimitIsKeptAsADraft() {
 		MainActivity main = Host.launch("device-j26-limit");
 		for (int i = 0; i < 20; i++) {
-			Host.call("article/publish?secret_uid=" + Host.user("device-j26-limit").uid, "{\"content\":\"" + Store.b64("j26 limit " + i) + "\"}");
+			String text = "j26 limit " + i;
+			Activity each = openEditor(main);
+			write(each, "", text);
+			each.findViewById(R.id.action_next).performClick();
+			secret(text);
 		}
 		Activity publish = openEditor(main);
 		write(publish, "", "j26 one too many");
 		publish.findViewById(R.id.action_next).performClick();
-		Host.settle(1500);
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return RuntimeEnvironment.getApplication().getString(R.string.limit_hint).equals(toastText());
+			}
+		}));
 		assertNull(secretOrNull("j26 one too many"));
-		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.limit_hint), toastText());
 
 		ShadowToast.getLatestToast().getView().performClick();
 		Activity drafts = Host.next(main);
@@ -124,7 +131,11 @@ public class PublishTest {
 		assertEquals(publish.getString(R.string.add_to_draft_successful), ShadowToast.getTextOfLatestToast());
 		assertTrue(publish.isFinishing());
 
-		Activity drafts = Host.start(new Intent(main, DraftsActivity.class));
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(1000);
+		Activity about = main.getLocalActivityManager().getCurrentActivity();
+		about.findViewById(R.id.my_draft).performClick();
+		Activity drafts = Host.next(about);
 		assertTrue(Host.text(drafts).contains("j28 title\nj28 draft\n"));
 		ListView list = (ListView) drafts.findViewById(R.id.list_view);
 		list.getAdapter().getView(0, null, list).performClick();
@@ -133,7 +144,7 @@ public class PublishTest {
 		write(again, "", "j28 draft, sent");
 		again.findViewById(R.id.action_next).performClick();
 		Host.settle(1500);
-		assertNotNull(secretOrNull("j28 draft, sent"));
+		secret("j28 draft, sent");
 		assertEquals(0, list.getAdapter().getCount());
 		assertEquals(View.VISIBLE, drafts.findViewById(R.id.layout_empty_hint).getVisibility());
 	}
@@ -159,10 +170,14 @@ public class PublishTest {
 		return null;
 	}
 
-	private static Store.Secret secret(String text) {
-		Store.Secret s = secretOrNull(text);
-		assertNotNull("the server holds \"" + text + "\"", s);
-		return s;
+	private static Store.Secret secret(final String text) {
+		assertTrue("the server holds \"" + text + "\"", Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return secretOrNull(text) != null;
+			}
+		}));
+		return secretOrNull(text);
 	}
 
 	private static String toastText() {

@@ -3,10 +3,8 @@ package secret.app.tags;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,11 +36,21 @@ public class TagListActivityTest {
 	/** J68: a topic's page shows its info and its secrets, newest and hot; "post" publishes into the topic. */
 	@Test
 	public void readsATopicAndPostsInIt() {
-		final TagListActivity tags = open("device-j68");
-		final int tagId = ((ArticleTag) ((ListView) tags.findViewById(R.id.list_tag)).getAdapter().getItem(row(tags, "心事"))).id;
-		// the page of an empty topic shows only its hint: a first secret comes in through the intent its post button sends
-		Intent post = new Intent(tags, Publish.class).putExtra(Publish.EXTRA_TAG_ID, tagId).putExtra(Publish.EXTRA_TAG_TITLE, "心事");
-		Activity publish = Host.start(post);
+		final int tagId = topic("心事").id;
+		// an empty topic's page shows only its hint, without the post button: another user's secret is in it
+		Host.peer("device-j68-b");
+		Host.call("article/publish?device_id=device-j68-b", "{\"content\":\"" + Store.b64("别人的心事 j68") + "\",\"tag_id\":" + tagId + "}");
+		final TagArticleListActivity topic = (TagArticleListActivity) openRow(open("device-j68"), "心事");
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return Host.text(topic).contains("别人的心事 j68");
+			}
+		}));
+		assertTrue(Host.text(topic), Host.text(topic).contains("说出你的心事"));
+		topic.findViewById(R.id.layout_post).performClick();
+		Activity publish = Host.next(topic);
+		assertTrue(publish instanceof Publish);
 		((EditText) publish.findViewById(R.id.content)).setText("在话题里说一句 j68");
 		publish.findViewById(R.id.action_next).performClick();
 		assertTrue(Host.await(new Host.Condition() {
@@ -57,16 +65,13 @@ public class TagListActivityTest {
 			}
 		}));
 
-		final TagArticleListActivity topic = (TagArticleListActivity) openRow(tags, "心事");
-		String shown = Host.text(topic);
-		assertTrue(shown, shown.contains("说出你的心事") && shown.contains("在话题里说一句 j68"));
 		topic.findViewById(R.id.layout_tag_hot).performClick();
-		Host.settle(1000);
-		assertTrue(Host.text(topic).contains("在话题里说一句 j68"));
-		topic.findViewById(R.id.layout_post).performClick();
-		Intent next = shadowOf(topic).getNextStartedActivity();
-		assertEquals(Publish.class.getName(), next.getComponent().getClassName());
-		assertEquals(tagId, next.getIntExtra(Publish.EXTRA_TAG_ID, -1));
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return Host.text(topic).contains("在话题里说一句 j68");
+			}
+		}));
 	}
 
 	/** J69: the list's follow button follows a topic; the topic's page unfollows it. */
@@ -95,7 +100,11 @@ public class TagListActivityTest {
 
 	private static TagListActivity open(String device) {
 		MainActivity main = Host.launch(device);
-		final TagListActivity tags = (TagListActivity) Host.start(new Intent(main, TagListActivity.class));
+		main.findViewById(R.id.layout_new).performClick();
+		Host.settle(300);
+		Activity discover = main.getLocalActivityManager().getCurrentActivity();
+		discover.findViewById(R.id.layout_least_tag).performClick();
+		final TagListActivity tags = (TagListActivity) Host.next(discover);
 		assertTrue(Host.await(new Host.Condition() {
 			@Override
 			public boolean holds() {
