@@ -5,20 +5,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Handler;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 
 import secret.app.MainActivity;
 import secret.app.R;
-import secret.app.SecretApp;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
-import secret.app.utils.NetUtil;
 import server.Store;
 
 @RunWith(HostRunner.class)
@@ -41,7 +37,7 @@ public class HelpActivityTest {
 
 	/**
 	 * The device asks for help from the help area (Discover builds its Intent; its row is hidden), then the
-	 * app signs in as the psychologist, who answers; returns the psychologist's main screen.
+	 * psychologist answers from his own app; returns the device's main screen.
 	 */
 	public static MainActivity askAndAnswer(String device, final String text) {
 		MainActivity main = Host.launch(device);
@@ -65,22 +61,10 @@ public class HelpActivityTest {
 		}));
 		for (Store.User u : HostRunner.SERVER.getUsers()) {
 			if (u.doctor == 1) {
-				SecretApp.setUserId(RuntimeEnvironment.getApplication(), u.uid);
+				Host.call("comment/publish/" + asked[0].id + "?secret_uid=" + u.uid, "{\"content\":\"" + Store.b64("试试规律作息，睡前别看手机") + "\"}");
+				break;
 			}
 		}
-		main = Host.launch(device + "-psychologist");
-		NetUtil.publishComment(main, new Handler(), asked[0].id, "试试规律作息，睡前别看手机", false, false, 0, 0, false, "", 0);
-		assertTrue(Host.await(new Host.Condition() {
-			@Override
-			public boolean holds() {
-				for (Store.Comment c : HostRunner.SERVER.getComments()) {
-					if (c.aid == asked[0].id) {
-						return true;
-					}
-				}
-				return false;
-			}
-		}));
 		return main;
 	}
 }

@@ -52,7 +52,7 @@ public class MessageMainActivityTest {
 	/** J52: a stranger's message counts on the tab, lists among the stranger messages and opens the chat. */
 	@Test
 	public void strangerMessageListsAndOpensTheChat() {
-		int peer = Host.peer("device-j52-peer");
+		final int peer = Host.peer("device-j52-peer");
 		MainActivity main = Host.launch("device-j52");
 		RongIM.getInstance().receiveMessage(RongIMClient.ConversationType.PRIVATE, String.valueOf(peer),
 				TextMessage.obtain("在吗"));
@@ -60,11 +60,14 @@ public class MessageMainActivityTest {
 		assertEquals(1, MessageActivity.getStrangerMessageNumber(tab));
 
 		tab.findViewById(R.id.layout_stranger_message).performClick();
-		Activity list = Host.next(tab);
+		final Activity list = Host.next(tab);
 		assertTrue(list instanceof StrangerMessageActivity);
-		Host.settle(1000);
-		String shown = Host.text(list);
-		assertTrue(shown, shown.contains("匿名" + peer) && shown.contains("在吗"));
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return Host.text(list).contains("匿名" + peer) && Host.text(list).contains("在吗");
+			}
+		}));
 		ListView listView = (ListView) list.findViewById(R.id.my_message_list_view);
 		rowOf(listView, 0).performClick();
 		Activity chat = Host.next(list);

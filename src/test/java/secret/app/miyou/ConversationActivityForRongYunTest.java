@@ -39,20 +39,7 @@ public class ConversationActivityForRongYunTest {
 	public void chatsPrivatelyFromASecret() {
 		int author = Host.peer("device-j55-author");
 		Host.call("article/publish?secret_uid=" + author, "{\"content\":\"" + Store.b64("想找人聊聊 j55") + "\"}");
-		MainActivity main = Host.launch("device-j55");
-		Activity home = main.getLocalActivityManager().getActivity("1");
-		home.findViewById(R.id.layout_new_article).performClick();
-		Host.settle(1500);
-		View row = Host.find(home.getWindow().getDecorView(), TextView.class, "想找人聊聊 j55");
-		while (row.getId() != R.id.layout_article_row) {
-			row = (View) row.getParent();
-		}
-		row.performClick();
-		Activity detail = Host.next(main);
-		Host.settle(1500);
-		detail.findViewById(R.id.button_say_hello).performClick();
-		Host.settle(1500);
-		Activity chat = Host.next(detail);
+		Activity chat = chatFromSecret(Host.launch("device-j55"), "想找人聊聊 j55");
 
 		RongIM.getInstance().receiveMessage(RongIMClient.ConversationType.PRIVATE, String.valueOf(author), TextMessage.obtain("你好呀 j55"));
 		Host.settle(300);
@@ -92,8 +79,8 @@ public class ConversationActivityForRongYunTest {
 	@Test
 	public void friendRequestFromTheChatReachesTheServer() {
 		int peer = Host.peer("device-j56-peer");
-		MainActivity main = Host.launch("device-j56");
-		Activity chat = openChat(main, peer);
+		Host.call("article/publish?secret_uid=" + peer, "{\"content\":\"" + Store.b64("今天好累 j56") + "\"}");
+		Activity chat = chatFromSecret(Host.launch("device-j56"), "今天好累 j56");
 		assertTrue(Host.text(chat).contains("匿名" + peer));
 
 		chat.findViewById(R.id.layout_ignore).performClick();
@@ -173,13 +160,33 @@ public class ConversationActivityForRongYunTest {
 		return org.robolectric.RuntimeEnvironment.getApplication();
 	}
 
-	/** Opens the chat as the app's rows do, through its own startInstance. */
-	private static Activity openChat(Activity from, int peer) {
-		ConversationActivityForRongYun.startInstance(from, 100, "匿名" + peer, "匿名" + peer, peer, 0, 0, "", "",
-				ConversationActivityForRongYun.MESSAGE_TYPE_NONE, "");
-		Activity chat = Host.next(from);
+	/** I open the secret from the home tab's latest feed and press 打招呼 on it: the chat with its author. */
+	private static Activity chatFromSecret(MainActivity main, final String text) {
+		final Activity home = main.getLocalActivityManager().getActivity("1");
+		home.findViewById(R.id.layout_new_article).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return Host.find(home.getWindow().getDecorView(), TextView.class, text) != null;
+			}
+		}));
+		View row = Host.find(home.getWindow().getDecorView(), TextView.class, text);
+		while (row.getId() != R.id.layout_article_row) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		final Activity detail = Host.next(main);
+		Host.settle(1500);
+		detail.findViewById(R.id.button_say_hello).performClick();
+		final Activity[] chat = new Activity[1];
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return (chat[0] = Host.next(detail)) != null;
+			}
+		}));
 		Host.settle(500);
-		return chat;
+		return chat[0];
 	}
 
 	/** Types the text into the chat's input and presses its send button, as the user does. */
