@@ -4,8 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.ListView;
+
+import com.ixintui.pushsdk.PushSdkApi;
 
 import io.rong.imkit.RongIM;
 import io.rong.imlib.RongIMClient;
@@ -32,8 +33,7 @@ public class MessageMainActivityTest {
 		JSONObject push = new JSONObject().put("type", 1).put("article_id", 42).put("comment_id", 7)
 				.put("content", "抱抱你").put("sender_id", 99).put("sender_login", "路人甲")
 				.put("reference_content", "我的秘密").put("created_at", System.currentTimeMillis() / 1000);
-		main.sendBroadcast(new Intent("com.ixintui.action.MESSAGE").setPackage(main.getPackageName())
-				.putExtra("com.ixintui.MESSAGE", push.toString()));
+		PushSdkApi.receiveMessage(main, push.toString());
 		Activity tab = messagesTab(main);
 		assertTrue(Host.text(tab), Host.text(tab).contains("1"));
 

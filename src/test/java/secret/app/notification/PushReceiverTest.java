@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.TabHost;
 
+import com.ixintui.pushsdk.PushSdkApi;
 import com.umeng.message.PushAgent;
 
 import java.util.Arrays;
@@ -35,9 +36,7 @@ public class PushReceiverTest {
 	public void pushedCommentNotifiesAndOpensMessages() {
 		Host.launch("device-j88");
 		Context app = inBackground();
-		Intent push = new Intent("com.ixintui.action.MESSAGE");
-		push.putExtra("com.ixintui.MESSAGE", COMMENT);
-		app.sendBroadcast(push);
+		PushSdkApi.receiveMessage(app, COMMENT);
 		Host.settle(300);
 
 		assertEquals(1, HuDongMessage.getMessageList(app).size());
