@@ -37,14 +37,13 @@ import server.Store;
 @RunWith(HostRunner.class)
 public class SpecificArticleActivityTest {
 
-	/** J14: a secret opened from a message shows its text and the comments under it. */
+	/** J14: a secret opened from the latest feed shows its text and the comments under it. */
 	@Test
 	public void readsASecretWithItsComments() {
 		int author = Host.peer("device-j14-author"), other = Host.peer("device-j14-other");
 		int aid = publish(author, "今天的心事");
 		comment(other, aid, "抱抱你", 0);
-		Host.launch("device-j14");
-		Activity detail = open(aid);
+		Activity detail = open(Host.launch("device-j14"), "今天的心事");
 		assertTrue(Host.text(detail).contains("今天的心事"));
 		assertTrue(Host.text(detail).contains("抱抱你"));
 	}
@@ -54,9 +53,11 @@ public class SpecificArticleActivityTest {
 	public void showsADeletedSecretAsDeleted() {
 		int author = Host.peer("device-j14d-author");
 		int aid = publish(author, "删掉的心事");
+		MainActivity main = Host.launch("device-j14d");
+		View row = feedRow(main, "删掉的心事");
 		Host.call("article/delete/" + aid + "/?secret_uid=" + author, "{}");
-		Host.launch("device-j14d");
-		Activity detail = open(aid);
+		row.performClick();
+		Activity detail = loaded(Host.next(main));
 		assertEquals(View.VISIBLE, detail.findViewById(R.id.layout_has_delete).getVisibility());
 	}
 
@@ -66,17 +67,22 @@ public class SpecificArticleActivityTest {
 		int author = Host.peer("device-j14f-author");
 		int aid = publish(author, "考研还是工作");
 		comment(Host.peer("device-j14f-other"), aid, "考研吧", 0);
-		Host.launch("device-j14f");
-		comment(Host.user("device-j14f").uid, aid, "先工作", 0);
-		Activity detail = open(aid);
+		final Activity detail = open(Host.launch("device-j14f"), "考研还是工作");
+		reply(detail, "先工作");
 		detail.findViewById(R.id.action_next).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_self_comment_only).performClick();
-		Host.settle(1500);
-		assertTrue(row(detail, "先工作") != null && comments(detail) == 1);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return row(detail, "先工作") != null && comments(detail) == 1;
+			}
+		}));
 		detail.findViewById(R.id.action_next).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_self_comment_only).performClick();
-		Host.settle(1500);
-		assertEquals(2, comments(detail));
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return comments(detail) == 2;
+			}
+		}));
 	}
 
 	/** J15: a comment typed in the bottom bar is sent, shown under the secret and stored; an empty one is refused. */
@@ -84,17 +90,19 @@ public class SpecificArticleActivityTest {
 	public void commentsOnASecret() {
 		int author = Host.peer("device-j15-author");
 		int aid = publish(author, "第一次面试");
-		Host.launch("device-j15");
-		Activity detail = open(aid);
+		final Activity detail = open(Host.launch("device-j15"), "第一次面试");
 		detail.findViewById(R.id.layout_button_reply).performClick();
 		focus(detail);
 		detail.findViewById(R.id.image_button_send_focus).performClick();
 		assertEquals(detail.getString(R.string.can_not_send_empty_comment), ShadowToast.getTextOfLatestToast());
 		((EditText) detail.findViewById(R.id.edit_text_content_focus)).setText("加油，会顺利的");
 		detail.findViewById(R.id.image_button_send_focus).performClick();
-		Host.settle(2000);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return row(detail, "加油，会顺利的") != null;
+			}
+		}));
 		assertTrue(toast().contains(detail.getString(R.string.comment_successfully)));
-		assertTrue(Host.text(detail).contains("加油，会顺利的"));
 		Store.Comment stored = last(HostRunner.SERVER.getComments());
 		assertEquals(aid, stored.aid);
 		assertEquals(Host.user("device-j15").uid, stored.uid);
@@ -107,56 +115,66 @@ public class SpecificArticleActivityTest {
 		int author = Host.peer("device-j16-author"), other = Host.peer("device-j16-other");
 		int aid = publish(author, "想换工作");
 		int cid = comment(other, aid, "先想清楚", 0);
-		Host.launch("device-j16");
-		Activity detail = open(aid);
+		final Activity detail = open(Host.launch("device-j16"), "想换工作");
 		row(detail, "先想清楚").findViewById(R.id.comment_main_part).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_reply).performClick();
 		focus(detail);
 		((EditText) detail.findViewById(R.id.edit_text_content_focus)).setText("说得对");
 		detail.findViewById(R.id.image_button_send_focus).performClick();
-		Host.settle(2000);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return texts(row(detail, "先想清楚")).contains("说得对");
+			}
+		}));
 		Store.Comment reply = last(HostRunner.SERVER.getComments());
 		assertEquals("说得对", reply.text());
 		assertEquals(cid, reply.parentId);
 		assertEquals(other, reply.atUid);
-		assertTrue(texts(row(detail, "先想清楚")).contains("说得对"));
 	}
 
 	/** J17: the author's reply button opens the append screen; the appended text is stored and shown. */
 	@Test
 	public void appendsToMySecret() {
-		Host.launch("device-j17");
-		int aid = publish(Host.user("device-j17").uid, "我的心事");
-		Activity detail = open(aid);
+		MainActivity main = Host.launch("device-j17");
+		publishMine(main, "我的心事");
+		final Activity detail = open(main, "我的心事");
 		detail.findViewById(R.id.layout_button_reply).performClick();
-		Activity append = Host.next(detail);
+		final Activity append = Host.next(detail);
 		((EditText) append.findViewById(R.id.content)).setText("后来好多了");
 		append.findViewById(R.id.action_next).performClick();
-		Host.settle(2000);
-		assertTrue(toast().contains(append.getString(R.string.append_success)));
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return toast().contains(append.getString(R.string.append_success));
+			}
+		}));
 		Store.Comment stored = last(HostRunner.SERVER.getComments());
 		assertTrue(stored.append);
 		assertEquals("后来好多了", stored.text());
 		shadowOf(detail).receiveResult(append.getIntent(), shadowOf(append).getResultCode(), shadowOf(append).getResultIntent());
-		Host.settle(1000);
-		assertTrue(Host.text(detail).contains("后来好多了"));
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Host.text(detail).contains("后来好多了");
+			}
+		}));
 	}
 
 	/** J18: the author's share slot opens a new secret linked to this one. */
 	@Test
 	@Config(qualifiers = "zh-rCN")
 	public void postsAFollowUpSecret() {
-		Host.launch("device-j18");
-		int aid = publish(Host.user("device-j18").uid, "第一天上班");
-		Activity detail = open(aid);
+		MainActivity main = Host.launch("device-j18");
+		int aid = publishMine(main, "第一天上班");
+		Activity detail = open(main, "第一天上班");
 		detail.findViewById(R.id.layout_button_share).performClick();
 		Activity publish = Host.next(detail);
 		((EditText) publish.findViewById(R.id.content)).setText("第二天上班");
 		publish.findViewById(R.id.action_next).performClick();
-		Host.settle(3000);
-		Store.Secret next = last(HostRunner.SERVER.getSecrets());
-		assertEquals("第二天上班", next.text());
-		assertEquals(aid, next.previousId);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return last(HostRunner.SERVER.getSecrets()).text().equals("第二天上班");
+			}
+		}));
+		assertEquals(aid, last(HostRunner.SERVER.getSecrets()).previousId);
 	}
 
 	/** J19: the vote icons vote a comment up, then turn the vote down. */
@@ -165,35 +183,46 @@ public class SpecificArticleActivityTest {
 		int author = Host.peer("device-j19-author"), other = Host.peer("device-j19-other");
 		int aid = publish(author, "失眠了");
 		comment(other, aid, "听听音乐", 0);
-		Host.launch("device-j19");
-		Activity detail = open(aid);
-		int me = Host.user("device-j19").uid;
+		final Activity detail = open(Host.launch("device-j19"), "失眠了");
+		final int me = Host.user("device-j19").uid;
 		row(detail, "听听音乐").findViewById(R.id.image_view_comment_vote_up).performClick();
-		Host.settle(1000);
-		assertEquals("1", ((TextView) row(detail, "听听音乐").findViewById(R.id.text_view_vote_number)).getText().toString());
-		assertEquals(Integer.valueOf(1), last(HostRunner.SERVER.getComments()).votes.get(me));
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Integer.valueOf(1).equals(last(HostRunner.SERVER.getComments()).votes.get(me))
+						&& ((TextView) row(detail, "听听音乐").findViewById(R.id.text_view_vote_number)).getText().toString().equals("1");
+			}
+		}));
 		row(detail, "听听音乐").findViewById(R.id.image_view_comment_vote_down).performClick();
-		Host.settle(1000);
-		assertEquals("-1", ((TextView) row(detail, "听听音乐").findViewById(R.id.text_view_vote_number)).getText().toString());
-		assertEquals(Integer.valueOf(-1), last(HostRunner.SERVER.getComments()).votes.get(me));
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Integer.valueOf(-1).equals(last(HostRunner.SERVER.getComments()).votes.get(me))
+						&& ((TextView) row(detail, "听听音乐").findViewById(R.id.text_view_vote_number)).getText().toString().equals("-1");
+			}
+		}));
 	}
 
 	/** J20: the author thanks a commenter, and takes it back. */
 	@Test
 	public void thanksACommenter() {
-		Host.launch("device-j20");
-		int me = Host.user("device-j20").uid;
-		int aid = publish(me, "分手了");
+		MainActivity main = Host.launch("device-j20");
+		final int me = Host.user("device-j20").uid;
+		int aid = publishMine(main, "分手了");
 		comment(Host.peer("device-j20-other"), aid, "会好起来的", 0);
-		Activity detail = open(aid);
+		final Activity detail = open(main, "分手了");
 		row(detail, "会好起来的").findViewById(R.id.layout_thank).performClick();
-		Host.settle(1000);
-		assertTrue(texts(row(detail, "会好起来的")).contains(detail.getString(R.string.thanked)));
-		assertTrue(last(HostRunner.SERVER.getComments()).thanks.containsKey(me));
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return last(HostRunner.SERVER.getComments()).thanks.containsKey(me)
+						&& texts(row(detail, "会好起来的")).contains(detail.getString(R.string.thanked));
+			}
+		}));
 		row(detail, "会好起来的").findViewById(R.id.layout_thank).performClick();
-		Host.settle(1000);
-		assertTrue(texts(row(detail, "会好起来的")).contains(detail.getString(R.string.thank_him)));
-		assertFalse(last(HostRunner.SERVER.getComments()).thanks.containsKey(me));
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return !last(HostRunner.SERVER.getComments()).thanks.containsKey(me)
+						&& texts(row(detail, "会好起来的")).contains(detail.getString(R.string.thank_him));
+			}
+		}));
 	}
 
 	/** J21: a comment is reported from its menu with a reason. */
@@ -201,15 +230,17 @@ public class SpecificArticleActivityTest {
 	public void reportsAComment() {
 		int author = Host.peer("device-j21-author"), other = Host.peer("device-j21-other");
 		int aid = publish(author, "被骂了");
-		int cid = comment(other, aid, "活该", 0);
-		Host.launch("device-j21");
-		Activity detail = open(aid);
+		final int cid = comment(other, aid, "活该", 0);
+		Activity detail = open(Host.launch("device-j21"), "被骂了");
 		row(detail, "活该").findViewById(R.id.comment_main_part).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_report).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-		Host.settle(1000);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return HostRunner.SERVER.getRecords().toString().contains("report comment " + cid + " reason ");
+			}
+		}));
 		String record = last(HostRunner.SERVER.getRecords());
-		assertTrue(record, record.startsWith("report comment " + cid + " reason "));
 		assertTrue(record, record.endsWith(" by " + Host.user("device-j21").uid));
 	}
 
@@ -217,23 +248,20 @@ public class SpecificArticleActivityTest {
 	@Test
 	public void copiesAndDeletesMyComment() {
 		int author = Host.peer("device-j22-author");
-		int aid = publish(author, "好累");
-		Host.launch("device-j22");
-		int cid = comment(Host.user("device-j22").uid, aid, "早点睡吧", 0);
-		Activity detail = open(aid);
+		publish(author, "好累");
+		final Activity detail = open(Host.launch("device-j22"), "好累");
+		final Store.Comment mine = reply(detail, "早点睡吧");
 		row(detail, "早点睡吧").findViewById(R.id.button_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_copy).performClick();
 		ClipboardManager clipboard = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("早点睡吧", clipboard.getText().toString());
 		row(detail, "早点睡吧").findViewById(R.id.button_more).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
-		Host.settle(1000);
-		assertEquals(null, row(detail, "早点睡吧"));
-		for (Store.Comment c : HostRunner.SERVER.getComments()) {
-			if (c.id == cid) {
-				assertEquals(1, c.deleted);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return mine.deleted == 1 && row(detail, "早点睡吧") == null;
 			}
-		}
+		}));
 	}
 
 	/** J23: the @name of a comment opens a dialog with everything that user wrote under the secret. */
@@ -244,29 +272,34 @@ public class SpecificArticleActivityTest {
 		int thread = comment(Host.peer("device-j23-third"), aid, "别冲动", 0);
 		Host.call("comment/publish/" + aid + "?secret_uid=" + other, "{\"content\":\"" + Store.b64("辞吧") + "\",\"at_uid\":" + author + "}");
 		comment(author, aid, "再想想", thread);
-		Host.launch("device-j23");
-		Activity detail = open(aid);
+		Activity detail = open(Host.launch("device-j23"), "该不该辞职");
 		TextView content = (TextView) row(detail, "辞吧").findViewById(R.id.comment_content);
 		Spanned text = (Spanned) content.getText();
 		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(content);
-		Host.settle(1500);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return ShadowDialog.getLatestDialog() != null && texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("再想想");
+			}
+		}));
 		String said = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
 		assertTrue(said, said.contains(detail.getString(R.string.said)));
-		assertTrue(said, said.contains("再想想"));
 	}
 
 	/** J24: the author deletes the secret from the "more" menu; the screen closes. */
 	@Test
 	public void deletesMySecret() {
-		Host.launch("device-j24");
-		int aid = publish(Host.user("device-j24").uid, "不想说了");
-		Activity detail = open(aid);
+		MainActivity main = Host.launch("device-j24");
+		publishMine(main, "不想说了");
+		final Activity detail = open(main, "不想说了");
 		detail.findViewById(R.id.action_next).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle(1500);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return detail.isFinishing();
+			}
+		}));
 		assertEquals(detail.getString(R.string.successfully_deleted), ShadowToast.getTextOfLatestToast());
-		assertTrue(detail.isFinishing());
 		assertEquals(1, last(HostRunner.SERVER.getSecrets()).deleted);
 	}
 
@@ -274,19 +307,24 @@ public class SpecificArticleActivityTest {
 	@Test
 	public void saysHelloToTheAuthor() {
 		int author = Host.peer("device-j25-author");
-		int aid = publish(author, "好孤单");
-		Host.launch("device-j25");
-		Activity detail = open(aid);
+		publish(author, "好孤单");
+		MainActivity main = Host.launch("device-j25");
+		final Activity detail = open(main, "好孤单");
 		detail.findViewById(R.id.button_say_hello).performClick();
-		Host.settle(1500);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return shadowOf(detail).peekNextStartedActivity() != null;
+			}
+		}));
 		Intent chat = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ConversationActivityForRongYun.class.getName(), detail.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 		assertEquals(String.valueOf(author), chat.getData().getQueryParameter("targetId"));
-		int mine = publish(Host.user("device-j25").uid, "我自己的");
-		detail = open(mine);
-		detail.findViewById(R.id.button_say_hello).performClick();
-		Host.settle(1000);
-		assertEquals(detail.getString(R.string.can_not_say_hello_to_self), ShadowToast.getTextOfLatestToast());
+		publishMine(main, "我自己的");
+		main.getLocalActivityManager().getActivity("1").findViewById(R.id.layout_title_left).performClick();
+		Activity own = open(main, "我自己的");
+		own.findViewById(R.id.button_say_hello).performClick();
+		Host.settle(500);
+		assertEquals(own.getString(R.string.can_not_say_hello_to_self), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** The row of the comment list showing the given text, or null. */
@@ -329,15 +367,65 @@ public class SpecificArticleActivityTest {
 		return l.get(l.size() - 1);
 	}
 
-	/** The detail screen as a message row opens it (MyMessageAdapter.openSecret). */
-	private static Activity open(int aid) {
-		Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), SpecificArticleActivity.class);
-		intent.putExtra("launch_type", 2);
-		intent.putExtra("article_id", aid);
-		intent.putExtra("is_launch_from_message", true);
-		Activity a = Host.start(intent);
-		Host.settle(1500);
-		return a;
+	/** The row of the home tab's latest feed that shows the text, once the feed shows it. */
+	private static View feedRow(MainActivity main, final String text) {
+		final Activity home = main.getLocalActivityManager().getActivity("1");
+		home.findViewById(R.id.layout_new_article).performClick();
+		assertTrue(text, Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Host.find(home.getWindow().getDecorView(), TextView.class, text) != null;
+			}
+		}));
+		View row = Host.find(home.getWindow().getDecorView(), TextView.class, text);
+		while (row.getId() != R.id.layout_article_row) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
+	/** The detail screen as a tap on the secret's row in the latest feed opens it. */
+	private static Activity open(MainActivity main, String text) {
+		feedRow(main, text).performClick();
+		return loaded(Host.next(main));
+	}
+
+	/** The detail screen once its comment list has come from the server. */
+	private static Activity loaded(final Activity detail) {
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return comments(detail) > 0 || detail.findViewById(R.id.layout_uncomment).getVisibility() == View.VISIBLE
+						|| detail.findViewById(R.id.layout_has_delete).getVisibility() == View.VISIBLE;
+			}
+		}));
+		return detail;
+	}
+
+	/** My comment, typed in the detail's bottom bar and sent; returns it once the server stored it. */
+	private static Store.Comment reply(final Activity detail, final String text) {
+		detail.findViewById(R.id.layout_button_reply).performClick();
+		focus(detail);
+		((EditText) detail.findViewById(R.id.edit_text_content_focus)).setText(text);
+		detail.findViewById(R.id.image_button_send_focus).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return last(HostRunner.SERVER.getComments()).text().equals(text) && row(detail, text) != null;
+			}
+		}));
+		return last(HostRunner.SERVER.getComments());
+	}
+
+	/** My secret, written in the main screen's editor and sent; returns its id once the server stored it. */
+	private static int publishMine(MainActivity main, final String text) {
+		main.findViewById(R.id.layout_publish).performClick();
+		Activity editor = Host.next(main);
+		((EditText) editor.findViewById(R.id.content)).setText(text);
+		editor.findViewById(R.id.action_next).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return last(HostRunner.SERVER.getSecrets()).text().equals(text);
+			}
+		}));
+		return last(HostRunner.SERVER.getSecrets()).id;
 	}
 
 	// ---- other users act on the server directly ----

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.umeng.message.PushAgent;
 
@@ -82,12 +83,25 @@ public class SpecificArticleShareAndPushTest {
 				+ Base64.getEncoder().encodeToString("雨天适合发呆".getBytes("UTF-8")) + "\"}");
 		List<Store.Secret> secrets = HostRunner.SERVER.getSecrets();
 		int id = secrets.get(secrets.size() - 1).id;
-		Host.launch("device-j77");
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SpecificArticleActivity.class);
-		intent.putExtra("launch_type", 2);
-		intent.putExtra("article_id", id);
-		Activity detail = Host.start(intent);
-		Host.settle(1000);
+		MainActivity main = Host.launch("device-j77");
+		final Activity home = main.getLocalActivityManager().getActivity("1");
+		home.findViewById(R.id.layout_new_article).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Host.find(home.getWindow().getDecorView(), TextView.class, "雨天适合发呆") != null;
+			}
+		}));
+		View row = Host.find(home.getWindow().getDecorView(), TextView.class, "雨天适合发呆");
+		while (row.getId() != R.id.layout_article_row) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		final Activity detail = Host.next(main);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Host.text(detail).contains("雨天适合发呆");
+			}
+		}));
 		detail.findViewById(R.id.layout_next).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_share).performClick();
 		Host.settle(200);

@@ -6,8 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.util.Base64;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,8 +28,9 @@ public class ProfileActivityTest {
 	@Test
 	public void profileListsRepliesAndFollowingListsMe() throws Exception {
 		MainActivity main = Host.launch("device-j38");
-		int uid = replier("device-j38-b", "抱抱你");
-		final Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
+		final int uid = replier("device-j38-b", "抱抱你");
+		final Activity profile = profile(main, "device-j38-b", "抱抱你");
+		assertTrue(profile instanceof ProfileActivity);
 		await(profile, "抱抱你");
 
 		profile.findViewById(R.id.button_follow).performClick();
@@ -41,24 +43,30 @@ public class ProfileActivityTest {
 		assertTrue(Host.text(followers).contains("关注Ta的人"));
 
 		profile.findViewById(R.id.button_follow).performClick();
-		Host.settle(1000);
-		assertFalse(Host.user("device-j38").following.contains(uid));
-		assertEquals("0", ((TextView) profile.findViewById(R.id.text_view_follow_number)).getText().toString());
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return !Host.user("device-j38").following.contains(uid)
+						&& ((TextView) profile.findViewById(R.id.text_view_follow_number)).getText().toString().equals("0");
+			}
+		}));
 	}
 
 	/** J39, J42: the author page lists the user's secrets; reporting them reaches the server. */
 	@Test
 	public void authorPageListsSecretsAndReportsTheUser() throws Exception {
 		MainActivity main = Host.launch("device-j39");
-		int uid = Host.peer("device-j39-b");
+		final int uid = Host.peer("device-j39-b");
 		Host.call("article/publish?device_id=device-j39-b", "{\"content\":\"" + b64("今天很难过") + "\"}");
-		Activity page = Host.start(new Intent(main, AnonymousArticleActivity.class).putExtra(AnonymousArticleActivity.EXTRA_UID, uid));
+		Activity page = authorPage(main, "今天很难过");
 		await(page, "今天很难过");
 
 		page.findViewById(R.id.layout_report).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Host.settle(1000);
-		assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return "举报成功".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
 		assertTrue(HostRunner.SERVER.getRecords().contains("report user " + uid + " by " + Host.user("device-j39").uid));
 	}
 
@@ -69,9 +77,22 @@ public class ProfileActivityTest {
 		int uid = Host.peer("device-j38-c");
 		Host.call("article/publish?device_id=device-j38-c", "{\"content\":\"" + b64("不想给人看") + "\"}");
 		Host.call("member/change_articles_visibility?articles_visibility=0&device_id=device-j38-c", "{}");
-		Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
+		Host.call("attention/api/add_follow?uid=" + Host.user("device-j38-empty").uid + "&device_id=device-j38-c", "{}");
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(1000);
+		Activity about = main.getLocalActivityManager().getCurrentActivity();
+		about.findViewById(R.id.my_secret).performClick();
+		Activity followers = Host.next(about);
+		await(followers, "匿名" + uid);
+		View row = Host.find(followers.getWindow().getDecorView(), TextView.class, "匿名" + uid);
+		while (!(row.getParent() instanceof ListView)) {
+			row = (View) row.getParent();
+		}
+		row.performClick();
+		Activity profile = Host.next(followers);
 		await(profile, profile.getString(R.string.no_article));
-		Activity page = Host.start(new Intent(main, AnonymousArticleActivity.class).putExtra(AnonymousArticleActivity.EXTRA_UID, uid));
+		main.findViewById(R.id.layout_top).performClick();
+		Activity page = authorPage(main, "不想给人看");
 		await(page, "倾诉列表为空");
 		assertFalse(Host.text(page).contains("不想给人看"));
 	}
@@ -80,10 +101,10 @@ public class ProfileActivityTest {
 	@Test
 	public void avatarOpensTheFullSizePicture() throws Exception {
 		MainActivity main = Host.launch("device-j43");
-		final int uid = Host.peer("device-j43-b");
+		final int uid = replier("device-j43-b", "我懂你");
 		Host.call("member/change_avatar?device_id=device-j43-b", "{\"avatar\":\"" + HostRunner.SERVER.getBaseUrl() + "avatar/" + uid + ".jpg!avatar\"}");
-		Activity profile = Host.start(ProfileActivity.getIntent(main, uid, "", "", 1));
-		Host.settle(1000);
+		Activity profile = profile(main, "device-j43-b", "我懂你");
+		await(profile, "我懂你");
 		profile.findViewById(R.id.image_view_avatar).performClick();
 		final Activity preview = Host.next(profile);
 		assertTrue(preview instanceof AvatarPreviewActivity);
@@ -104,10 +125,45 @@ public class ProfileActivityTest {
 		}));
 	}
 
-	/** A new user who answered someone else's secret; returns the user's id. */
+	/** The row of the home tab's latest feed that shows the text, once the feed shows it. */
+	private static View feedRow(MainActivity main, final String text) {
+		final Activity home = main.getLocalActivityManager().getActivity("1");
+		home.findViewById(R.id.layout_new_article).performClick();
+		await(home, text);
+		View row = Host.find(home.getWindow().getDecorView(), TextView.class, text);
+		while (row.getId() != R.id.layout_article_row) {
+			row = (View) row.getParent();
+		}
+		return row;
+	}
+
+	/** The author page, as a tap on the avatar of the secret's row in the latest feed opens it. */
+	private static Activity authorPage(MainActivity main, String text) {
+		feedRow(main, text).findViewById(R.id.avatar).performClick();
+		Activity page = Host.next(main);
+		assertTrue(page instanceof AnonymousArticleActivity);
+		return page;
+	}
+
+	/** The replier's profile, as a tap on the reply's avatar under the secret (opened from the latest feed) opens it. */
+	private static Activity profile(MainActivity main, String device, String reply) {
+		feedRow(main, "秘密 " + device).performClick();
+		Activity detail = Host.next(main);
+		await(detail, reply);
+		ListView list = (ListView) detail.findViewById(R.id.commentView);
+		for (int i = 0; i < list.getChildCount(); i++) {
+			View content = list.getChildAt(i).findViewById(R.id.comment_content);
+			if (content instanceof TextView && ((TextView) content).getText().toString().contains(reply)) {
+				list.getChildAt(i).findViewById(R.id.comment_layout).performClick();
+			}
+		}
+		return Host.next(detail);
+	}
+
+	/** A new user who answered someone else's secret ("秘密 " and the user's device); returns the user's id. */
 	private static int replier(String device, String reply) throws Exception {
 		Host.peer(device + "-author");
-		int aid = Host.call("article/publish?device_id=" + device + "-author", "{\"content\":\"" + b64("我的秘密") + "\"}").getInt("id");
+		int aid = Host.call("article/publish?device_id=" + device + "-author", "{\"content\":\"" + b64("秘密 " + device) + "\"}").getInt("id");
 		int uid = Host.peer(device);
 		Host.call("comment/publish/" + aid + "?device_id=" + device, "{\"content\":\"" + b64(reply) + "\"}");
 		return uid;
