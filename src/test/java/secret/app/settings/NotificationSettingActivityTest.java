@@ -6,8 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.KeyEvent;
 import android.widget.CheckBox;
 import android.widget.SeekBar;
 import android.widget.TextView;
@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import secret.app.MainActivity;
 import secret.app.R;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
@@ -26,9 +27,17 @@ import secret.app.host.HostRunner;
 @RunWith(HostRunner.class)
 public class NotificationSettingActivityTest {
 
-	private static NotificationSettingActivity open() {
-		return (NotificationSettingActivity) Host.start(new Intent(RuntimeEnvironment.getApplication(),
-				NotificationSettingActivity.class));
+	/** 设置 as the user opens it: the menu key on the main screen. */
+	private static SettingActivity settings(String device) {
+		MainActivity main = Host.launch(device);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		return (SettingActivity) Host.next(main);
+	}
+
+	/** 设置's 通知设置 row. */
+	private static NotificationSettingActivity open(SettingActivity setting) {
+		setting.findViewById(R.id.layout_notification_setting).performClick();
+		return (NotificationSettingActivity) Host.next(setting);
 	}
 
 	private static void click(NotificationSettingActivity screen, int id) {
@@ -41,7 +50,7 @@ public class NotificationSettingActivityTest {
 	public void switchesAndMuteWindowAreStored() {
 		Context app = RuntimeEnvironment.getApplication();
 		SharedPreferences prefs = app.getSharedPreferences("secret_app", 0);
-		NotificationSettingActivity screen = open();
+		NotificationSettingActivity screen = open(settings("device-j83"));
 		click(screen, R.id.check_box_notification);
 		assertFalse(prefs.getBoolean("is_notification_enabled", true));
 		assertFalse(PushAgent.getInstance(app).isEnabled());
@@ -69,19 +78,21 @@ public class NotificationSettingActivityTest {
 	@Test
 	public void pushCategoryChoiceSurvivesReopening() {
 		Context app = RuntimeEnvironment.getApplication();
-		click(open(), R.id.check_box_xxoo);
+		SettingActivity setting = settings("device-j83-category");
+		click(open(setting), R.id.check_box_xxoo);
 		assertTrue(PushAgent.getInstance(app).getTagManager().list().contains("dislike_xxoo"));
-		assertTrue(((CheckBox) open().findViewById(R.id.check_box_xxoo)).isChecked());
+		assertTrue(((CheckBox) open(setting).findViewById(R.id.check_box_xxoo)).isChecked());
 
-		RecommendSetting recommend = (RecommendSetting) Host.start(new Intent(app, RecommendSetting.class));
+		setting.findViewById(R.id.layout_recommend_setting).performClick();
+		RecommendSetting recommend = (RecommendSetting) Host.next(setting);
 		assertTrue(((CheckBox) recommend.findViewById(R.id.check_box_xxoo)).isChecked());
 		recommend.findViewById(R.id.check_box_xxoo).performClick();
 		Host.settle(200);
 		assertTrue(PushAgent.getInstance(app).getTagManager().list().contains("like_xxoo"));
 		assertFalse(PushAgent.getInstance(app).getTagManager().list().contains("dislike_xxoo"));
-		assertFalse(((CheckBox) open().findViewById(R.id.check_box_xxoo)).isChecked());
+		assertFalse(((CheckBox) open(setting).findViewById(R.id.check_box_xxoo)).isChecked());
 
 		recommend.findViewById(R.id.check_box_xxoo).performClick();
-		assertTrue(((CheckBox) open().findViewById(R.id.check_box_xxoo)).isChecked());
+		assertTrue(((CheckBox) open(setting).findViewById(R.id.check_box_xxoo)).isChecked());
 	}
 }

@@ -33,12 +33,15 @@ public class ResetAccountTest {
 
 		reset.findViewById(R.id.button_reborn_not_drink_mengpo).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-		Activity nick = Host.next(reset);
+		final Activity nick = Host.next(reset);
 		assertTrue(nick instanceof SetNickName);
 		((EditText) nick.findViewById(R.id.edit_text_nickname)).setText("新名字j36");
 		nick.findViewById(R.id.text_next).performClick();
-		Host.settle(1500);
-		assertTrue(nick.isFinishing());
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return nick.isFinishing();
+			}
+		}));
 		assertEquals("新名字j36", Host.user("device-j36").login);
 		assertEquals("新名字j36", SecretApp.getLogin(nick));
 	}

@@ -40,8 +40,7 @@ public class SettingActivityTest {
 	/** J37: the lock box asks a four-digit code twice (a mismatch starts over), keeps it, and turns off again. */
 	@Test
 	public void setsAndClearsTheAppLockCode() {
-		MainActivity main = Host.launch("device-j37");
-		Activity settings = Host.start(new Intent(main, SettingActivity.class));
+		SettingActivity settings = open("device-j37");
 		settings.findViewById(R.id.use_passwd).performClick();
 		Activity lock = Host.next(settings);
 		assertTrue(lock instanceof PasswdManage);
@@ -192,8 +191,11 @@ public class SettingActivityTest {
 		SettingActivity setting = open("device-j76");
 		setting.findViewById(R.id.layout_share_app).performClick();
 		pick("QQ");
-		Host.settle(1000);
-		assertEquals(1, Host.user("device-j76").hasShared);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return Host.user("device-j76").hasShared == 1;
+			}
+		}));
 	}
 
 	/** J86: the FAQ and recommendation rows open their pages. */

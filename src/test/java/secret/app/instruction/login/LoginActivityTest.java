@@ -5,13 +5,13 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import secret.app.MainActivity;
@@ -29,6 +29,7 @@ public class LoginActivityTest {
 	public void noThirdParty() {
 		System.clearProperty("stub.qq.openid");
 		System.clearProperty("stub.weibo.uid");
+		System.clearProperty("stub.weibo.token");
 		System.clearProperty("stub.wechat.code");
 	}
 
@@ -36,16 +37,13 @@ public class LoginActivityTest {
 	@Test
 	public void signsInWithNameAndPassword() throws Exception {
 		int owner = account(0, "j29-account", "secret29");
-		MainActivity main = Host.launch("device-j29");
-		Activity login = Host.start(new Intent(main, LoginActivity.class));
+		Activity login = loginScreen("device-j29");
 		enter(login, "j29", "secret29");
 		assertEquals(login.getString(R.string.at_least_6_words), ShadowToast.getTextOfLatestToast());
 		enter(login, "j29-account", "wrong-password");
-		Host.settle(1000);
-		assertEquals(login.getString(R.string.password_error), ShadowToast.getTextOfLatestToast());
+		shown(login.getString(R.string.password_error));
 		enter(login, "j29-account", "secret29");
-		Host.settle(1000);
-		assertTrue(login.isFinishing());
+		finished(login);
 		assertTrue(Host.next(login) instanceof MainActivity);
 		assertEquals(owner, SecretApp.getUserId(login));
 		assertEquals("j29-account", SecretApp.getUserName(login));
@@ -58,64 +56,57 @@ public class LoginActivityTest {
 		int weibo = account(2, "wb-j30", "wb-j30");
 		String openId = "wx" + Store.md5("openid:code-j30").substring(0, 24);
 		int wechat = account(3, openId, openId);
-		MainActivity main = Host.launch("device-j30");
+		Activity login = loginScreen("device-j30");
 
 		System.setProperty("stub.qq.openid", "qq-j30");
-		Activity login = Host.start(new Intent(main, LoginActivity.class));
 		login.findViewById(R.id.button_login_with_qq).performClick();
-		Host.settle(1000);
+		finished(login);
 		assertEquals(qq, SecretApp.getUserId(login));
 
 		System.setProperty("stub.weibo.uid", "wb-j30");
-		login = Host.start(new Intent(main, LoginActivity.class));
+		login = logOutAndIn((MainActivity) Host.next(login));
 		login.findViewById(R.id.button_login_with_sina).performClick();
-		Host.settle(1000);
+		finished(login);
 		assertEquals(weibo, SecretApp.getUserId(login));
 
 		System.setProperty("stub.wechat.code", "code-j30");
-		login = Host.start(new Intent(main, LoginActivity.class));
+		login = logOutAndIn((MainActivity) Host.next(login));
 		login.findViewById(R.id.button_login_with_weixin).performClick();
 		assertNotNull(Host.next(login));
-		Host.settle(1000);
+		finished(login);
 		assertEquals(wechat, SecretApp.getUserId(login));
-		assertTrue(login.isFinishing());
 	}
 
 	/** J30: an identity bound to no account is refused with the matching hint, QQ after its second pass. */
 	@Test
 	public void unboundThirdPartyIdentityIsRefused() {
-		MainActivity main = Host.launch("device-j30-unbound");
-		int uid = SecretApp.getUserId(main);
+		Activity login = loginScreen("device-j30-unbound");
 		System.setProperty("stub.qq.openid", "qq-nobody");
 		System.setProperty("stub.weibo.uid", "wb-nobody");
-		Activity login = Host.start(new Intent(main, LoginActivity.class));
 		login.findViewById(R.id.button_login_with_qq).performClick();
-		Host.settle(1500);
-		assertEquals(login.getString(R.string.qq_not_bind_before), ShadowToast.getTextOfLatestToast());
+		shown(login.getString(R.string.qq_not_bind_before));
 		login.findViewById(R.id.button_login_with_sina).performClick();
-		Host.settle(1000);
-		assertEquals(login.getString(R.string.sina_not_bind_before), ShadowToast.getTextOfLatestToast());
-		assertEquals(uid, SecretApp.getUserId(login));
+		shown(login.getString(R.string.sina_not_bind_before));
+		assertEquals(0, SecretApp.getUserId(login));
 	}
 
-	/** J31: the register link asks a nickname, then registers the device's user bound to QQ. */
+	/** J31: after a log out, the register link asks a nickname, then registers a new account bound to QQ. */
 	@Test
 	public void registersWithANicknameAndQQ() {
-		MainActivity main = Host.launch("device-j31");
-		Activity login = Host.start(new Intent(main, LoginActivity.class));
+		Activity login = loginScreen("device-j31");
 		login.findViewById(R.id.text_register).performClick();
 		Activity nick = Host.next(login);
 		assertTrue(nick instanceof SetNickName);
 		((EditText) nick.findViewById(R.id.edit_text_nickname)).setText("小j31");
 		nick.findViewById(R.id.text_next).performClick();
-		Host.settle(1000);
+		finished(nick);
 		Activity bind = Host.next(nick);
 		assertTrue(bind instanceof BindAccountActivity);
 		System.setProperty("stub.qq.openid", "qq-j31");
 		bind.findViewById(R.id.button_bind_qq).performClick();
-		Host.settle(1000);
+		finished(bind);
 		assertEquals(bind.getString(R.string.bind_successfully), ShadowToast.getTextOfLatestToast());
-		Store.User user = Host.user("device-j31");
+		Store.User user = user(SecretApp.getUserId(bind));
 		assertEquals("小j31", user.login);
 		assertEquals("qq-j31", user.binds.get(1)[0]);
 		assertEquals("小j31", SecretApp.getLogin(bind));
@@ -125,15 +116,10 @@ public class LoginActivityTest {
 	@Test
 	public void changesThePassword() throws Exception {
 		int owner = account(0, "j34-account", "secret34");
-		MainActivity main = Host.launch("device-j34");
-		Activity login = Host.start(new Intent(main, LoginActivity.class));
+		Activity login = loginScreen("device-j34");
 		enter(login, "j34-account", "secret34");
-		Host.settle(1000);
-		main.findViewById(R.id.layout_about_me).performClick();
-		Host.settle(300);
-		Activity about = main.getLocalActivityManager().getCurrentActivity();
-		about.findViewById(R.id.image_view_my_avatar).performClick();
-		Activity account = Host.next(about);
+		finished(login);
+		Activity account = account((MainActivity) Host.next(login));
 		account.findViewById(R.id.button_change_password).performClick();
 		Activity change = Host.next(account);
 		passwords(change, "wrong34", "newsecret34", "newsecret34");
@@ -141,13 +127,58 @@ public class LoginActivityTest {
 		passwords(change, "secret34", "newsecret34", "other34");
 		assertEquals(change.getString(R.string.password_does_not_match), ShadowToast.getTextOfLatestToast());
 		passwords(change, "secret34", "newsecret34", "newsecret34");
-		Host.settle(1000);
-		assertEquals(change.getString(R.string.change_password_successfully), ShadowToast.getTextOfLatestToast());
-		for (Store.User u : HostRunner.SERVER.getUsers()) {
-			if (u.uid == owner) {
-				assertEquals(MD5Util.MD5("newsecret34"), u.binds.get(0)[1]);
+		shown(change.getString(R.string.change_password_successfully));
+		assertEquals(MD5Util.MD5("newsecret34"), user(owner).binds.get(0)[1]);
+	}
+
+	/** The login screen as the user reaches it: my anonymous account binds Weibo and logs out, then 登录. */
+	private static Activity loginScreen(String device) {
+		MainActivity main = Host.launch(device);
+		System.setProperty("stub.weibo.uid", "wb-" + device);
+		System.setProperty("stub.weibo.token", "wb-token");
+		Activity account = account(main);
+		account.findViewById(R.id.bind_sina).performClick();
+		finished(account);
+		return logOutAndIn(main);
+	}
+
+	/** Logs out on my account screen, then taps 登录 on the Me tab of the main screen the app shows. */
+	private static Activity logOutAndIn(MainActivity main) {
+		Activity account = account(main);
+		account.findViewById(R.id.button_logout).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
+		Host.settle(500);
+		main = (MainActivity) Host.next(account);
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(300);
+		Activity about = main.getLocalActivityManager().getCurrentActivity();
+		about.findViewById(R.id.button_login).performClick();
+		return Host.next(about);
+	}
+
+	/** My account screen, from my avatar on the Me tab. */
+	private static Activity account(MainActivity main) {
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(300);
+		Activity about = main.getLocalActivityManager().getCurrentActivity();
+		about.findViewById(R.id.image_view_my_avatar).performClick();
+		return Host.next(about);
+	}
+
+	private static void finished(final Activity screen) {
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return screen.isFinishing();
 			}
-		}
+		}));
+	}
+
+	private static void shown(final String toast) {
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return toast.equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
 	}
 
 	private static void enter(Activity login, String name, String password) {
@@ -161,6 +192,15 @@ public class LoginActivityTest {
 		((EditText) change.findViewById(R.id.edit_text_password_new)).setText(password);
 		((EditText) change.findViewById(R.id.edit_text_password_again)).setText(again);
 		change.findViewById(R.id.button_finish).performClick();
+	}
+
+	private static Store.User user(int uid) {
+		for (Store.User u : HostRunner.SERVER.getUsers()) {
+			if (u.uid == uid) {
+				return u;
+			}
+		}
+		return null;
 	}
 
 	/** An account that signed up on another device, bound to the given name and password; its uid. */

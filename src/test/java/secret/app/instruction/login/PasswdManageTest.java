@@ -19,8 +19,6 @@ import secret.app.MainActivity;
 import secret.app.R;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
-import secret.app.utils.MD5Util;
-import secret.app.utils.SharePreferenceUtils;
 
 @RunWith(HostRunner.class)
 public class PasswdManageTest {
@@ -34,14 +32,23 @@ public class PasswdManageTest {
 		Host.settle(100);
 	}
 
+	/** The screen the app opens on when launched again after the user turned the lock on with 2580 in 设置. */
+	private static Activity lockedLaunch(String device) {
+		MainActivity main = Host.launch(device);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+		Activity settings = Host.next(main);
+		settings.findViewById(R.id.use_passwd).performClick();
+		Activity set = Host.next(settings);
+		type(set, "2580");
+		type(set, "2580");
+		return Host.next(Host.launch(device));
+	}
+
 	/** J03: with the lock on, the app opens on the passcode screen; a wrong code is refused, the right one closes it. */
 	@Test
 	public void lockedAppOpensOnlyWithTheRightPasscode() {
 		Context app = RuntimeEnvironment.getApplication();
-		SharePreferenceUtils.setSharePreferencesValue(app, "CHECK_PASS_TAG", "CHECK_PASS", "check");
-		SharePreferenceUtils.setSharePreferencesValue(app, "USER_PASS_TAG", "USER_PASS", MD5Util.MD5("2580"));
-		MainActivity main = Host.launch("device-j03");
-		Activity lock = Host.next(main);
+		Activity lock = lockedLaunch("device-j03");
 		assertTrue(lock instanceof PasswdManage);
 		assertTrue(Host.text(lock).contains(app.getString(R.string.input_password)));
 
@@ -58,9 +65,7 @@ public class PasswdManageTest {
 	@Test
 	public void backTwiceOnTheLockGoesHome() {
 		Context app = RuntimeEnvironment.getApplication();
-		Intent intent = new Intent(app, PasswdManage.class);
-		intent.putExtra(MainActivity.EXTRA_LAUNCH_TYPE, 101);
-		Activity lock = Host.start(intent);
+		Activity lock = lockedLaunch("device-j03-back");
 		lock.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertEquals(app.getString(R.string.exitHint), ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(lock).getNextStartedActivity() == null);
