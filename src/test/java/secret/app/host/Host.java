@@ -69,6 +69,27 @@ public class Host {
 		boolean holds();
 	}
 
+	/** Waits up to five seconds for the app's HTTP calls in flight to end, then lets the main looper handle their replies. */
+	public static void drain() {
+		long end = System.currentTimeMillis() + 5000;
+		while (requesting() && System.currentTimeMillis() < end) {
+			settle(50);
+		}
+		settle(100);
+	}
+
+	private static boolean requesting() {
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			for (StackTraceElement e : t.getValue()) {
+				if (t.getKey() != Thread.currentThread() && (e.getClassName().equals("secret.app.utils.NetUtil")
+						|| e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))) {
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
 	/** Builds and shows the Activity the given one started last, or returns null if it started none. */
 	public static Activity next(Activity from) {
 		Intent intent = shadowOf(from).getNextStartedActivity();

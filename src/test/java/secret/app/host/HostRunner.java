@@ -1,10 +1,13 @@
 package secret.app.host;
 
 import java.io.IOException;
+import java.lang.reflect.InvocationTargetException;
 
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
+import org.junit.runners.model.Statement;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.SandboxTestRunner;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 
 import server.ApiServer;
@@ -32,6 +35,36 @@ public class HostRunner extends RobolectricTestRunner {
 		System.setProperty("secret.chat.host", "127.0.0.1");
 		System.setProperty("secret.chat.port", String.valueOf(server.getChatPort()));
 		return server;
+	}
+
+	/** After each test, inside its sandbox, the app's requests still in flight end and their replies are handled (Host.drain). */
+	@Override
+	protected SandboxTestRunner.HelperTestRunner getHelperTestRunner(final Class<?> bootstrappedTestClass) throws InitializationError {
+		return new HelperTestRunner(bootstrappedTestClass) {
+			@Override
+			protected Statement methodInvoker(FrameworkMethod method, Object test) {
+				final Statement body = super.methodInvoker(method, test);
+				return new Statement() {
+					@Override
+					public void evaluate() throws Throwable {
+						Throwable failed = null;
+						try {
+							body.evaluate();
+						} catch (Throwable t) {
+							failed = t;
+						}
+						try {
+							bootstrappedTestClass.getClassLoader().loadClass("secret.app.host.Host").getMethod("drain").invoke(null);
+						} catch (InvocationTargetException e) {
+							failed = failed == null ? e.getCause() : failed;
+						}
+						if (failed != null) {
+							throw failed;
+						}
+					}
+				};
+			}
+		};
 	}
 
 	@Override
