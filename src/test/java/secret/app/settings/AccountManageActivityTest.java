@@ -166,7 +166,7 @@ public class AccountManageActivityTest {
 	}
 
 	/** My account screen, from my avatar on the Me tab. */
-	private static Activity open(MainActivity main) {
+	public static Activity open(MainActivity main) {
 		main.findViewById(R.id.layout_about_me).performClick();
 		Host.settle(300);
 		Activity about = main.getLocalActivityManager().getCurrentActivity();

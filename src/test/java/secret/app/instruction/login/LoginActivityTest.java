@@ -19,6 +19,7 @@ import secret.app.R;
 import secret.app.SecretApp;
 import secret.app.host.Host;
 import secret.app.host.HostRunner;
+import secret.app.settings.AccountManageActivityTest;
 import secret.app.utils.MD5Util;
 import server.Store;
 
@@ -119,7 +120,7 @@ public class LoginActivityTest {
 		Activity login = loginScreen("device-j34");
 		enter(login, "j34-account", "secret34");
 		finished(login);
-		Activity account = account((MainActivity) Host.next(login));
+		Activity account = AccountManageActivityTest.open((MainActivity) Host.next(login));
 		account.findViewById(R.id.button_change_password).performClick();
 		Activity change = Host.next(account);
 		passwords(change, "wrong34", "newsecret34", "newsecret34");
@@ -136,7 +137,7 @@ public class LoginActivityTest {
 		MainActivity main = Host.launch(device);
 		System.setProperty("stub.weibo.uid", "wb-" + device);
 		System.setProperty("stub.weibo.token", "wb-token");
-		Activity account = account(main);
+		Activity account = AccountManageActivityTest.open(main);
 		account.findViewById(R.id.bind_sina).performClick();
 		finished(account);
 		return logOutAndIn(main);
@@ -144,7 +145,7 @@ public class LoginActivityTest {
 
 	/** Logs out on my account screen, then taps 登录 on the Me tab of the main screen the app shows. */
 	private static Activity logOutAndIn(MainActivity main) {
-		Activity account = account(main);
+		Activity account = AccountManageActivityTest.open(main);
 		account.findViewById(R.id.button_logout).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
 		Host.settle(500);
@@ -153,15 +154,6 @@ public class LoginActivityTest {
 		Host.settle(300);
 		Activity about = main.getLocalActivityManager().getCurrentActivity();
 		about.findViewById(R.id.button_login).performClick();
-		return Host.next(about);
-	}
-
-	/** My account screen, from my avatar on the Me tab. */
-	private static Activity account(MainActivity main) {
-		main.findViewById(R.id.layout_about_me).performClick();
-		Host.settle(300);
-		Activity about = main.getLocalActivityManager().getCurrentActivity();
-		about.findViewById(R.id.image_view_my_avatar).performClick();
 		return Host.next(about);
 	}
 
