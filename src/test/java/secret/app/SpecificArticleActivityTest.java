@@ -54,7 +54,7 @@ public class SpecificArticleActivityTest {
 		int author = Host.peer("device-j14d-author");
 		int aid = publish(author, "删掉的心事");
 		MainActivity main = Host.launch("device-j14d");
-		View row = feedRow(main, "删掉的心事");
+		View row = Host.feedRow(main, "删掉的心事");
 		Host.call("article/delete/" + aid + "/?secret_uid=" + author, "{}");
 		row.performClick();
 		Activity detail = loaded(Host.next(main));
@@ -136,7 +136,7 @@ public class SpecificArticleActivityTest {
 	@Test
 	public void appendsToMySecret() {
 		MainActivity main = Host.launch("device-j17");
-		publishMine(main, "我的心事");
+		Host.publish(main, "我的心事");
 		final Activity detail = open(main, "我的心事");
 		detail.findViewById(R.id.layout_button_reply).performClick();
 		final Activity append = Host.next(detail);
@@ -163,7 +163,7 @@ public class SpecificArticleActivityTest {
 	@Config(qualifiers = "zh-rCN")
 	public void postsAFollowUpSecret() {
 		MainActivity main = Host.launch("device-j18");
-		int aid = publishMine(main, "第一天上班");
+		int aid = Host.publish(main, "第一天上班").id;
 		Activity detail = open(main, "第一天上班");
 		detail.findViewById(R.id.layout_button_share).performClick();
 		Activity publish = Host.next(detail);
@@ -206,7 +206,7 @@ public class SpecificArticleActivityTest {
 	public void thanksACommenter() {
 		MainActivity main = Host.launch("device-j20");
 		final int me = Host.user("device-j20").uid;
-		int aid = publishMine(main, "分手了");
+		int aid = Host.publish(main, "分手了").id;
 		comment(Host.peer("device-j20-other"), aid, "会好起来的", 0);
 		final Activity detail = open(main, "分手了");
 		row(detail, "会好起来的").findViewById(R.id.layout_thank).performClick();
@@ -289,7 +289,7 @@ public class SpecificArticleActivityTest {
 	@Test
 	public void deletesMySecret() {
 		MainActivity main = Host.launch("device-j24");
-		publishMine(main, "不想说了");
+		Host.publish(main, "不想说了");
 		final Activity detail = open(main, "不想说了");
 		detail.findViewById(R.id.action_next).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
@@ -319,7 +319,7 @@ public class SpecificArticleActivityTest {
 		Intent chat = shadowOf(detail).getNextStartedActivity();
 		assertEquals(ConversationActivityForRongYun.class.getName(), detail.getPackageManager().resolveActivity(chat, 0).activityInfo.name);
 		assertEquals(String.valueOf(author), chat.getData().getQueryParameter("targetId"));
-		publishMine(main, "我自己的");
+		Host.publish(main, "我自己的");
 		main.getLocalActivityManager().getActivity("1").findViewById(R.id.layout_title_left).performClick();
 		Activity own = open(main, "我自己的");
 		own.findViewById(R.id.button_say_hello).performClick();
@@ -367,25 +367,9 @@ public class SpecificArticleActivityTest {
 		return l.get(l.size() - 1);
 	}
 
-	/** The row of the home tab's latest feed that shows the text, once the feed shows it. */
-	private static View feedRow(MainActivity main, final String text) {
-		final Activity home = main.getLocalActivityManager().getActivity("1");
-		home.findViewById(R.id.layout_new_article).performClick();
-		assertTrue(text, Host.await(new Host.Condition() {
-			public boolean holds() {
-				return Host.find(home.getWindow().getDecorView(), TextView.class, text) != null;
-			}
-		}));
-		View row = Host.find(home.getWindow().getDecorView(), TextView.class, text);
-		while (row.getId() != R.id.layout_article_row) {
-			row = (View) row.getParent();
-		}
-		return row;
-	}
-
 	/** The detail screen as a tap on the secret's row in the latest feed opens it. */
 	private static Activity open(MainActivity main, String text) {
-		feedRow(main, text).performClick();
+		Host.feedRow(main, text).performClick();
 		return loaded(Host.next(main));
 	}
 
@@ -412,20 +396,6 @@ public class SpecificArticleActivityTest {
 			}
 		}));
 		return last(HostRunner.SERVER.getComments());
-	}
-
-	/** My secret, written in the main screen's editor and sent; returns its id once the server stored it. */
-	private static int publishMine(MainActivity main, final String text) {
-		main.findViewById(R.id.layout_publish).performClick();
-		Activity editor = Host.next(main);
-		((EditText) editor.findViewById(R.id.content)).setText(text);
-		editor.findViewById(R.id.action_next).performClick();
-		assertTrue(Host.await(new Host.Condition() {
-			public boolean holds() {
-				return last(HostRunner.SERVER.getSecrets()).text().equals(text);
-			}
-		}));
-		return last(HostRunner.SERVER.getSecrets()).id;
 	}
 
 	// ---- other users act on the server directly ----

@@ -12,7 +12,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.umeng.message.PushAgent;
 
@@ -84,18 +83,7 @@ public class SpecificArticleShareAndPushTest {
 		List<Store.Secret> secrets = HostRunner.SERVER.getSecrets();
 		int id = secrets.get(secrets.size() - 1).id;
 		MainActivity main = Host.launch("device-j77");
-		final Activity home = main.getLocalActivityManager().getActivity("1");
-		home.findViewById(R.id.layout_new_article).performClick();
-		assertTrue(Host.await(new Host.Condition() {
-			public boolean holds() {
-				return Host.find(home.getWindow().getDecorView(), TextView.class, "雨天适合发呆") != null;
-			}
-		}));
-		View row = Host.find(home.getWindow().getDecorView(), TextView.class, "雨天适合发呆");
-		while (row.getId() != R.id.layout_article_row) {
-			row = (View) row.getParent();
-		}
-		row.performClick();
+		Host.feedRow(main, "雨天适合发呆").performClick();
 		final Activity detail = Host.next(main);
 		assertTrue(Host.await(new Host.Condition() {
 			public boolean holds() {

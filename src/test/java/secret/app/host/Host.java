@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import java.io.InputStream;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import secret.app.MainActivity;
+import secret.app.R;
 import secret.app.SecretApp;
 import secret.app.publish.ArticlePublishService;
 import secret.app.utils.MD5Util;
@@ -127,6 +129,50 @@ public class Host {
 		Activity main = next(splash);
 		settle(1000);
 		return (MainActivity) main;
+	}
+
+	/** Writes a secret in the main screen's editor and sends it; returns the server's record once it holds it. */
+	public static Store.Secret publish(MainActivity main, final String text) {
+		final int me = SecretApp.getUserId(main);
+		main.findViewById(R.id.layout_publish).performClick();
+		Activity editor = next(main);
+		((EditText) editor.findViewById(R.id.content)).setText(text);
+		editor.findViewById(R.id.action_next).performClick();
+		final Store.Secret[] mine = new Store.Secret[1];
+		await(new Condition() {
+			@Override
+			public boolean holds() {
+				for (Store.Secret s : HostRunner.SERVER.getSecrets()) {
+					mine[0] = s.uid == me && s.text().equals(text) ? s : mine[0];
+				}
+				return mine[0] != null;
+			}
+		});
+		if (mine[0] == null) {
+			throw new AssertionError("the server holds \"" + text + "\"");
+		}
+		return mine[0];
+	}
+
+	/** The row of the home tab's latest feed that shows the text, once the feed shows it. */
+	public static View feedRow(MainActivity main, final String text) {
+		main.findViewById(R.id.layout_top).performClick();
+		final Activity home = main.getLocalActivityManager().getActivity("1");
+		home.findViewById(R.id.layout_new_article).performClick();
+		await(new Condition() {
+			@Override
+			public boolean holds() {
+				return find(home.getWindow().getDecorView(), TextView.class, text) != null;
+			}
+		});
+		View row = find(home.getWindow().getDecorView(), TextView.class, text);
+		if (row == null) {
+			throw new AssertionError("the latest feed shows \"" + text + "\"");
+		}
+		while (row.getId() != R.id.layout_article_row) {
+			row = (View) row.getParent();
+		}
+		return row;
 	}
 
 	/** The server's record of the user the given device signed in as, or null. */

@@ -82,7 +82,7 @@ public class AboutMyActivityTest {
 		Host.call("article/publish?device_id=device-j48-b", "{\"content\":\"" + b64("他的秘密 j48") + "\"}");
 		MainActivity main = Host.launch("device-j48");
 		final Store.User me = Host.user("device-j48");
-		publish(main, "我自己的秘密 j48", me.uid);
+		Host.publish(main, "我自己的秘密 j48");
 		Activity own = openFromFeed(main, "我自己的秘密 j48");
 		own.findViewById(R.id.layout_button_reply).performClick();
 		Activity append = Host.next(own);
@@ -184,29 +184,11 @@ public class AboutMyActivityTest {
 		MainActivity main = Host.launch(device);
 		int me = Host.user(device).uid;
 		Host.call("attention/api/add_follow?uid=" + me + "&device_id=" + device + "-b", "{}");
-		publish(main, "我自己的秘密", me);
+		Host.publish(main, "我自己的秘密");
 		reply(openFromFeed(main, secret + " " + device), "我的回复内容", me);
 		main.findViewById(R.id.layout_about_me).performClick();
 		Host.settle(1000);
 		return main.getLocalActivityManager().getCurrentActivity();
-	}
-
-	/** Publishes a secret from the main screen's editor; waits for the server to hold it. */
-	private static void publish(MainActivity main, final String text, final int me) {
-		main.findViewById(R.id.layout_publish).performClick();
-		Activity publish = Host.next(main);
-		((EditText) publish.findViewById(R.id.content)).setText(text);
-		publish.findViewById(R.id.action_next).performClick();
-		assertTrue(Host.await(new Host.Condition() {
-			public boolean holds() {
-				for (Store.Secret s : HostRunner.SERVER.getSecrets()) {
-					if (s.uid == me && s.text().equals(text)) {
-						return true;
-					}
-				}
-				return false;
-			}
-		}));
 	}
 
 	/** Answers the secret shown on the detail screen; waits for the server to hold the answer. */
@@ -229,15 +211,7 @@ public class AboutMyActivityTest {
 
 	/** Opens the secret of the given text from the home tab's latest feed. */
 	private static Activity openFromFeed(MainActivity main, String text) {
-		main.findViewById(R.id.layout_top).performClick();
-		Activity home = main.getLocalActivityManager().getActivity("1");
-		home.findViewById(R.id.layout_new_article).performClick();
-		Host.settle(1500);
-		View row = Host.find(home.getWindow().getDecorView(), TextView.class, text);
-		while (row.getId() != R.id.layout_article_row) {
-			row = (View) row.getParent();
-		}
-		row.performClick();
+		Host.feedRow(main, text).performClick();
 		Activity secret = Host.next(main);
 		Host.settle(1500);
 		return secret;

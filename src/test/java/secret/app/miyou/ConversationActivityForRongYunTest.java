@@ -162,19 +162,7 @@ public class ConversationActivityForRongYunTest {
 
 	/** I open the secret from the home tab's latest feed and press 打招呼 on it: the chat with its author. */
 	private static Activity chatFromSecret(MainActivity main, final String text) {
-		final Activity home = main.getLocalActivityManager().getActivity("1");
-		home.findViewById(R.id.layout_new_article).performClick();
-		assertTrue(Host.await(new Host.Condition() {
-			@Override
-			public boolean holds() {
-				return Host.find(home.getWindow().getDecorView(), TextView.class, text) != null;
-			}
-		}));
-		View row = Host.find(home.getWindow().getDecorView(), TextView.class, text);
-		while (row.getId() != R.id.layout_article_row) {
-			row = (View) row.getParent();
-		}
-		row.performClick();
+		Host.feedRow(main, text).performClick();
 		final Activity detail = Host.next(main);
 		Host.settle(1500);
 		detail.findViewById(R.id.button_say_hello).performClick();

@@ -125,21 +125,9 @@ public class ProfileActivityTest {
 		}));
 	}
 
-	/** The row of the home tab's latest feed that shows the text, once the feed shows it. */
-	private static View feedRow(MainActivity main, final String text) {
-		final Activity home = main.getLocalActivityManager().getActivity("1");
-		home.findViewById(R.id.layout_new_article).performClick();
-		await(home, text);
-		View row = Host.find(home.getWindow().getDecorView(), TextView.class, text);
-		while (row.getId() != R.id.layout_article_row) {
-			row = (View) row.getParent();
-		}
-		return row;
-	}
-
 	/** The author page, as a tap on the avatar of the secret's row in the latest feed opens it. */
 	private static Activity authorPage(MainActivity main, String text) {
-		feedRow(main, text).findViewById(R.id.avatar).performClick();
+		Host.feedRow(main, text).findViewById(R.id.avatar).performClick();
 		Activity page = Host.next(main);
 		assertTrue(page instanceof AnonymousArticleActivity);
 		return page;
@@ -147,7 +135,7 @@ public class ProfileActivityTest {
 
 	/** The replier's profile, as a tap on the reply's avatar under the secret (opened from the latest feed) opens it. */
 	private static Activity profile(MainActivity main, String device, String reply) {
-		feedRow(main, "秘密 " + device).performClick();
+		Host.feedRow(main, "秘密 " + device).performClick();
 		Activity detail = Host.next(main);
 		await(detail, reply);
 		ListView list = (ListView) detail.findViewById(R.id.commentView);
