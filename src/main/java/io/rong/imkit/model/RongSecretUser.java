@@ -28,6 +28,11 @@ public class RongSecretUser {
             Calendar current = Calendar.getInstance();
             birthdayCalendar.setTimeInMillis(birthday * 1000L);
             age = current.get(Calendar.YEAR) - birthdayCalendar.get(Calendar.YEAR);
+            if (current.get(Calendar.MONTH) < birthdayCalendar.get(Calendar.MONTH)
+                    || (current.get(Calendar.MONTH) == birthdayCalendar.get(Calendar.MONTH)
+                    && current.get(Calendar.DAY_OF_MONTH) < birthdayCalendar.get(Calendar.DAY_OF_MONTH))) {
+                age--;
+            }
         }
         return age;
 
