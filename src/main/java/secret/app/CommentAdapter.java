@@ -765,7 +765,7 @@ public class CommentAdapter extends BaseAdapter {
 
 			holder.Layout_gender.setVisibility(View.GONE);
 			holder.view_gender.setVisibility(View.GONE);
-			if (age == 0) {
+			if (age != 0) {
 				holder.age_text.setText("" + age);
 			} else {
 				holder.Layout_gender.setVisibility(View.GONE);
@@ -790,6 +790,7 @@ public class CommentAdapter extends BaseAdapter {
 						.setBackgroundResource(R.drawable.gender_not_bg);
 				holder.Layout_gender.setVisibility(View.GONE);
 				holder.view_gender.setVisibility(View.GONE);
+				holder.age_text.setVisibility(View.GONE);
 			} else {
 				holder.Layout_gender
 						.setBackgroundResource(R.drawable.gender_not_bg);
@@ -884,9 +885,9 @@ public class CommentAdapter extends BaseAdapter {
 
 		String emojiContent = StringUtils.emojiTransform(context, content);
 
-		// The text is set only for comments not written by currentSecret's author. With at
-		// entries, the first one becomes a clickable "@login: " prefix, and LinkMovementMethod is
-		// what lets the span receive taps.
+		// Comments written by currentSecret's author show the plain text. For other comments with
+		// at entries, the first one becomes a clickable "@login: " prefix, and LinkMovementMethod
+		// is what lets the span receive taps.
 		if (commentItem.user_id != SecretApp.currentSecret.uid) {
 			if (commentItem.at.size() > 0) {
 				holder.comment_content.setMovementMethod(LinkMovementMethod
@@ -896,6 +897,8 @@ public class CommentAdapter extends BaseAdapter {
 			} else {
 				holder.comment_content.setText(emojiContent);
 			}
+		} else {
+			holder.comment_content.setText(emojiContent);
 		}
 
 		int post_time = commentItem.created_at;
@@ -1113,6 +1116,9 @@ public class CommentAdapter extends BaseAdapter {
 		// Puts the lzl footer back in its normal state on each bind.
 		holder.layout_lzl_loading.setVisibility(View.GONE);
 		holder.layout_lzl_normal.setVisibility(View.VISIBLE);
+		holder.layout_lzl_left.setVisibility(View.GONE);
+		holder.layout_lzl_hide_more.setVisibility(View.GONE);
+		holder.layout_lzl_more_num.setVisibility(View.VISIBLE);
 		
 		// Final copy so that the listener below can use the holder.
 		final ViewHolder holder1 = holder;
@@ -1829,9 +1835,7 @@ public class CommentAdapter extends BaseAdapter {
 
 	private String getUserName(String text) {
 		if (isAtComment(text)) {
-			// Only an id starting with 1 to 9 splits here. Otherwise strArr[0] is the whole text,
-			// and only its first character is dropped.
-			String[] strArr = text.split("\\([1-9]\\d*\\)");
+			String[] strArr = text.split("\\(\\d+\\)");
 			String clickableStr = strArr[0].substring(0, strArr[0].length());// 需要添加点击事件的字符串
 			String result = clickableStr.substring(1, clickableStr.length());
 			return result;
@@ -1883,13 +1887,12 @@ public class CommentAdapter extends BaseAdapter {
 			spanableInfo = new SpannableString(text);
 
 		} else {
-			String[] strArr = text.split("\\([1-9]\\d*\\)");
+			String[] strArr = text.split("\\(\\d+\\)");
 			final String clickableStr = strArr[0].substring(0, strArr[0].length());// 需要添加点击事件的字符串
 			int userId = getUserId(text);
 			final String login = clickableStr.substring(1, clickableStr.length());
-			String strUserId = userId + "";
-			// The +2 skips the two parentheses. The offset holds only when the digits in text are
-			// exactly the decimal form of userId.
+			String strUserId = text.substring(clickableStr.length() + 1, text.indexOf(')', clickableStr.length()));
+			// The +2 skips the two parentheses.
 			String s1 = text.substring(clickableStr.length() + strUserId.length() + 2, text.length());
 
 			View.OnClickListener listener = new View.OnClickListener() {
@@ -1929,6 +1932,7 @@ public class CommentAdapter extends BaseAdapter {
 			@Override
 			public void handleMessage(android.os.Message msg) {
 				waitingDialog.dismiss();
+				showAtDialog = false;
 				View dialogView = layoutInflater.inflate(
 						R.layout.at_dialog, null);
 				final Dialog dialog = new Dialog(context, R.style.dialog);
@@ -2071,7 +2075,7 @@ public class CommentAdapter extends BaseAdapter {
 	}
 
 	public static boolean isAtComment(String text) {
-		return text.matches("@.*\\(\\d*\\)[\\s\\S]*") || text.matches("@.*\\(\\d*\\):[\\s\\S]*");
+		return text.matches("@.*\\(\\d+\\)[\\s\\S]*") || text.matches("@.*\\(\\d+\\):[\\s\\S]*");
 	}
 	
 	/**
@@ -2303,14 +2307,15 @@ public class CommentAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					dialog.dismiss();
+					final Comment removedComment = dataSource.get(position);
 					SecretClient.removeComment(getContext(), dataSource.get(position).comment_id, new SimpleJSONResponseHandler() {
 						
 						@Override
 						public void success(JSONObject response) {
-							// Removes by the position captured when the menu opened, so the list
-							// must still hold the same comment at that index when the server
-							// answers. Only success removes the row.
-							dataSource.remove(position);
+							// Removes the comment captured when delete was tapped, wherever it
+							// sits in the list when the server answers. Only success removes the
+							// row.
+							dataSource.remove(removedComment);
 							notifyDataSetChanged();
 						}
 						
