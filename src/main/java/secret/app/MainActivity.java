@@ -132,6 +132,8 @@ public class MainActivity extends ActivityGroup {
 	// form service
 	ArticlePublishService mService;
 	boolean mServiceConnected;
+	private ServiceConnection conn;
+	private volatile boolean isCheckStopped;
 	// 检测要绑定Service的信息
 	// UI中所需元素
 	private View layout_publish;
@@ -230,7 +232,7 @@ public class MainActivity extends ActivityGroup {
 		Contants.hasLocation = false;
 		SystemUtils.getLoca(getContext());
 		SecretClient.init(this);
-		ServiceConnection conn = new ServiceConnection() {
+		conn = new ServiceConnection() {
 			@Override
 			public void onServiceConnected(ComponentName name, IBinder service) {
 			}
@@ -882,6 +884,7 @@ public class MainActivity extends ActivityGroup {
 			editor.putLong(LAST_CLEAR_TIME_SECOND, calendar.getTimeInMillis());
 			editor.putInt(TAG_TODAY_OPEN_COUNT, 0);
 		}
+		editor.commit();
 		int totalOpenCount = mSharedPreferences.getInt(TAG_TOTAL_OPEN_COUNT, 0);
 		int todayOpenCount = mSharedPreferences.getInt(TAG_TODAY_OPEN_COUNT, 0);
 		totalOpenCount++;
@@ -977,6 +980,12 @@ public class MainActivity extends ActivityGroup {
 
 	protected void onDestroy() {
 		unregisterReceiver(updateReceiver);
+		unbindService(conn);
+		if (mediaPlayerNotificationPlayer != null) {
+			mediaPlayerNotificationPlayer.release();
+			mediaPlayerNotificationPlayer = null;
+		}
+		isCheckStopped = true;
 		isAppRunning = false;
 		SecretApp.NUM_ACTIVITY = 0;
 		hasShowedGenderSelection = false;
@@ -1356,13 +1365,13 @@ public class MainActivity extends ActivityGroup {
 			image_view_bottom_bar_clean
 					.setBackgroundResource(R.drawable.bar_background);
 			if (mBottomStatus == BottomStatus.TOP)
-				bottom_top.setBackgroundResource(R.drawable.featured_unpressed);
+				bottom_top.setBackgroundResource(getBottomPupular(true));
 		} else {
 			image_view_bottom_bar_clean
 					.setBackgroundResource(R.drawable.bar_background_day);
 			if (mBottomStatus == BottomStatus.TOP)
 				bottom_top
-						.setBackgroundResource(R.drawable.featured_unpressed_day);
+						.setBackgroundResource(getBottomPupular(true));
 		}
 	}
 
@@ -1500,7 +1509,7 @@ public class MainActivity extends ActivityGroup {
 				}
 			} else {
 				if (editor != null) {
-					editor.putString("friend_list_cache", "[]");
+					editor.putString("friend_list_cache", mSharedPreferences.getString("friend_list_cache", "[]"));
 					editor.commit();
 				}
 			}
@@ -1600,7 +1609,7 @@ public class MainActivity extends ActivityGroup {
 				int cacheNum = mSharedPreferences.getInt(
 						MainActivity.TAG_NOTIFICATION_NUM, 0);
 				cacheNum += leftNum;
-				if ( leftNum > 0 && mSharedPreferences.getBoolean(
+				if ( leftNum > 0 && mediaPlayerNotificationPlayer != null && mSharedPreferences.getBoolean(
 						"toggle_notification_sound", true)
 						&& !mediaPlayerNotificationPlayer.isPlaying()) {
 					mediaPlayerNotificationPlayer.stop();
@@ -1629,7 +1638,7 @@ public class MainActivity extends ActivityGroup {
 
 			@Override
 			public void run() {
-				while (isAppRunning) {
+				while (isAppRunning && !isCheckStopped) {
 					runOnUiThread(new Runnable() {
 						
 						@Override
@@ -1688,7 +1697,8 @@ public class MainActivity extends ActivityGroup {
 				startActivity(home); 
 			}
 			return true;
-		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU) {
+		} else if (event.getKeyCode() == KeyEvent.KEYCODE_MENU
+				&& event.getAction() == KeyEvent.ACTION_DOWN) {
 			if(!PasswdManage.isRunning){
 				Intent intent = new Intent(this, SettingActivity.class);
                 startActivity(intent);
@@ -1887,12 +1897,12 @@ public class MainActivity extends ActivityGroup {
 		} else {
 			Intent publish_i = new Intent(this, Publish.class);
 			publish_i.putExtra("status", 0);
-			overridePendingTransition(R.anim.roll_bottom_to_middle, R.anim.hold);
 			if(tagId != -1){
 				// recomand tag
 				publish_i.putExtra("extra_tag_id", tagId);
 			}
 			startActivityForResult(publish_i, 100);
+			overridePendingTransition(R.anim.roll_bottom_to_middle, R.anim.hold);
 		}
 	}
 	private void openLoginDialogAlert(){
