@@ -206,9 +206,9 @@ public static void setUpNum(Context context,int limit){
 	
 	public static void descreaseConversationLimit(Context context){
 		SharedPreferences mSharedPreferences = context.getSharedPreferences("secret_app", Context.MODE_PRIVATE);
-		// This read defaults to 0, while getStrangerConversationLimit defaults to 1, so a first
-		// decrement with nothing stored writes -1. There is no lower bound.
-		int limit = mSharedPreferences.getInt(TAG_STRANGER_CONVERSATION_LIMIT, 0);
+		// This read defaults to 1, like getStrangerConversationLimit, so a first decrement with
+		// nothing stored writes 0. There is no lower bound.
+		int limit = mSharedPreferences.getInt(TAG_STRANGER_CONVERSATION_LIMIT, 1);
 		--limit;
 		Editor editor = mSharedPreferences.edit();
 		editor.putInt(TAG_STRANGER_CONVERSATION_LIMIT, limit);
@@ -392,15 +392,14 @@ public static void setSharedApp(Context context,int shared){
 		// preferences also hold 0, the placeholder text below is returned.
 		if(BORN_UNIX_TIME == -1 || BORN_UNIX_TIME ==0) BORN_UNIX_TIME = context.getSharedPreferences("secret_app", Context.MODE_PRIVATE).getInt(TAG_BORN_YEAR, 0); 
 		Calendar calendar = Calendar.getInstance();
-		float time = 0;	
+		double time = 0;	
 		String s = "";
 		if(BORN_UNIX_TIME == 0 || BORN_UNIX_TIME ==-1) s = "未知";
 			else {
-				// The multiplication is done in float so that seconds times 1000 cannot overflow
-				// int. Float keeps only 24 significant bits, so 1000000000 s becomes a millisecond
-				// value that can be off by about two minutes. The year is read in the default time
-				// zone.
-				time = BORN_UNIX_TIME*1000.0F;
+				// The multiplication is done in double so that seconds times 1000 cannot overflow
+				// int. Double holds every such millisecond value exactly. The year is read in the
+				// default time zone.
+				time = BORN_UNIX_TIME*1000.0;
 				calendar.setTimeInMillis((long)time);
 				s += calendar.get(Calendar.YEAR);
 			}
