@@ -710,6 +710,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 						// The list is cleared before filling, so a reload replaces comments
 						// instead of appending. If JSON parsing fails, whatever was filled is kept
 						// and may show the empty state.
+						currentIndex = 1;
 						commentsDataSource.clear();
 						fillDataSource(false, aticlesJsonData, commentsDataSource, true);
 
@@ -982,6 +983,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 		editor.putString("notification_comment_list", "[]");
 		editor.commit();
 		appendedArticle.clear();
+		appendTime.clear();
 
 		// The layout must be set before the init calls below, which look up its views.
 		setContentView(R.layout.comment);
@@ -1544,23 +1546,36 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 				// Taps on the reader's own article are ignored.
 				if(SecretApp.currentSecret.uid != SecretApp.getUserId(SpecificArticleActivity.this)) {
 					if (SecretApp.currentSecret.hug_status == 0) {
-						// Local state changes before the request is sent. A failed request is only
-						// printed, so the count is never rolled back.
+						// Local state changes before the request is sent and is rolled back when the
+						// request fails.
 						SecretApp.currentSecret.hug_status = 1;
 						SecretApp.currentSecret.hug_num++;
 						new Thread(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									NetUtil.get(SpecificArticleActivity.this, Contants.BASE_URL_ARR, Contants.getAddHugUrl(SecretApp.currentSecret.id));
+									// An empty answer (no network, no HTTP 200) does not parse and counts as a failure.
+									new JSONObject(NetUtil.get(SpecificArticleActivity.this, Contants.BASE_URL_ARR, Contants.getAddHugUrl(SecretApp.currentSecret.id)));
+									SpecificArticleActivity.this.addHugHandler.sendMessage(new Message());
 								} catch (Exception e1) {
 									e1.printStackTrace();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											SecretApp.currentSecret.hug_status = 0;
+											SecretApp.currentSecret.hug_num--;
+											Intent in = new Intent("hug_change");
+											in.putExtra("extra_aid", SecretApp.currentSecret.id);
+											in.putExtra("extra_hug_status", SecretApp.currentSecret.hug_status);
+											in.putExtra("extra_hug_num", SecretApp.currentSecret.hug_num);
+											sendBroadcast(in);
+											resetHeaderData();
+											Toast.makeText(SpecificArticleActivity.this, getString(R.string.err_network), Toast.LENGTH_LONG).show();
+										}
+									});
 								}
 							}
 						}).start();
-						// Sent at once, without waiting for the request, so the UI does not depend
-						// on the network result.
-						SpecificArticleActivity.this.addHugHandler.sendMessage(new Message());
 					} else {
 						SecretApp.currentSecret.hug_status = 0;
 						SecretApp.currentSecret.hug_num--;
@@ -1747,11 +1762,27 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 							@Override
 							public void run() {
 								try {
-									NetUtil.get(SpecificArticleActivity.this, Contants.BASE_URL_ARR, Contants.getAddAttentionUrl(SecretApp.currentSecret.id));
+									// An empty answer (no network, no HTTP 200) does not parse and counts as a failure.
+									new JSONObject(NetUtil.get(SpecificArticleActivity.this, Contants.BASE_URL_ARR, Contants.getAddAttentionUrl(SecretApp.currentSecret.id)));
 								} catch (Exception e1) {
 									e1.printStackTrace();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											SecretApp.currentSecret.attention_status = 0;
+											SecretApp.currentSecret.attention_num--;
+											Intent in = new Intent("collect_change");
+											in.putExtra("extra_aid", SecretApp.currentSecret.id);
+											in.putExtra("extra_collect_status", SecretApp.currentSecret.attention_status);
+											in.putExtra("extra_collect_num", SecretApp.currentSecret.attention_num);
+											sendBroadcast(in);
+											resetHeaderData();
+											Toast.makeText(SpecificArticleActivity.this, getString(R.string.err_network), Toast.LENGTH_LONG).show();
+										}
+									});
+									return;
 								}
-								// Sent after the request finishes, even when it throws.
+								// Sent after the request finishes without throwing.
 								Message msg = new Message();
 								addToCollectHandler.sendMessage(msg);
 							}
@@ -1900,9 +1931,8 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 											super.handleMessage(msg);
 											SpecificArticleActivity.this.waitingDialog.dismiss();
 											try {
-												// The cache is cleaned even if the delete request
-												// failed. A JSONException here skips the remaining
-												// steps, including the toast and finish().
+												// A JSONException here skips the remaining steps,
+												// including the toast and finish().
 												CacheData.removeSecretFromCache(SpecificArticleActivity.this, itemId);
 												deleteArticleFromCache(itemId);
 												addToDeletedArticleCache(itemId);
@@ -1917,9 +1947,18 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 										@Override
 										public void run() {
 											try {
-												NetUtil.get(getContext(), Contants.BASE_URL_ARR, Contants.getDeletaMyArticleUrl(SecretApp.currentSecret.id));
+												// An empty answer (no network, no HTTP 200) does not parse and counts as a failure.
+												new JSONObject(NetUtil.get(getContext(), Contants.BASE_URL_ARR, Contants.getDeletaMyArticleUrl(SecretApp.currentSecret.id)));
 											} catch (Exception e) {
 												e.printStackTrace();
+												runOnUiThread(new Runnable() {
+													@Override
+													public void run() {
+														SpecificArticleActivity.this.waitingDialog.dismiss();
+														Toast.makeText(SpecificArticleActivity.this, getString(R.string.err_network), Toast.LENGTH_LONG).show();
+													}
+												});
+												return;
 											}
 											handler.sendMessage(new Message());
 										}
@@ -2124,6 +2163,9 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 		// unregisterReceiver throws IllegalArgumentException for a receiver never registered, so
 		// registration must come before any destroy.
 		unregisterReceiver(receiver);
+		if (mediaPlayerPublishSucceed != null) {
+			mediaPlayerPublishSucceed.release();
+		}
 	}
 	
 	/**
@@ -2364,15 +2406,24 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                                     @Override
                                     public void run() {
                                         try {
-                                            // The delete request runs off the UI thread, and its
-                                            // response is not inspected.
-                                            NetUtil.get(getContext(), Contants.BASE_URL_ARR, Contants.getDeletaMyArticleUrl(SecretApp.currentSecret.id));
+                                            // The delete request runs off the UI thread. An empty
+                                            // answer (no network, no HTTP 200) does not parse and
+                                            // counts as a failure.
+                                            new JSONObject(NetUtil.get(getContext(), Contants.BASE_URL_ARR, Contants.getDeletaMyArticleUrl(SecretApp.currentSecret.id)));
                                         } catch (Exception e) {
                                             e.printStackTrace();
+                                            runOnUiThread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                    waitingDialog.dismiss();
+                                                    Toast.makeText(SpecificArticleActivity.this, getString(R.string.err_network), Toast.LENGTH_LONG).show();
+                                                }
+                                            });
+                                            return;
                                         }
-                                        // The message is sent even when the request threw, so the
-                                        // waiting dialog is always dismissed and the local caches
-                                        // are cleared whatever the network outcome was.
+                                        // The message is sent only when the request did not throw;
+                                        // otherwise the waiting dialog is dismissed and the local
+                                        // caches and the screen are left as they are.
                                         handler.sendMessage(new Message());
                                     }
                                 }).start();
@@ -2672,16 +2723,16 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                     Intent publish_i = new Intent(getContext(), Publish.class);
                     publish_i.putExtra("status", 0);
                     publish_i.putExtra("extra_previous_id", SecretApp.currentSecret.id);
+                    startActivityForResult(publish_i, 100);
                     overridePendingTransition(R.anim.roll_bottom_to_middle,
                             R.anim.hold);
-                    startActivityForResult(publish_i, 100);
                 } else {
                     StatService.onEvent(SpecificArticleActivity.this, "212",
                             "article bottom bar", 1);
                     if (SecretApp.currentSecret.uid != SecretApp.getUserId(SpecificArticleActivity.this)) {
                         if (SecretApp.currentSecret.hug_status == 0) {
                             // The hug state and count are changed locally before the request is
-                            // sent, and the request result is not used to correct them.
+                            // sent, and rolled back when the request fails.
                             SecretApp.currentSecret.hug_status = 1;
                             SecretApp.currentSecret.hug_num++;
 
@@ -2690,17 +2741,31 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                                 @Override
                                 public void run() {
                                     try {
-                                        NetUtil.get(SpecificArticleActivity.this,
+                                        // An empty answer (no network, no HTTP 200) does not parse
+                                        // and counts as a failure.
+                                        new JSONObject(NetUtil.get(SpecificArticleActivity.this,
                                                 Contants.BASE_URL_ARR, Contants
-                                                        .getAddHugUrl(SecretApp.currentSecret.id));
+                                                        .getAddHugUrl(SecretApp.currentSecret.id)));
+                                        addHugHandler.sendMessage(new Message());
                                     } catch (Exception e) {
                                         e.printStackTrace();
+                                        runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                SecretApp.currentSecret.hug_status = 0;
+                                                SecretApp.currentSecret.hug_num--;
+                                                Intent intent = new Intent("hug_change");
+                                                intent.putExtra("extra_aid", SecretApp.currentSecret.id);
+                                                intent.putExtra("extra_hug_status", SecretApp.currentSecret.hug_status);
+                                                intent.putExtra("extra_hug_num", SecretApp.currentSecret.hug_num);
+                                                sendBroadcast(intent);
+                                                resetHeaderData();
+                                                Toast.makeText(SpecificArticleActivity.this, getString(R.string.err_network), Toast.LENGTH_LONG).show();
+                                            }
+                                        });
                                     }
                                 }
                             }).start();
-                            // The handler is notified right away, without waiting for the
-                            // background request to finish.
-                            addHugHandler.sendMessage(new Message());
                         } else {
                             SecretApp.currentSecret.hug_status = 0;
                             SecretApp.currentSecret.hug_num--;
@@ -3780,9 +3845,11 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                 JSONArray array = response.getJSONArray("appending");
                 if (array != null && array.length() > 0) {
                     JSONArray jsonArray = response.getJSONArray("appending");
-                    // The static lists are only appended to here; they are cleared only when the
-                    // response has no appended entries. appendedArticle and appendTime stay
+                    // The static lists are cleared and refilled here, so a reload does not repeat
+                    // entries. appendedArticle and appendTime stay
                     // parallel: index i of each belongs to the same entry.
+                    appendedArticle.clear();
+                    appendTime.clear();
                     for (int n = 0; n < jsonArray.length(); n++) {
                         appendedArticle.add(Base64.decodeString(getContext(),
                                 jsonArray.optJSONObject(n).optString("content")));
@@ -3807,10 +3874,11 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                             SecretApp.currentSecret.title);
                 }
 
-                // Only for launch_type 3 with notificationType 3 does the secret's owner become
-                // the stored current user (id, login, avatar, birthday).
+                // Only for launch_type 3 with notificationType 3, and only when the secret's owner
+                // is already the stored current user, are the stored id, login, avatar and
+                // birthday refreshed from it.
                 if (getIntent().getIntExtra("launch_type", 0) == 3) {
-                    if (notificationType == 3) {
+                    if (notificationType == 3 && SecretApp.currentSecret.uid == SecretApp.getUserId(context)) {
                         SecretApp.setUserId(context, SecretApp.currentSecret.uid);
                         SecretApp.setLogin(context, SecretApp.currentSecret.login);
                         SecretApp.setAvatar(getContext(),
@@ -4071,14 +4139,14 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 
 		// The text must start with '@' and hold a "(digits)" group later on the same line; [\s\S]*
 		// lets any text, newlines included, follow it. "hi @bob(42)" does not match.
-		return str.matches("@.*\\(\\d*\\)[\\s\\S]*");
+		return str.matches("@.*\\(\\d+\\)[\\s\\S]*");
 	}
 	public static String getURLForCommentForUser(int articleId, int userId){
 		// Article 7 and user 42 give "comment/new_comment/7/user/42".
 		return "comment/new_comment/"+articleId+"/user/"+userId;
 	}
 	public static int  getUserId(String str){
-		Pattern p = Pattern.compile("\\(\\d*\\)");
+		Pattern p = Pattern.compile("\\(\\d+\\)");
 		Matcher m = p.matcher(str);
 		ArrayList <String>strs = new ArrayList <String>();
 		int parseInt = 0;
@@ -4093,13 +4161,11 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 	private SpannableString getClickableSpan(String str) {
 		SpannableString spanableInfo ;
 		if(isAtComment(str)){
-			// This split needs a non-zero first digit, while isAtComment also accepts empty or
-			// zero-led ids, so the two patterns do not always agree.
-			String[] strArr = str.split("\\([1-9]\\d*\\)");
+			String[] strArr = str.split("\\(\\d+\\)");
 			String clickableStr = strArr[0].substring(0,strArr[0].length());
 			int userId =  getUserId(str);
 			String userName = clickableStr.substring(1,clickableStr.length());
-			String strUserId = userId+"";
+			String strUserId = str.substring(clickableStr.length()+1, str.indexOf(')', clickableStr.length()));
 			// The rest begins after the name, the id digits and the two parentheses, so for
 			// "@bob(42)hi" this is 4 + 2 + 2 = 8, giving "hi".
 			String s1 = str.substring(clickableStr.length()+strUserId.length()+2, str.length());
@@ -4112,8 +4178,9 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 			};
 
 			spanableInfo = new SpannableString(clickableStr+s1);
-			spanableInfo.setSpan(new Clickable(l), 0, clickableStr.length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-			spanableInfo.setSpan(new  ForegroundColorSpan(0xff88abda), 0, clickableStr.length()+1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置textview的前景颜色 
+			int spanEnd = Math.min(clickableStr.length()+1, spanableInfo.length());
+			spanableInfo.setSpan(new Clickable(l), 0, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+			spanableInfo.setSpan(new  ForegroundColorSpan(0xff88abda), 0, spanEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);//设置指定位置textview的前景颜色 
 		}else{
 			spanableInfo = new SpannableString(str);
 		}
