@@ -1269,6 +1269,8 @@ public class ArticleAdapter extends BaseAdapter{
 			if (articleCurrent.avatar != null && articleCurrent.avatar.length() > 0 && articleCurrent.avatar.startsWith("http")){
 				Uri myUri = Uri.parse(articleCurrent.avatar);
 				holder.avatar.setImageURI(myUri);
+			} else {
+				holder.avatar.setImageDrawable(null);
 			}
 			holder.layout_hug.setOnClickListener(new View.OnClickListener(){
 				@Override
@@ -1285,13 +1287,22 @@ public class ArticleAdapter extends BaseAdapter{
 								new Thread(new Runnable(){
 									public void run() {
 										try {
-											NetUtil.get(secretBrowse, Contants.BASE_URL_ARR, Contants.getAddHugUrl(articleCurrent.id));
+											// An empty answer (no network, no HTTP 200) does not parse and counts as a failure.
+											new JSONObject(NetUtil.get(secretBrowse, Contants.BASE_URL_ARR, Contants.getAddHugUrl(articleCurrent.id)));
+											addHugHandler.sendMessage(new Message());
 										} catch (Exception e) {
 											e.printStackTrace();
+											secretBrowse.runOnUiThread(new Runnable(){
+												public void run() {
+													articleCurrent.hug_status = 0;
+													articleCurrent.hug_num --;
+													ArticleAdapter.this.notifyDataSetChanged();
+													Toast.makeText(secretBrowse, R.string.err_network, Toast.LENGTH_SHORT).show();
+												}
+											});
 										}
 									}
 								}).start();
-								addHugHandler.sendMessage(new Message());
 							}else{
 								articleCurrent.hug_status = 0;
 								articleCurrent.hug_num --;
@@ -1474,11 +1485,20 @@ public class ArticleAdapter extends BaseAdapter{
 						new Thread(new Runnable(){
 							public void run() {
 								try {
-									NetUtil.get(secretBrowse, Contants.BASE_URL_ARR,Contants.getAddAttentionUrl(articleCurrent.id)); //已加入关注列表;
+									// An empty answer (no network, no HTTP 200) does not parse and counts as a failure.
+									new JSONObject(NetUtil.get(secretBrowse, Contants.BASE_URL_ARR,Contants.getAddAttentionUrl(articleCurrent.id))); //已加入关注列表;
+									addToCollectHandler.sendMessage(new Message());
 								} catch (Exception e) {
 									e.printStackTrace();
+									secretBrowse.runOnUiThread(new Runnable(){
+										public void run() {
+											articleCurrent.attention_status = 0;
+											articleCurrent.attention_num --;
+											ArticleAdapter.this.notifyDataSetChanged();
+											Toast.makeText(secretBrowse, R.string.err_network, Toast.LENGTH_SHORT).show();
+										}
+									});
 								}
-								addToCollectHandler.sendMessage(new Message());
 							}
 						}).start();
 					}
@@ -1651,7 +1671,8 @@ public class ArticleAdapter extends BaseAdapter{
 	}
 	
 	protected Dialog showDialog(View dialogView){
-		Dialog dialog = new Dialog(getContext().getParent(), R.style.dialog);
+		Activity context = getContext().getParent() != null ? getContext().getParent() : getContext();
+		Dialog dialog = new Dialog(context, R.style.dialog);
 		dialog.setCanceledOnTouchOutside(true);
 		dialog.setContentView(dialogView);
 		dialog.show();
