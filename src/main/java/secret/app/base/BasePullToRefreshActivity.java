@@ -133,6 +133,8 @@ public abstract class BasePullToRefreshActivity extends EmptyHintActivity implem
 	protected abstract String getArticleEmpytHint();
 
 	private boolean isLoadingMore;
+	private boolean isRemainLoading;
+	private boolean fakeViewRemoved;
 	private SsoHandler ssoHandler;
 	private Tencent mTencent;
 	private WeiboAuth mWeiboAuth;
@@ -563,8 +565,7 @@ public abstract class BasePullToRefreshActivity extends EmptyHintActivity implem
 		}
 		// Tag cards are added only on a full reload (isClearFirst). They are processed
 		// last-to-first, and each is inserted at its own "position" into the list built above. It
-		// is inserted only while its reverse index is below the current list size; with 3 tags,
-		// the first one handled (index 2) needs at least 3 items.
+		// is inserted only while that position does not exceed the current list size.
 		if (isClearFirst && response.toString().contains("tags")) {
 			JSONArray tags = response.optJSONArray("tags");
 			if (tags != null) {
@@ -581,7 +582,7 @@ public abstract class BasePullToRefreshActivity extends EmptyHintActivity implem
 							.optInt("button_type");
 					item.image = tags.optJSONObject(tags.length() - n - 1)
 							.optString("image");
-					if (tags.length() - n - 1 < articleDataSource.size())
+					if (tags.optJSONObject(tags.length() - n - 1).optInt("position") <= articleDataSource.size())
 						articleDataSource.add(tags.optJSONObject(tags.length()
 								- n - 1).optInt("position"), item);
 				}
@@ -598,6 +599,7 @@ public abstract class BasePullToRefreshActivity extends EmptyHintActivity implem
 	public void loadRemainingItems(BottomStatus bottomStatus) {
 		// Starts a request only when has_next_page is exactly 1.
 		if (has_next_page == 1) {
+			isRemainLoading = true;
 			Thread loading_Remain = new Thread(new LoadingRemain(getBottomStatus()));
 			loading_Remain.start();
 		}
@@ -616,6 +618,7 @@ public abstract class BasePullToRefreshActivity extends EmptyHintActivity implem
             afterLoadMore();
 			isResettingData = false;
 			articleListView.onRefreshComplete();
+			isRemainLoading = false;
 			switch (msg.what) {
 			case 1:
 				currentPage++;
@@ -659,6 +662,7 @@ public abstract class BasePullToRefreshActivity extends EmptyHintActivity implem
 						load_more_progressbar.setVisibility(View.INVISIBLE);
 						fakeView.setVisibility(View.INVISIBLE);
 						articleActualListView.removeFooterView(fakeView);
+						fakeViewRemoved = true;
 					}
 					
 				} catch (JSONException e) {
@@ -812,6 +816,11 @@ public abstract class BasePullToRefreshActivity extends EmptyHintActivity implem
 				Log.d("error_debug", "on load success");
 				resetUpdateTime();
 				String articlesJsonData = msg.getData().getString(RESULT_JSON_STR);
+				if (fakeViewRemoved) {
+					fakeViewRemoved = false;
+					fakeView.setVisibility(View.VISIBLE);
+					articleActualListView.addFooterView(fakeView);
+				}
 				boolean isServerError = false;
 				try {
 					JSONObject object = new JSONObject(articlesJsonData);
@@ -909,13 +918,15 @@ public abstract class BasePullToRefreshActivity extends EmptyHintActivity implem
 		Calendar last = Calendar.getInstance();
 		// Defaults to the current time when no refresh has been stored yet.
 		last.setTimeInMillis(mSharedPreferences.getLong(getRefreshTag(), calendar.getTimeInMillis()));
+		Calendar yesterday = Calendar.getInstance();
+		yesterday.add(Calendar.DAY_OF_MONTH, -1);
 		builder.append(getString(R.string.updated_at));
 		// "Today" compares only month and day, not year.
 		if (calendar.get(Calendar.MONTH) == last.get(Calendar.MONTH) 
 				&& calendar.get(Calendar.DAY_OF_MONTH) == last.get(Calendar.DAY_OF_MONTH)) {
 			builder.append(getString(R.string.today)).append(String.format("%02d:%02d", last.get(Calendar.HOUR_OF_DAY), last.get(Calendar.MINUTE)));
-		} else if (calendar.get(Calendar.MONTH) == last.get(Calendar.MONTH) 
-				&& calendar.get(Calendar.DAY_OF_MONTH) == last.get(Calendar.DAY_OF_MONTH)) {
+		} else if (yesterday.get(Calendar.MONTH) == last.get(Calendar.MONTH) 
+				&& yesterday.get(Calendar.DAY_OF_MONTH) == last.get(Calendar.DAY_OF_MONTH)) {
 			builder.append(getString(R.string.yesterday)).append(String.format("%02d:%02d", last.get(Calendar.HOUR_OF_DAY), last.get(Calendar.MINUTE)));
 		} else {
 			// Calendar.MONTH is zero-based
@@ -947,6 +958,9 @@ public abstract class BasePullToRefreshActivity extends EmptyHintActivity implem
 	 * the footer button.
 	 */
 	public void onLoadMore() {
+		if (isRemainLoading) {
+			return;
+		}
 		loadingMore();
 		if (HttpUtils_2.isNetworkConnected(getApplicationContext())) {
 			loadRemainingItems(getBottomStatus());
