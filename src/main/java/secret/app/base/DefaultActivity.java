@@ -155,6 +155,8 @@ public class DefaultActivity extends StatActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
+		// 应用的Activity+
+		SecretApp.NUM_ACTIVITY++;
 		EasyTracker.getInstance(this).activityStart(this);
 	}
 	
@@ -195,8 +197,6 @@ public class DefaultActivity extends StatActivity {
 	
 	@Override
 	public void onResume() {
-		// 应用的Activity+
-		SecretApp.NUM_ACTIVITY++;
 		// Only a return from the background triggers the check. Moving between screens inside the
 		// app leaves isBackground false.
 		if (isBackground) {
@@ -452,6 +452,10 @@ public class DefaultActivity extends StatActivity {
 					Intent publish_i = new Intent(getContext(), Publish.class);
 					publish_i.putExtra("status", 0);
 					publish_i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+					if (tagId != -1) {
+						publish_i.putExtra("extra_tag_id", tagId);
+						publish_i.putExtra("extra_tag_title", title);
+					}
 					startActivityForResult(publish_i, 100);
 					overridePendingTransition(R.anim.roll_bottom_to_middle, R.anim.hold);
 				}
@@ -477,12 +481,12 @@ public class DefaultActivity extends StatActivity {
 		}else {
 			Intent publish_i = new Intent(this, Publish.class);
 			publish_i.putExtra("status", 0);
-			overridePendingTransition(R.anim.roll_bottom_to_middle, R.anim.hold);
 			if (tagId != -1) {
 				publish_i.putExtra("extra_tag_id", tagId);
 				publish_i.putExtra("extra_tag_title", title);
 			}
 			startActivityForResult(publish_i, 100);
+			overridePendingTransition(R.anim.roll_bottom_to_middle, R.anim.hold);
 		}
 	}
 	
