@@ -200,7 +200,7 @@ public class BottleActivity extends DefaultActivity {
 
                             @Override
                             public void logicalFail(int errCode) {
-
+                                Toast.makeText(getApplicationContext(), "举报失败", Toast.LENGTH_SHORT).show();
                             }
 
                             @Override
@@ -319,6 +319,9 @@ public class BottleActivity extends DefaultActivity {
                 if (isPlaying == false) {
                     isPlaying = true;
                     try {
+                        if (player != null) {
+                            player.release();
+                        }
                         player = new MediaPlayer();
                         player.setDataSource(getContext(),
                                 Uri.parse(bottle.getSound()));
@@ -349,7 +352,7 @@ public class BottleActivity extends DefaultActivity {
         });
 
         // 播放时循环切换声波图片
-        final Handler soundWaveHandler = new Handler();
+        soundWaveHandler = new Handler();
         // This runnable reposts itself every 300 ms. While audio plays it cycles sound-wave frames
         // 0 to 3; otherwise it rests on frame 3.
         soundWaveHandler.postDelayed(new Runnable() {
@@ -380,6 +383,7 @@ public class BottleActivity extends DefaultActivity {
     }
 
     private MediaPlayer player;
+    private Handler soundWaveHandler;
     boolean isPlaying = false;
     int animIndex = 0;
     boolean isReceiving = false;
@@ -420,10 +424,8 @@ public class BottleActivity extends DefaultActivity {
         // Playback stops when the screen is paused. isPlaying is cleared so the wave image rests
         // and a later tap can play again.
         if(player != null) {
-            if(player.isPlaying()) {
-                player.stop();
-                isPlaying = false;
-            }
+            player.reset();
+            isPlaying = false;
         }
     }
 
@@ -792,6 +794,11 @@ public class BottleActivity extends DefaultActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        soundWaveHandler.removeCallbacksAndMessages(null);
+        if(player != null) {
+            player.release();
+            player = null;
+        }
         // Clears the target set in doReceiveBottle so it does not outlive this screen.
         RCloudContext.getInstance().setCurrentTargetId(null);
         isRunning = false;
@@ -852,10 +859,8 @@ public class BottleActivity extends DefaultActivity {
         layout_back.setVisibility(View.VISIBLE);
 
         if(player != null) {
-            if(player.isPlaying()) {
-                player.stop();
-                isPlaying = false;
-            }
+            player.reset();
+            isPlaying = false;
         }
 
     }
@@ -875,10 +880,8 @@ public class BottleActivity extends DefaultActivity {
         ConversationActivityForRongYun.piaoId = bottle_id;
 
         if(player != null) {
-            if(player.isPlaying()) {
-                player.stop();
-                isPlaying = false;
-            }
+            player.reset();
+            isPlaying = false;
         }
     }
 }
