@@ -62,10 +62,12 @@ public class BottleSettingActivity extends DefaultActivity {
 
 							@Override
 							public void networkFail() {
+								restorePiaoChoice();
 							}
 
 							@Override
 							public void logicalFail(int errCode) {
+								restorePiaoChoice();
 							}
 
 							@Override
@@ -80,18 +82,23 @@ public class BottleSettingActivity extends DefaultActivity {
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				final int value = isChecked ? 1 : 0;
+				if (isChecked == (SecretApp.getStrangerMessageSwitch(getContext()) != 0))
+					return;
 				SecretClient.change_receive_switch(getContext(), value, new SimpleJSONResponseHandler() {
 					@Override
 					public void success(JSONObject response) {
 						SecretApp.setStrangerMessageSwitch(getContext(), value);
+						onCheckedChanged(check_box_stranger, check_box_stranger.isChecked());
 					}
 
 					@Override
 					public void networkFail() {
+						check_box_stranger.setChecked(SecretApp.getStrangerMessageSwitch(getContext()) != 0);
 					}
 
 					@Override
 					public void logicalFail(int errCode) {
+						check_box_stranger.setChecked(SecretApp.getStrangerMessageSwitch(getContext()) != 0);
 					}
 
 					@Override
@@ -100,5 +107,13 @@ public class BottleSettingActivity extends DefaultActivity {
 				});
 			}
 		});
+	}
+
+	private void restorePiaoChoice() {
+		int oldType = SecretApp.getPiaoState(getContext());
+		if (oldType >= 0 && oldType < TYPE_BUTTON_IDS.length)
+			((RadioButton) findViewById(TYPE_BUTTON_IDS[oldType])).setChecked(true);
+		else
+			radioGroup_drift_bottle.clearCheck();
 	}
 }
