@@ -38,8 +38,8 @@ public class HotDayUserActivity extends DefaultActivity{
 	boolean hasMore;
 	int page = 1;
 	/**
-	 * 1 means another page may be requested. Only LoadRemainData updates it, from the response's
-	 * has_next_page field. It starts at 1, so the first pull-up asks for page 2.
+	 * 1 means another page may be requested. LoadRemainData updates it from the response's
+	 * has_next_page field, and a pull-down resets it to 1. It starts at 1, so the first pull-up asks for page 2.
 	 */
 	int has_next_page = 1;
 	
@@ -69,13 +69,13 @@ public class HotDayUserActivity extends DefaultActivity{
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
+				has_next_page = 1;
 				LoadNetData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (has_next_page == 1) {
-					page += 1;
 					LoadRemainData();
 					// This ends the pull-up spinner on a later main-thread pass without waiting
 					// for the response.
@@ -106,19 +106,21 @@ public class HotDayUserActivity extends DefaultActivity{
 						hasMore = false;
 					}
 				
-					hotUserAdapter.notifyDataSetChanged();
-					listView.onRefreshComplete();
 				}
+				hotUserAdapter.notifyDataSetChanged();
+				listView.onRefreshComplete();
 			}
 
 			@Override
 			public void networkFail() {
+				listView.onRefreshComplete();
 				if (data.size() == 0) {
 				}
 			}
 
 			@Override
 			public void logicalFail(int errCode) {
+				listView.onRefreshComplete();
 				if (data.size() == 0) {
 				}
 			}
@@ -130,7 +132,7 @@ public class HotDayUserActivity extends DefaultActivity{
 	}
 	
 	private void LoadRemainData() {
-		SecretClient.day_or_week(getContext(), "day", page,  				
+		SecretClient.day_or_week(getContext(), "day", page + 1,  				
 				new SimpleJSONResponseHandler() {
 			@Override
 			public void success(JSONObject response) {
@@ -152,6 +154,7 @@ public class HotDayUserActivity extends DefaultActivity{
 					if (data.size() == oldCount) {
 						hasMore = false;
 					}
+					page += 1;
 				
 					hotUserAdapter.notifyDataSetChanged();
 				}
