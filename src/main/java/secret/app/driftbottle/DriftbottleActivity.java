@@ -15,6 +15,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 
 import org.json.JSONObject;
 
@@ -172,7 +173,19 @@ public class DriftbottleActivity extends DefaultActivity {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_CODE_PICK_IMAGE && resultCode == RESULT_OK && data != null) {
 			try {
-				Bitmap bitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(data.getData()));
+				InputStream in = getContentResolver().openInputStream(data.getData());
+				Bitmap bitmap;
+				try {
+					bitmap = BitmapFactory.decodeStream(in);
+				} finally {
+					if (in != null) {
+						try {
+							in.close();
+						} catch (IOException e) {
+							e.printStackTrace();
+						}
+					}
+				}
 				imagePath = FileUtils.saveMyBitmap(getContext(), "bottle_" + System.currentTimeMillis() + ".png", bitmap);
 				image_view_bottle_image.setImageBitmap(FileUtils.pressBitmap(bitmap));
 				image_view_bottle_image.setVisibility(View.VISIBLE);
