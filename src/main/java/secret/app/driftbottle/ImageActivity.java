@@ -28,10 +28,12 @@ public class ImageActivity extends Activity {
         // from disk.
         String res = getIntent().getStringExtra("image_preview");
         Bitmap bm = BitmapFactory.decodeFile(res);
-        Bitmap newBitmap = ImageTools.zoomBitmap(bm);
-        // Only the decoded original is recycled. The view shows newBitmap.
-        bm.recycle();
-        image_preview.setImageBitmap(newBitmap);
+        if (bm != null) {
+            Bitmap newBitmap = ImageTools.zoomBitmap(bm);
+            // Only the decoded original is recycled. The view shows newBitmap.
+            bm.recycle();
+            image_preview.setImageBitmap(newBitmap);
+        }
         // The whole layout acts as the close target, not just the image.
         layout_preview.setOnClickListener(new View.OnClickListener() {
             @Override
