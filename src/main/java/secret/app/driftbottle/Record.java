@@ -47,6 +47,8 @@ public class Record {
                         mediaRecord.start();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mediaRecord.release();
+                        mediaRecord = null;
                     }
                 }
             }
@@ -57,9 +59,11 @@ public class Record {
         // 停止录制
      public void stop() {
             if (mediaRecord != null) {
-                // Stop only proceeds once the output file exists. Otherwise the recorder is kept
-                // as it is.
+                // Stop only proceeds once the output file exists. Otherwise the recorder is only
+                // released.
                 if (soundFile.exists() == false) {
+                    mediaRecord.release();
+                    mediaRecord = null;
                     return;
                 }
 
