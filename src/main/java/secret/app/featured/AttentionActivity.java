@@ -81,6 +81,7 @@ public class AttentionActivity extends DefaultActivity {
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // A reload always starts again from page 1, because LoadNetData replaces the list.
                 page = 1;
+                has_next_page = 1;
                 LoadNetData();
             }
 
@@ -109,7 +110,8 @@ public class AttentionActivity extends DefaultActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (intent.getAction().equals("action_refresh_gender")) {
-                // This reload uses the current page value, which is not reset to 1 here.
+                // This reload starts again from page 1, because LoadNetData replaces the list.
+                page = 1;
                 LoadNetData();
             }
         }
@@ -139,7 +141,7 @@ public class AttentionActivity extends DefaultActivity {
 
             @Override
             public void onFinish() {
-
+                listView.onRefreshComplete();
             }
 
             @Override
@@ -160,7 +162,7 @@ public class AttentionActivity extends DefaultActivity {
                     }
 
                     adapter.notifyDataSetChanged();
-                    // The indicator is closed here only when err is 0.
+                    // The indicator is closed here when err is 0, and in onFinish in every case.
                     listView.onRefreshComplete();
                 }
             }
@@ -172,6 +174,7 @@ public class AttentionActivity extends DefaultActivity {
         SecretClient.attention_hot_comment(getContext(), page, new SimpleJSONResponseHandler() {
             @Override
             public void networkFail() {
+                page--;
                 if (data.size() == 0) {
                 }
 
