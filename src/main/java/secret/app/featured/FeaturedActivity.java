@@ -749,7 +749,7 @@ public class FeaturedActivity extends DefaultActivity {
      * Shows the in-progress state on ACTION_START_REFRESH. afterLoading reverses it.
      */
     public void loading() {
-        loading_progressbar.setVisibility(View.INVISIBLE);
+        loading_progressbar.setVisibility(View.VISIBLE);
         refresh_button.setVisibility(View.INVISIBLE);
         startRotateRefreshButton();
     }
