@@ -266,10 +266,11 @@ public class LoginActivity extends DefaultActivity {
 		
 
 		/**
-		 * 如果之前以QQ或新浪登录，则用户名为空
+		 * 如果之前以QQ、新浪或微信登录，则用户名为空
 		 */
 		if (SecretApp.getLoginType(getContext()) == 1
-				|| SecretApp.getLoginType(getContext()) == 2) {
+				|| SecretApp.getLoginType(getContext()) == 2
+				|| SecretApp.getLoginType(getContext()) == 3) {
 			edit_text_account_name.setText("");
 		} else {
 			edit_text_account_name.setText(SecretApp.getUserName(this));
