@@ -60,6 +60,10 @@ public class LoginInstance {
 							} else {
 								Toast.makeText(context, alertEn, Toast.LENGTH_LONG).show();
 							}
+							status = LoginStatus.FAILED;
+							if (onLoginStatusChangedListener != null) {
+								onLoginStatusChangedListener.onFailed();
+							}
 						} else {
 							switch (login_result.optInt("err")) {
 							case 0:
@@ -90,6 +94,9 @@ public class LoginInstance {
 								SecretApp.setHasBinded(context, login_result.optInt("registered"));
 								SecretApp.setSayHelloLimit(context, login_result.optInt("say_hello_limit"));
 								SecretApp.setSharedApp(context, login_result.optInt("has_shared"));
+								if (onLoginStatusChangedListener != null) {
+									onLoginStatusChangedListener.onFailed();
+								}
 
 								break;
 							case ERROR_CODE_NOT_REGISTERED:
@@ -100,6 +107,12 @@ public class LoginInstance {
 									onLoginStatusChangedListener.notRegistered();
 								}
 								InstructionActivity.setLoginStatus(context, InstructionActivity.STATUS_NOT_REGISTERED);
+								break;
+							default:
+								status = LoginStatus.FAILED;
+								if (onLoginStatusChangedListener != null) {
+									onLoginStatusChangedListener.onFailed();
+								}
 								break;
 							}
 						}
