@@ -160,7 +160,7 @@ public abstract class BaseMessageActivity extends DefaultActivity {
 					int maxCount = ++currentPage * 20;
 					// Example: on page 2 the limit is 40. With 35 stored messages all 35 are shown
 					// and the footer switches to its no-more text.
-					if (maxCount > jsonArray.length()) {
+					if (maxCount >= jsonArray.length()) {
 						maxCount = jsonArray.length();
 						hideLoadMoreButton();
 					} else {
@@ -184,7 +184,10 @@ public abstract class BaseMessageActivity extends DefaultActivity {
 						// texts null.
 						switch (object.optInt("type")) {
 						case 1:
-							return;
+							messageType = MessageType.APPEND;
+							type_img = new  String( Base64.decode(getContext(), object.optString("comm")));
+							title = new  String( Base64.decode(getContext(), object.optString("art")));
+							break;
 						case 2:
 							messageType = MessageType.AT_BY_LZ;
 							// Text fields are stored Base64-encoded. The decoded bytes become a
@@ -367,6 +370,10 @@ public abstract class BaseMessageActivity extends DefaultActivity {
 		super.onDestroy();
 		// Paired with the single registerReceiver in onCreate.
 		unregisterReceiver(updateReceiver);
+		if (mediaPlayerNotificationPlayer != null) {
+			mediaPlayerNotificationPlayer.release();
+			mediaPlayerNotificationPlayer = null;
+		}
 	}
 
 	@Override
