@@ -258,6 +258,10 @@ public class HuDongMessageActivity extends DefaultActivity {
 		super.onDestroy();
 		// This pairs with registerReceiver in onCreate.
 		unregisterReceiver(updateReceiver);
+		if (mediaPlayerNotificationPlayer != null) {
+			mediaPlayerNotificationPlayer.release();
+			mediaPlayerNotificationPlayer = null;
+		}
 		IS_RUNNING = false;
 	}
 
