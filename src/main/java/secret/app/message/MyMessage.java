@@ -126,12 +126,13 @@ public class MyMessage {
 		if (!isAtComment(str)) {
 			spanableInfo = new SpannableString(str);
 		} else {
-			String[] splits = str.split("\\([1-9]\\d*\\)");
+			String[] splits = str.split("\\(\\d+\\)");
 			String mailPrefix = splits[0].substring(0, splits[0].length());
 
 			int id = getUserId(str);
 			mailPrefix.substring(1, mailPrefix.length());
-			String idNumberStr = String.valueOf(id);
+			String idNumberStr = str.substring(mailPrefix.length() + 1,
+					str.indexOf(')', mailPrefix.length()));
 			// drop the "(id)" part that follows the @-prefix
 			String newStr = str.substring(
 					mailPrefix.length() + idNumberStr.length() + 2,
@@ -140,7 +141,7 @@ public class MyMessage {
 			spanableInfo = new SpannableString(mailPrefix + newStr);
 
 			int start = 0;
-			int end = mailPrefix.length() + 1;
+			int end = Math.min(mailPrefix.length() + 1, spanableInfo.length());
 
 			spanableInfo.setSpan(new Clickable(l), start, end,
 					Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -151,9 +152,9 @@ public class MyMessage {
 	}
 
 	private boolean isAtComment(String str) {
-		// Matches text that starts with "@" and contains "(digits)" later; the digits may be
-		// empty.
-		return str.matches("@.*\\(\\d*\\)[\\s\\S]*");
+		// Matches text that starts with "@" and contains "(digits)" later, with at least one
+		// digit.
+		return str.matches("@.*\\(\\d+\\)[\\s\\S]*");
 	}
 
 	public static String getURLForCommentForUser(int articleId, int uid) {
@@ -165,7 +166,7 @@ public class MyMessage {
 	 */
 	private int getUserId(String str) {
 		// Only the first "(digits)" group is used, so "(12)(34)" yields 12.
-		Pattern p = Pattern.compile("\\(\\d*\\)");
+		Pattern p = Pattern.compile("\\(\\d+\\)");
 		Matcher m = p.matcher(str);
 		ArrayList<String> strs = new ArrayList<String>();
 		while (m.find()) {
