@@ -655,7 +655,7 @@ public class NewMessageAdapter extends BaseAdapter {
 
     // matches "@name(userId)" followed by the comment content
     private boolean isAtComment(String str) {
-        return str.matches("@.*\\(\\d*\\)[\\s\\S]*");
+        return str.matches("@.*\\(\\d+\\)[\\s\\S]*");
     }
 
     /**
@@ -666,20 +666,18 @@ public class NewMessageAdapter extends BaseAdapter {
         if (!isAtComment(str)) {
             spanableInfo = new SpannableString(str);
         } else {
-            // Here only an id with a non-zero first digit is split on, while isAtComment and
-            // getUserId accept any run of digits.
-            String regEx = "\\([1-9]\\d*\\)";
+            String regEx = "\\(\\d+\\)";
             // For "@Tom(42)hi" the split gives "@Tom" and "hi" and userId is 42. s1 then starts at
             // 4 + 2 + 2 = 8, giving "hi", so the shown text becomes "@Tomhi".
             String[] strArr = str.split(regEx);
             String clickableStr = strArr[0].substring(0, strArr[0].length() - 0);
             int userId = getUserId(str);
             clickableStr.substring(1, clickableStr.length());
-            String strUserId = "" + userId;
+            String strUserId = str.substring(clickableStr.length() + 1, str.indexOf(')', clickableStr.length()));
             // drop the "(userId)" part and colour the "@name" prefix
             String s1 = str.substring(clickableStr.length() + strUserId.length() + 2, str.length());
             spanableInfo = new SpannableString(clickableStr + s1);
-            int start = 0, end = clickableStr.length() + 1;
+            int start = 0, end = Math.min(clickableStr.length() + 1, spanableInfo.length());
             spanableInfo.setSpan(new ForegroundColorSpan(-7820326), start, end,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
@@ -687,14 +685,14 @@ public class NewMessageAdapter extends BaseAdapter {
     }
 
     private int getUserId(String str) {
-        Pattern p = Pattern.compile("\\(\\d*\\)");
+        Pattern p = Pattern.compile("\\(\\d+\\)");
         Matcher m = p.matcher(str);
         ArrayList<String> strs = new ArrayList<String>();
         if (m.find()) {
             strs.add(m.group());
         }
         // With no "(digits)" match, get(0) throws IndexOutOfBoundsException before the assert
-        // below is reached. An empty "()" makes parseInt throw NumberFormatException.
+        // below is reached.
         String resultStr = strs.get(0).substring(1, strs.get(0).length() - 1);
         assert (strs.size() > 0);
 
