@@ -113,9 +113,9 @@ public class SayHelloAdapter extends BaseAdapter {
 
 		final ConversationMessage item_ = data.get(item);
 
-		// A null or empty avatar skips image loading and only logs.
+		// A null or empty avatar skips image loading, clears the image and logs.
 		if (item_.avatar == null || item_.avatar.length() == 0) {
-
+			holder.image_view_avatar.setImageDrawable(null);
 			Log.d("new_message", "no");
 		} else {
 
