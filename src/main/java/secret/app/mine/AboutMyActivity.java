@@ -199,6 +199,7 @@ public class AboutMyActivity extends EmptyHintActivity  {
 			about_my_linerLayout.setBackgroundResource(R.drawable.bg);
 			layout_top.setBackgroundResource(R.drawable.head_background);
 			title.setTextColor(getResources().getColor(R.color.text_tittle));
+			text_view_name.setTextColor(getResources().getColor(R.color.text_color));
 			image_view_night_mode.setImageResource(R.drawable.icon_day);
 			button_more.setBackgroundResource(R.drawable.button_setting);
 			layout_about_mine_header.setBackgroundResource(R.drawable.article_row_bg);
@@ -261,6 +262,7 @@ public class AboutMyActivity extends EmptyHintActivity  {
 			about_my_linerLayout.setBackgroundResource(R.drawable.bg_day);
 			layout_top.setBackgroundResource(R.drawable.head_background_day);
 			title.setTextColor(getResources().getColor(R.color.text_color_title_day));
+			text_view_name.setTextColor(getResources().getColor(R.color.text_color_day));
 			image_view_night_mode.setImageResource(R.drawable.icon_night);
 			button_more.setBackgroundResource(R.drawable.button_setting_day);
 			layout_about_mine_header.setBackgroundResource(R.drawable.article_row_bg_day);
