@@ -146,7 +146,9 @@ public class MiyouActivity extends DefaultActivity {
 				adapter.notifyDataSetChanged();
 
 				if (!ThemeSettingActivity.isNightMode(MiyouActivity.this.getContext())){
-					text_view_hint.setTextColor(getResources().getColor(R.color.text_color));
+					if (text_view_hint != null){
+						text_view_hint.setTextColor(getResources().getColor(R.color.text_color));
+					}
 					layout_hint.setBackgroundResource(R.drawable.dbsh);
 				}
 			}
