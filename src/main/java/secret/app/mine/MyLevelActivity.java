@@ -177,12 +177,12 @@ public class MyLevelActivity extends DefaultActivity {
 				level = response.optInt("level");
 				level_up_left = response.optInt("level_up_left");
 				jifen = response.optInt("score");
-				// The value is read as text and parsed as a float. resetData multiplies it by 100
-				// against a max of 100, so it is treated as a fraction of the way to the next
-				// level.
-				level_percent =Float.parseFloat( response.optString("level_percent"));
+				// The value may come as a number or as numeric text, and counts as 0 when missing
+				// or not numeric. resetData multiplies it by 100 against a max of 100, so it is
+				// treated as a fraction of the way to the next level.
+				level_percent = (float) response.optDouble("level_percent", 0);
 				JSONArray pri = response.optJSONArray("privilege");
-				for (int n=0;n<pri.length();n++){
+				for (int n=0;pri != null && n<pri.length();n++){
 					privilege.add(pri.optString(n));
 				}
 				resetData();
