@@ -297,8 +297,9 @@ public class MyReplyActivity extends EmptyHintActivity {
 	private void LoadRemainData() {
 		// Repeated guard, because the scroll listener calls this without checking has_next_page.
 		if (has_next_page == 0) return;
-		// Incremented before the request, so page always names the last page requested.
+		// Incremented before the request, and set back if the request fails.
 		page++;
+		final int requestedPage = page;
 		loadingMore();
 		loadFinished = false;
 		SecretClient.get_partake_comment(getContext(), uid, page,
@@ -311,6 +312,7 @@ public class MyReplyActivity extends EmptyHintActivity {
 						afterLoadMore();
 						loadFinished = true;
 						if (response.optInt("err") != 0) {
+							page = requestedPage - 1;
 							return;
 						}
 						Gson gson = SystemUtils.getGson();
@@ -330,6 +332,8 @@ public class MyReplyActivity extends EmptyHintActivity {
 
 					@Override
 					public void networkFail() {
+						page = requestedPage - 1;
+						afterLoadMore();
 						if (data.size() == 0) {
 							hideListFooter();
 						}
@@ -337,6 +341,8 @@ public class MyReplyActivity extends EmptyHintActivity {
 
 					@Override
 					public void logicalFail(int errCode) {
+						page = requestedPage - 1;
+						afterLoadMore();
 						if (data.size() == 0) {
 							hideListFooter();
 						}
