@@ -150,7 +150,7 @@ public abstract class AbstractFriendListActivity extends DefaultActivity {
 				}
 			} else {
 				if (editor != null) {
-					editor.putString(getCacheTag(), "[]");
+					editor.putString(getCacheTag(), mSharedPreferences.getString(getCacheTag(), "[]"));
 					editor.commit();
 				}
 			}
