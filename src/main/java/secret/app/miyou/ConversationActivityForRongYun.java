@@ -412,7 +412,7 @@ public class ConversationActivityForRongYun extends FragmentActivity implements 
 								if(object.optString("error").equals("0")){
 									msg.what = 1;
 								}else{
-									msg.what = object.optInt("error");
+									msg.what = 5;
 								}
 							} catch (Exception ex) {
 								msg.what = 5;
@@ -640,6 +640,7 @@ public class ConversationActivityForRongYun extends FragmentActivity implements 
 							
 							@Override
 							public void logicalFail(int err) {
+								Toast.makeText(getApplicationContext(), "举报失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
