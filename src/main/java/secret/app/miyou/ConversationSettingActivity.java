@@ -364,9 +364,9 @@ public class ConversationSettingActivity extends DefaultActivity {
                                     if (object.optString("error").equals("0")) {
                                         msg.what = 1;
                                     } else {
-                                        // Other server error codes are passed through as msg.what.
+                                        // Any other server error code is reported as failure (5).
                                         // The handler treats every value except 1 as failure.
-                                        msg.what = object.optInt("error");
+                                        msg.what = 5;
                                     }
 
                                 } catch (Exception e) {
