@@ -162,6 +162,7 @@ public class FriendListActivity extends Activity {
 		selfUser.avatar = SecretApp.getAvatar(context);
 		selfUser.f_original_login = SecretApp.getLogin(context);
 		selfUser.name = SecretApp.getLogin(context);
+		data.add(selfUser);
 		return data;
 	}
 
