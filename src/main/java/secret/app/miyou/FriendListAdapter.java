@@ -254,7 +254,7 @@ public class FriendListAdapter extends BaseAdapter {
 					dialog.setContentView(dialogView);
 					dialog.show();
 				}
-				return false;
+				return true;
 			}
 		});
 		final User item = data.get(position);
