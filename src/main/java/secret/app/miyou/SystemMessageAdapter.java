@@ -188,9 +188,9 @@ public class SystemMessageAdapter extends BaseAdapter {
                             }
                         }).create();
                 dialog.show();
-                // Returning false leaves the long press unconsumed, so releasing the touch also
-                // runs the click listener.
-                return false;
+                // Returning true consumes the long press, so releasing the touch does not
+                // run the click listener.
+                return true;
             }
         });
         resetTextViewColors(holder);
