@@ -220,7 +220,7 @@ public class NearAdapter extends BaseAdapter {
             viewHolder.view_gender.setVisibility(View.VISIBLE);
 			viewHolder.Layout_gender.setVisibility(View.GONE);
 			viewHolder.view_gender.setVisibility(View.GONE);
-			if (birthday == 0) {
+			if (birthday != 0) {
                 viewHolder.age_text.setText(user_age);
 			} else {
 				viewHolder.Layout_gender.setVisibility(View.GONE);
@@ -243,6 +243,7 @@ public class NearAdapter extends BaseAdapter {
                 viewHolder.Layout_gender.setBackgroundResource(R.drawable.gender_not_bg);
                 viewHolder.Layout_gender.setVisibility(View.GONE);
                 viewHolder.view_gender.setVisibility(View.GONE);
+				viewHolder.age_text.setVisibility(View.GONE);
 			} else {
                 viewHolder.Layout_gender.setBackgroundResource(R.drawable.gender_not_bg);
                 viewHolder.Layout_gender.setVisibility(View.GONE);
