@@ -62,6 +62,7 @@ public class NearAllActivity extends DefaultActivity {
 	private LinearLayout loading;
 	private boolean isLoadingMore = false;
 	private int page = 0;
+	private int requestGeneration = 0;
 	private LinearLayout list_footer;
 	private TextView text_view_load_more;
 	private TextView text_view_loading;
@@ -150,6 +151,7 @@ public class NearAllActivity extends DefaultActivity {
 	protected void getData() {
 		// Paging restarts at 1 on every fresh load, including after a filter change.
 		page = 1;
+		requestGeneration++;
 		refresh();
 		SecretClient.getNearUser(this.getContext(), getURL(),
 				new SimpleJSONResponseHandler() {
@@ -198,6 +200,7 @@ public class NearAllActivity extends DefaultActivity {
 		// Incremented before getURL so this request asks for the next page, e.g. 2 after the first
 		// load.
 		page++;
+		final int generation = requestGeneration;
 		// Recorded before the request so success can tell whether this page added rows.
 		oldItemNumber = nearAdapter.getCount();
 		loadmore.setVisibility(View.GONE);
@@ -208,6 +211,9 @@ public class NearAllActivity extends DefaultActivity {
 
 					@Override
 					public void success(JSONObject response) {
+						if (generation != requestGeneration) {
+							return;
+						}
 						fillDataSource(response, false);
 						if (isNeedToShowLoadMoreButton()) {
 							if (oldItemNumber != nearAdapter.getCount()) {
@@ -230,6 +236,9 @@ public class NearAllActivity extends DefaultActivity {
 
 					@Override
 					public void onFinish() {
+						if (generation != requestGeneration) {
+							return;
+						}
 						loadmore.setVisibility(View.VISIBLE);
 						loading.setVisibility(View.GONE);
 						loadmoreProgressBar.setVisibility(View.GONE);
