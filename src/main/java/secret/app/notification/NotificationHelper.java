@@ -70,6 +70,12 @@ public class NotificationHelper {
 						} catch (Exception e) {
 							msg.what = 5;
 							e.printStackTrace();
+							try {
+								Thread.sleep(1000);
+							} catch (InterruptedException ie) {
+								ie.printStackTrace();
+							}
+							continue;
 
 						}
 						break;
