@@ -171,7 +171,7 @@ public class PushReceiver extends BroadcastReceiver {
 							context, getUniqueId(mSharedPreferences),
 							mainIntent, PendingIntent.FLAG_ONE_SHOT);
 
-					String uniqueId = "";
+					String uniqueId = message.getUniqueId();
 					if (newMessageNum == 1) {
 						{
 							switch (message.type) {
@@ -274,7 +274,7 @@ public class PushReceiver extends BroadcastReceiver {
 			// the mute period wraps past midnight
 			if (hourNow < startHour) {
 				int endHour = (startHour + duration) % 24;
-				if (endHour < hourNow) {
+				if (endHour <= hourNow) {
 					flag = false;
 				}
 			}
