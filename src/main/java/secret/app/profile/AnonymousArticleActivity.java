@@ -256,14 +256,12 @@ public class AnonymousArticleActivity extends BasePullToRefreshActivity{
 							
 							@Override
 							public void networkFail() {
-								// Only a network failure shows the failure toast. A logical
-								// failure shows nothing.
 								Toast.makeText(getApplicationContext(), "举报失败", Toast.LENGTH_SHORT).show();
 							}
 							
 							@Override
 							public void logicalFail(int errCode) {
-								
+								Toast.makeText(getApplicationContext(), "举报失败", Toast.LENGTH_SHORT).show();
 							}
 							
 							@Override
