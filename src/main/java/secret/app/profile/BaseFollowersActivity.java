@@ -220,10 +220,16 @@ public abstract class BaseFollowersActivity extends DefaultActivity {
 				}
 				@Override
 				public void networkFail() {
+					page--;
+					afterLoadMore();
+					loadFinished = true;
 					
 				}
 				@Override
 				public void logicalFail(int errCode) {
+					page--;
+					afterLoadMore();
+					loadFinished = true;
 					
 				}
 			});
@@ -270,7 +276,9 @@ public abstract class BaseFollowersActivity extends DefaultActivity {
 					if(data.size() == total){
 						hasMore = false;
 						hideLoadMoreButton();
-					}	
+					}else{
+						hasMore = true;
+					}
 					// If the first page is empty, the footer text shows the subclass's empty hint
 					// on a clear background. Otherwise it uses the end-of-list style for the
 					// current theme.
@@ -298,10 +306,14 @@ public abstract class BaseFollowersActivity extends DefaultActivity {
 			}
 			@Override
 			public void networkFail() {
+				afterLoadMore();
+				loadFinished = true;
 				
 			}
 			@Override
 			public void logicalFail(int errCode) {
+				afterLoadMore();
+				loadFinished = true;
 				
 			}
 		});
