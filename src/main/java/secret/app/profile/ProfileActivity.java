@@ -479,7 +479,7 @@ public class ProfileActivity extends EmptyHintActivity {
 
 							@Override
 							public void logicalFail(int errCode) {
-
+								Toast.makeText(getApplicationContext(),"举报失败", Toast.LENGTH_SHORT).show();
 							}
 						});
 					}
@@ -627,12 +627,16 @@ public class ProfileActivity extends EmptyHintActivity {
 
 				@Override
 				public void networkFail() {
+					page--;
+					afterLoadMore();
 					if (data.size() == 0)
 						hideListFooter();
 				}
 
 				@Override
 				public void logicalFail(int errCode) {
+					page--;
+					afterLoadMore();
 					if (data.size() == 0)
 						hideListFooter();
 				}
