@@ -129,8 +129,8 @@ public class PsychologistAllActivity extends DefaultActivity {
 					if (articleActualListView.getHeight() == fakeView
 							.getBottom()) {
 						
-						// Blocks repeated requests while onScroll keeps firing. It is cleared only
-						// by showLoadMoreButton or hideLoadMoreButton.
+						// Blocks repeated requests while onScroll keeps firing. It is cleared when
+						// the request ends.
 						if (!isLoadingMore) {
 							if (HttpUtils_2
 									.isNetworkConnected(getApplicationContext())) {
@@ -212,12 +212,18 @@ public class PsychologistAllActivity extends DefaultActivity {
 
 					@Override
 					public void networkFail() {
-
+						if (!clearFirst) {
+							isLoadingMore = false;
+							afterLoadMore();
+						}
 					}
 
 					@Override
 					public void logicalFail(int errCode) {
-
+						if (!clearFirst) {
+							isLoadingMore = false;
+							afterLoadMore();
+						}
 					}
 
 					@Override
