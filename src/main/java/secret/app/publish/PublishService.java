@@ -31,7 +31,7 @@ public class PublishService extends Service  {
 	SharedPreferences.Editor editor;
 	
 	
-	public boolean isRunning = false;
+	public volatile boolean isRunning = false;
 	
 	public int waitTimeInMillis = 10000;
 	
@@ -112,8 +112,10 @@ public class PublishService extends Service  {
 	                boolean result = publishArticle(item.optString(JSON_TAG_REQUEST_BODY));
 	                if(result){ // 若成功发表，则继续发表下一个
                         successIndex.add(index);
+                        waitTimeInMillis = 10000;
                     }else{ // 若失败不再发送，休眠一段时间
-                        waitTimeInMillis = waitTimeInMillis * 2;
+                        if(waitTimeInMillis <= Integer.MAX_VALUE / 2)
+                            waitTimeInMillis = waitTimeInMillis * 2;
                         break;
                     }
 	            }else if(item.optInt(JSON_TAG_TYPE) == TYPE_COMMENT){
