@@ -405,11 +405,11 @@ public class AccountManageActivity extends DefaultActivity {
 									public void onClick(
 											DialogInterface dialogInterface,
 											int i) {
-										float resultYear = 1970 + i;
+										long resultYear = 1970 + i;
 										Calendar c = Calendar.getInstance();
 										c.set(Calendar.YEAR, (int) resultYear);
-										resultYear = (float) (c
-												.getTimeInMillis() / 1000);
+										resultYear = c
+												.getTimeInMillis() / 1000;
 										int result = (int) resultYear;
 										SecretClient.changeBirthday(
 												AccountManageActivity.this, ""
@@ -895,11 +895,15 @@ public class AccountManageActivity extends DefaultActivity {
 
 							@Override
 							public void networkFail() {
+								Toast.makeText(AccountManageActivity.this, R.string.err_network,
+										Toast.LENGTH_SHORT).show();
 
 							}
 
 							@Override
 							public void logicalFail(int errCode) {
+								Toast.makeText(AccountManageActivity.this, "解绑失败",
+										Toast.LENGTH_SHORT).show();
 							}
 
 							@Override
