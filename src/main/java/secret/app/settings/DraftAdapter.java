@@ -93,6 +93,7 @@ public class DraftAdapter extends BaseAdapter{
         final Draft item = data.get(positon);
         if(item.title == null || item.title.length() == 0){
             holder.text_view_title.setVisibility(View.GONE);
+            holder.image_seperator.setVisibility(View.GONE);
         }else{
             holder.image_seperator.setVisibility(View.VISIBLE);
             holder.text_view_title.setVisibility(View.VISIBLE);
