@@ -196,14 +196,19 @@ public class DriftBottleSetting extends DefaultActivity{
 							@Override
 							public void success(JSONObject response) {
 								SecretApp.setStrangerMessageSwitch(DriftBottleSetting.this.getContext(), 1);
+								if(!check_box_stranger.isChecked()){
+									onCheckedChanged(check_box_stranger, false);
+								}
 							}
 
 							@Override
 							public void networkFail() {
+								check_box_stranger.setChecked(SecretApp.getStrangerMessageSwitch(DriftBottleSetting.this.getContext()) != 0);
 							}
 
 							@Override
 							public void logicalFail(int errCode) {
+								check_box_stranger.setChecked(SecretApp.getStrangerMessageSwitch(DriftBottleSetting.this.getContext()) != 0);
 							}
 
 							@Override
@@ -216,14 +221,19 @@ public class DriftBottleSetting extends DefaultActivity{
 							@Override
 							public void success(JSONObject response) {
 								SecretApp.setStrangerMessageSwitch(DriftBottleSetting.this.getContext(), 0);
+								if(check_box_stranger.isChecked()){
+									onCheckedChanged(check_box_stranger, true);
+								}
 							}
 
 							@Override
 							public void networkFail() {
+								check_box_stranger.setChecked(SecretApp.getStrangerMessageSwitch(DriftBottleSetting.this.getContext()) != 0);
 							}
 
 							@Override
 							public void logicalFail(int errCode) {
+								check_box_stranger.setChecked(SecretApp.getStrangerMessageSwitch(DriftBottleSetting.this.getContext()) != 0);
 							}
 
 							@Override
