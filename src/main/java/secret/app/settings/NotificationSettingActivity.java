@@ -348,6 +348,10 @@ public class NotificationSettingActivity extends DefaultActivity implements
 				.findViewById(R.id.seek_bar_end_time);
 		// The stored progress is applied before the change listeners are attached, so this initial
 		// setProgress does not run them or touch startTimeProgress and durationProgress.
+		startTimeProgress = mSharedPreferences.getInt(
+				TAG_START_TIME_SEEK_BAR_PROCESS, 0);
+		durationProgress = mSharedPreferences.getInt(
+				TAG_DURATION_SEEK_BAR_PROCESS, 0);
 		seekBarStartTime.setProgress(mSharedPreferences.getInt(
 				TAG_START_TIME_SEEK_BAR_PROCESS, 0));
 		seekBarDuration.setProgress(mSharedPreferences.getInt(
@@ -382,9 +386,7 @@ public class NotificationSettingActivity extends DefaultActivity implements
 								.setText(getAlertDialogTitleText(
 										NotificationSettingActivity.this,
 										progress,
-										mSharedPreferences
-												.getInt(TAG_DURATION_SEEK_BAR_PROCESS,
-														0)));
+										durationProgress));
 						// Held in a field and written to preferences only when the positive button
 						// is pressed.
 						startTimeProgress = progress;
@@ -409,8 +411,7 @@ public class NotificationSettingActivity extends DefaultActivity implements
 						textViewAlertDialogTitle
 								.setText(getAlertDialogTitleText(
 										NotificationSettingActivity.this,
-										mSharedPreferences.getInt(
-												TAG_START_TIME_SEEK_BAR_PROCESS, 0),
+										startTimeProgress,
 										progress));
 						durationProgress = progress;
 					}
