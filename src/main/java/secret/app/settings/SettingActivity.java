@@ -49,7 +49,6 @@ import secret.app.instruction.login.OnLoginStatusChangedListener;
 import secret.app.instruction.login.PasswdManage;
 import secret.app.instruction.login.SetNickName;
 import secret.app.model.Draft;
-import secret.app.publish.Publish;
 import secret.app.utils.CheckVersion;
 import secret.app.utils.Contants;
 import secret.app.utils.DataUtil;
@@ -814,9 +813,8 @@ public class SettingActivity extends DefaultActivity implements OnClickListener 
                         @Override
                         public void onSucceed() {
                             waitingDialog.dismiss();
-                            Intent publish_i = new Intent(SettingActivity.this, Publish.class);
-                            publish_i.putExtra("status", 0);
-                            startActivityForResult(publish_i, 100);
+                            Intent reset_account_i = new Intent(getApplicationContext(), AccountManageActivity.class);
+                            startActivity(reset_account_i);
                         }
 
                         @Override
