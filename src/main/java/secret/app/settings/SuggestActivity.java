@@ -62,9 +62,9 @@ public class SuggestActivity extends DefaultActivity {
 	private View.OnClickListener actionNextListener = new View.OnClickListener() {
 		@Override
 		public void onClick(final View v) {
-			// Only a completely empty field is rejected here. Whitespace-only input passes this
-			// check, and the text sent is trimmed.
-			if(contentView.getText().toString().length() == 0){
+			// An empty or whitespace-only field is rejected here, and the text sent is
+			// trimmed.
+			if(contentView.getText().toString().trim().length() == 0){
 				Toast.makeText(SuggestActivity.this, getString(R.string.input_suggest_hint), Toast.LENGTH_SHORT).show();
 			}
 			else{
