@@ -100,9 +100,11 @@ public class TagAdapter extends BaseAdapter {
 		} else {
 			holder.image_is_psy_tag.setVisibility(View.GONE);
 		}
-		// Null or empty content leaves the content text view unchanged.
+		// Null or empty content clears the content text view because rows are recycled.
 		if (item.content != null && item.content.length() > 0) {
 			holder.text_view_content.setText(item.content);
+		} else {
+			holder.text_view_content.setText("");
 		}
 
 		convertView.setOnClickListener(new View.OnClickListener() {
