@@ -261,15 +261,15 @@ public class TagListActivity extends DefaultActivity {
 	}
 	
 	/**
-	 * All three lists are emptied first. They are the same instances the adapters hold, so they
-	 * are refilled in place and only notified afterwards.
+	 * On a reply with err 0 all three lists are emptied first. They are the same instances the
+	 * adapters hold, so they are refilled in place and only notified afterwards.
 	 */
 	private void onLoadSuccess(JSONObject object) {
-		data.clear();
-		myData.clear();
-		top.clear();
 		// optInt returns 0 when "err" is missing, so such a reply is also cached and shown.
 		if(object.optInt("err")==0){
+			data.clear();
+			myData.clear();
+			top.clear();
 			Gson gson = SystemUtils.getGson();
 			// Only replies with err 0 replace the cache.
 			addCache(object.toString());
@@ -340,13 +340,20 @@ public class TagListActivity extends DefaultActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			if (viewPager.getCurrentItem() == top.size() - 1) {
-				viewPager.setCurrentItem(0, true);
+			if (viewPager.getCurrentItem() == bannerViews.size() - 1) {
+				viewPager.setCurrentItem(1, false);
 			} else {
 				viewPager.setCurrentItem((viewPager.getCurrentItem() + 1), true);
 			}
 		}
 	};
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		changeTopPageHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
 	
 	
 	/**
