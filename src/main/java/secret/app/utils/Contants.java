@@ -2,6 +2,7 @@ package secret.app.utils;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.net.Uri;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -401,7 +402,7 @@ public class Contants {
 	}
 
 	public static String rongcloud_baulk_rate(int type, String text) {
-		return "message/api/rongcloud_baulk_rate/?type=" + type + "&text=" + text;
+		return "message/api/rongcloud_baulk_rate/?type=" + type + "&text=" + Uri.encode(text);
 	}
 
 	// ---------------------------- 漂流瓶、附近 ----------------------------
