@@ -116,7 +116,9 @@ public class DateUtil {
 	 }
 	 else
 	 {
-	  if(calendar1.get(Calendar.YEAR)!=calendar2.get(Calendar.YEAR)||calendar1.get(Calendar.MONTH)!=calendar2.get(Calendar.MONTH)||calendar1.get(Calendar.DAY_OF_MONTH)!=calendar2.get(Calendar.DAY_OF_MONTH)+1)
+	  Calendar yesterday = (Calendar)calendar1.clone();
+	  yesterday.add(Calendar.DATE, -1);
+	  if(yesterday.get(Calendar.YEAR)!=calendar2.get(Calendar.YEAR)||yesterday.get(Calendar.MONTH)!=calendar2.get(Calendar.MONTH)||yesterday.get(Calendar.DAY_OF_MONTH)!=calendar2.get(Calendar.DAY_OF_MONTH))
 	   result = false;
 	 }
 	 return result;
