@@ -56,11 +56,14 @@ public class FileUtils {
 				f.createNewFile();
 				FileOutputStream fOut = null;
 				fOut = new FileOutputStream(f);
-				// The bitmap is shrunk to at most 500 pixels wide before being written as PNG.
-				mBitmap = pressBitmap(mBitmap);
-				mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-				fOut.flush();
-				fOut.close();
+				try {
+					// The bitmap is shrunk to at most 500 pixels wide before being written as PNG.
+					mBitmap = pressBitmap(mBitmap);
+					mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 				result = f.getPath();
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
@@ -125,10 +128,13 @@ public class FileUtils {
 				FileOutputStream fOut = null;
 				fOut = new FileOutputStream(file);				
 				// Uses the platform default charset.
-				byte[] buf = content.getBytes();
-				fOut.write(buf);
-				fOut.flush();
-				fOut.close();
+				try {
+					byte[] buf = content.getBytes();
+					fOut.write(buf);
+					fOut.flush();
+				} finally {
+					fOut.close();
+				}
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -148,13 +154,16 @@ public class FileUtils {
 			if (!file.exists()) {
 				file.createNewFile();
 			}
-			// Seeking to the current length makes each call append one line to the end. Any
-			// exception is swallowed.
+			// Seeking to the current length makes each call append one line to the end.
 			RandomAccessFile raf = new RandomAccessFile(file, "rw");
-			raf.seek(file.length());
-			raf.write(strContent.getBytes());
-			raf.close();
+			try {
+				raf.seek(file.length());
+				raf.write(strContent.getBytes());
+			} finally {
+				raf.close();
+			}
 		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 }
