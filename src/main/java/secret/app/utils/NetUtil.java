@@ -8,6 +8,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.util.Log;
@@ -88,7 +89,7 @@ public class NetUtil {
 	 * @return
 	 */
 	public static boolean is2G(Context ctx) {
-		if (checkNetType(ctx).contains("mobile")) {
+		if (checkNetType(ctx).toLowerCase().contains("mobile")) {
 			ConnectivityManager connectMgr = (ConnectivityManager) ctx
 					.getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo networkInfo = connectMgr.getActiveNetworkInfo();
@@ -156,6 +157,7 @@ public class NetUtil {
 					Toast.makeText(ctx, "网络error url: " + ur + ", response code: " + code, 0).show();
 				}
 			} catch (Exception e) {
+				Log.d("net_error", e.toString());
 			}
 		}
 		
@@ -314,6 +316,7 @@ public class NetUtil {
 					Toast.makeText(ctx, "网络error url: " + ur + ", response code: " + conn.getResponseCode(), 0).show();
 				}
 			} catch (Exception e) {
+				Log.d("net_error", e.toString());
 			}
 		}
 		
@@ -389,7 +392,14 @@ public class NetUtil {
 			}else{
 				int code = conn.getResponseCode();
 				Log.d("net_error", "url: " + url + ", response: " + code);
-				Toast.makeText(ctx, "网络error url: " + ur + ", response code: " + code, 0).show();
+				final Context toastCtx = ctx;
+				final String toastText = "网络error url: " + ur + ", response code: " + code;
+				new Handler(Looper.getMainLooper()).post(new Runnable() {
+					@Override
+					public void run() {
+						Toast.makeText(toastCtx, toastText, 0).show();
+					}
+				});
 				result = "";
 			}
 		} catch (Exception e) {
@@ -564,6 +574,7 @@ public class NetUtil {
 	public static String getTest(Context context, String url) {
 		HttpGet request = new HttpGet(url);
 		String result = "";
+		HttpClient httpClient = null;
 		try {
 			HttpParams httpParameters = new BasicHttpParams();
 
@@ -572,7 +583,7 @@ public class NetUtil {
 
 			HttpConnectionParams.setConnectionTimeout(httpParameters, 30000);
 
-			HttpClient httpClient = new DefaultHttpClient(httpParameters); // 创建http的客户端
+			httpClient = new DefaultHttpClient(httpParameters); // 创建http的客户端
 			
 			HttpResponse response = httpClient.execute(request);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
@@ -581,6 +592,10 @@ public class NetUtil {
 		} catch (IOException e) {
 			e.printStackTrace();
 			result = "";
+		} finally {
+			if (httpClient != null) {
+				httpClient.getConnectionManager().shutdown();
+			}
 		}
 		return result;
 	}
@@ -654,8 +669,6 @@ public class NetUtil {
 					
 					publish_result = NetUtil.doRequest(context, Contants.BASE_URL_ARR[0] + URL, "POST", sendObject.toString());
 					JSONObject publish_object = new JSONObject(publish_result);
-					String contentBase64 = new String(Base64.encodeBytes(content.getBytes()));
-					Publish.addCommentToCache(context,contentBase64,publish_object.optInt("comment_id"),SecretApp.currentSecret.id);
 					int err = publish_object.optInt("err");
 					if(publish_object.optString("alert") != null && publish_object.optString("alert").length()>0){
 						msg.what = 5;
@@ -665,6 +678,8 @@ public class NetUtil {
 						return;
 					}
 					if (err == 0) {
+						String contentBase64 = new String(Base64.encodeBytes(content.getBytes()));
+						Publish.addCommentToCache(context,contentBase64,publish_object.optInt("comment_id"),SecretApp.currentSecret.id);
 						msg.obj = publish_result;
 						msg.what = 1;
 					} else if (err == 401){
@@ -732,7 +747,8 @@ public class NetUtil {
 						}
 						break;
 					} else {
-						return "";
+						result = "";
+						break;
 					}
 				}
 			} catch (IOException e) {
@@ -828,7 +844,8 @@ public class NetUtil {
 							break;
 						} else {
 							Log.d("net_error", "net errorcode: " + response.getStatusLine().getStatusCode() + ", url: " + url);
-							return "";
+							result = "";
+							break;
 						}
 					}
 				} catch (IOException e) {
@@ -844,7 +861,9 @@ public class NetUtil {
 				retriedCount++;
 			}
 			httpClient.getConnectionManager().shutdown();
-			return result;
+			if (result.length() > 0) {
+				return result;
+			}
 		}
 		return "";
 
@@ -853,12 +872,13 @@ public class NetUtil {
 	protected static String retrieveInputStream(HttpEntity httpEntity) {
 		long contentLength = httpEntity.getContentLength();
 		int length;
-		if (contentLength < 0 || contentLength > 10000)
+		if (contentLength <= 1 || contentLength > 10000)
 			length = 10000;
 		else
 			length = (int) contentLength;
 
 		StringBuffer stringBuffer = new StringBuffer(length);
+		boolean complete = false;
 		try {
 			char[] buffer = new char[length];
 			InputStreamReader inputStreamReader  = new InputStreamReader(httpEntity
@@ -867,11 +887,12 @@ public class NetUtil {
 			while ((count = inputStreamReader.read(buffer, 0, length - 1)) > 0) {
 				stringBuffer.append(buffer, 0, count);
 			}
+			complete = true;
 		}catch (IllegalStateException e) {
 
 		} catch (IOException e) {
 
 		}
-		return stringBuffer.toString();
+		return complete ? stringBuffer.toString() : "";
 	}
 }
