@@ -75,7 +75,7 @@ public class PublishUtil {
 		object.put("voted", 0);
 		object.put("article_id", articleId);
 		Calendar calendar = Calendar.getInstance();
-		object.put("created_at", (int)calendar.getTimeInMillis());
+		object.put("created_at", (int)(calendar.getTimeInMillis() / 1000));
 		
 		array.put(object);
 		FileUtils.saveContentToSD(context, array.toString(), COMMENT_CACHE_FILE_NAME);
