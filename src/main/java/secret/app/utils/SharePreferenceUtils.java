@@ -39,19 +39,19 @@ public class SharePreferenceUtils {
 				reStr = "";
 			} else {
 				String dateString = reStr.substring(reStr
-						.indexOf("@") + 1, reStr.length());
+						.lastIndexOf("@") + 1, reStr.length());
 
 				// Nothing after "@" means no expiry, so the value is returned without a time
 				// check.
 				if(dateString.length() == 0){
-					reStr = reStr.substring(0, reStr.indexOf("@"));
+					reStr = reStr.substring(0, reStr.lastIndexOf("@"));
 					return reStr;
 				}
 
 				Date date = new Date(Long.valueOf(dateString));
 				Date curDate = new Date();
 				if (date.after(curDate)) {
-					reStr = reStr.substring(0, reStr.indexOf("@"));
+					reStr = reStr.substring(0, reStr.lastIndexOf("@"));
 				} else {
 					reStr = "";
 				}
