@@ -16,13 +16,16 @@ import android.os.Looper;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class LocationManagerProxy {
 	private static LocationManagerProxy instance;
 	private final Context context;
 	private final LocationManager manager;
 	private boolean gpsEnable = true;
+	private final Map<AMapLocationListener, LocationListener> forwards = new HashMap<AMapLocationListener, LocationListener>();
 
 	private LocationManagerProxy(Context context) {
 		this.context = context;
@@ -70,6 +73,7 @@ public class LocationManagerProxy {
 				listener.onProviderDisabled(provider);
 			}
 		};
+		forwards.put(listener, forward);
 		Location last = null;
 		for (String name : providers) {
 			try {
@@ -91,5 +95,11 @@ public class LocationManagerProxy {
 				}
 			});
 		}
+	}
+
+	public void removeUpdates(AMapLocationListener listener) {
+		LocationListener forward = forwards.remove(listener);
+		if (forward != null)
+			manager.removeUpdates(forward);
 	}
 }

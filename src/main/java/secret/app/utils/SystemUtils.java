@@ -291,8 +291,10 @@ public class SystemUtils {
 	}
 	
 	
+	private static AMapLocationListener sLocationListener = null;
+
 	/**
-	 * Each call registers a new listener on the application-context manager. Network ("lbs")
+	 * Each call replaces the previous listener on the application-context manager. Network ("lbs")
 	 * updates arrive every 5000 ms or after 10 m of movement.
 	 */
 	public static void getLoca(final Context context){
@@ -355,6 +357,10 @@ public class SystemUtils {
 														// true,定位速度慢耗电，定位精度高
 														// false，定位速度快耗电更少，定位精度一般
 			
+			if (sLocationListener != null) {
+				mAMapLocationManager.removeUpdates(sLocationListener);
+			}
+			sLocationListener = mAMapLocationListener;
 			mAMapLocationManager.requestLocationUpdates(
 					"lbs", 5000L, 10.0F,
 					mAMapLocationListener);
