@@ -50,6 +50,7 @@ public class WXEntryActivity extends DefaultActivity implements IWXAPIEventHandl
 				if (openId.length() > 0) {
 					Intent intent = new Intent(ACTION_RECEIVED_WEIXIN_OPENID);
 					intent.putExtra(EXTRA_WEIXIN_OPENID, openId);
+					intent.setPackage(getPackageName());
 					sendBroadcast(intent);
 				}
 			}
