@@ -27,9 +27,12 @@ public class SecretUser {
     Calendar birthdayC = Calendar.getInstance();
     Calendar nowC = Calendar.getInstance();
     birthdayC.setTimeInMillis(birthday*1000l);
-    // Only calendar years are compared, so someone born late in one year counts as 1 early the
-    // next year.
     int age = nowC.get(Calendar.YEAR) - birthdayC.get(Calendar.YEAR);
+    if (nowC.get(Calendar.MONTH) < birthdayC.get(Calendar.MONTH)
+        || (nowC.get(Calendar.MONTH) == birthdayC.get(Calendar.MONTH)
+        && nowC.get(Calendar.DAY_OF_MONTH) < birthdayC.get(Calendar.DAY_OF_MONTH))) {
+      age--;
+    }
     return age;
   }
 }
