@@ -109,6 +109,23 @@ public class SpecificArticleActivityTest {
 		assertEquals("加油，会顺利的", stored.text());
 	}
 
+	/** J15: the secret's author comments under it; the new comment shows its text. */
+	@Test
+	public void showsTheAuthorsOwnComment() {
+		MainActivity main = Host.launch("device-j15a");
+		Host.publish(main, "说出来好多了");
+		final Activity detail = open(main, "说出来好多了");
+		detail.findViewById(R.id.layout_button_reply).performClick();
+		focus(detail);
+		((EditText) detail.findViewById(R.id.edit_text_content_focus)).setText("谢谢大家");
+		detail.findViewById(R.id.image_button_send_focus).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return row(detail, "谢谢大家") != null;
+			}
+		}));
+	}
+
 	/** J16: the comment menu's "reply" addresses a reply to that comment; it joins the comment's thread. */
 	@Test
 	public void repliesToAComment() {
