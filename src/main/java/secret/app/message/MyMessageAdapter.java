@@ -744,7 +744,7 @@ private void removeAllMessage() {
 	private  boolean isAtComment(String str){
 		// The "@" must come first and the "(digits)" must sit on the first line, because "." does
 		// not match a newline. After that, [\s\S]* allows any text, including line breaks.
-		return str.matches("@.*\\(\\d*\\)[\\s\\S]*");
+		return str.matches("@.*\\(\\d+\\)[\\s\\S]*");
 	}
 	
 	private  SpannableString getClickableSpan(String str){
@@ -756,9 +756,8 @@ private void removeAllMessage() {
 		}else{
 
 	
-			// Splitting on the first "(id)" with a non-zero leading digit leaves the "@name" part
-			// in strArr[0].
-			String[] strArr=  str.split("\\([1-9]\\d*\\)");
+			// Splitting on the first "(id)" leaves the "@name" part in strArr[0].
+			String[] strArr=  str.split("\\(\\d+\\)");
 			
 			String clickableStr=strArr[0].substring(0,strArr[0].length());
 			int userId = getUserId(str);
@@ -766,14 +765,14 @@ private void removeAllMessage() {
 			String name = clickableStr.substring(1,clickableStr.length());
 			
 			
-			String strUserId=""+userId;
+			String strUserId=str.substring(clickableStr.length()+1, str.indexOf(')', clickableStr.length()));
 			// skip the "(id)" part that follows the name
 			String s1=str.substring(clickableStr.length()+strUserId.length()+2, str.length());
 
 			spanableInfo = new SpannableString(clickableStr+s1);
 			int start =0;
 			// For "@Tom hi", end = 5, so the colour covers "@Tom" and the one character after it.
-			int end =0+clickableStr.length()+1;
+			int end =Math.min(0+clickableStr.length()+1, spanableInfo.length());
 
 			spanableInfo.setSpan(new ForegroundColorSpan(
 					-7820326), start, end,
@@ -784,7 +783,7 @@ private void removeAllMessage() {
 	}
 	private  int getUserId(String str){
 		
-		Pattern p = Pattern.compile("\\(\\d*\\)");  
+		Pattern p = Pattern.compile("\\(\\d+\\)");  
         Matcher m = p.matcher(str);  
         ArrayList<String> strs = new ArrayList<>();  
         if (m.find()) {  
