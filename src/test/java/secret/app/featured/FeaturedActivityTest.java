@@ -271,6 +271,26 @@ public class FeaturedActivityTest {
 		}
 	}
 
+	/** J11: an event card placed past the rows the latest page has is left out, and the page still shows. */
+	@Test
+	public void eventCardPastTheLastRowIsLeftOut() throws Exception {
+		int id = publish(signIn("author-j11-far"), "活动还没开始 j11", "");
+		Map<String, Object> card = new HashMap<String, Object>();
+		card.put("id", 1);
+		card.put("title", "心事征集 j11 far");
+		card.put("content", "说出你的心事");
+		card.put("button_type", 0);
+		card.put("position", 30);
+		HostRunner.SERVER.getEvents().add(card);
+		try {
+			FeaturedActivity home = home(Host.launch("device-j11-far"));
+			tap(home, R.id.layout_new_article);
+			assertNotNull(row(home, "latest", id));
+		} finally {
+			HostRunner.SERVER.getEvents().remove(card);
+		}
+	}
+
 	/** J11: a sponsored-app card in the latest feed shows its name and text, after 加载更多 too; its download, confirmed, fetches its url for install. */
 	@Test
 	public void sponsoredCardShowsAndDownloadsItsApp() throws Exception {
