@@ -85,6 +85,28 @@ public class SpecificArticleActivityTest {
 		}));
 	}
 
+	/** J14: the author's appended text shows once, also after the comment filter has reloaded the secret. */
+	@Test
+	public void showsAnAppendedTextOnceAfterAReload() {
+		int author = Host.peer("device-j14a-author");
+		int aid = publish(author, "搬家了");
+		comment(author, aid, "新家很好", 0);
+		comment(Host.peer("device-j14a-other"), aid, "恭喜", 0);
+		final Activity detail = open(Host.launch("device-j14a"), "搬家了");
+		for (final int shown : new int[] {0, 1}) {
+			detail.findViewById(R.id.action_next).performClick();
+			ShadowDialog.getLatestDialog().findViewById(R.id.layout_self_comment_only).performClick();
+			assertTrue(Host.await(new Host.Condition() {
+				public boolean holds() {
+					return comments(detail) == shown;
+				}
+			}));
+		}
+		String text = Host.text(detail);
+		assertTrue(text.contains("新家很好"));
+		assertEquals(text, text.indexOf("新家很好"), text.lastIndexOf("新家很好"));
+	}
+
 	/** J15: a comment typed in the bottom bar is sent, shown under the secret and stored; an empty one is refused. */
 	@Test
 	public void commentsOnASecret() {
