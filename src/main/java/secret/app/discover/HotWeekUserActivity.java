@@ -39,8 +39,8 @@ public class HotWeekUserActivity extends DefaultActivity {
 	boolean hasMore;
 	int page = 1;
 	/**
-	 * Starts at 1, so the first pull-up asks for page 2. Only LoadRemainData changes it, and a
-	 * value of 0 stops further page requests.
+	 * Starts at 1, so the first pull-up asks for page 2. LoadRemainData changes it and a pull-down
+	 * resets it to 1; a value of 0 stops further page requests.
 	 */
 	int has_next_page = 1;
 	
@@ -71,13 +71,13 @@ public class HotWeekUserActivity extends DefaultActivity {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				page = 1;
+				has_next_page = 1;
 				LoadNetData();
 			}
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
 				if (has_next_page == 1) {
-					page += 1;
 					LoadRemainData();
 					// The spinner is stopped on a later main-thread pass, independent of when the
 					// page arrives.
@@ -115,12 +115,14 @@ public class HotWeekUserActivity extends DefaultActivity {
 
 			@Override
 			public void networkFail() {
+				listView.onRefreshComplete();
 				if (data.size() == 0) {
 				}
 			}
 
 			@Override
 			public void logicalFail(int errCode) {
+				listView.onRefreshComplete();
 				if (data.size() == 0) {
 				}
 			}
@@ -132,7 +134,7 @@ public class HotWeekUserActivity extends DefaultActivity {
 	}
 	
 	private void LoadRemainData() {
-		SecretClient.day_or_week(getContext(), "week", page,  				
+		SecretClient.day_or_week(getContext(), "week", page + 1,  				
 				new SimpleJSONResponseHandler() {
 			@Override
 			public void success(JSONObject response) {
@@ -154,6 +156,7 @@ public class HotWeekUserActivity extends DefaultActivity {
 					if (data.size() == oldCount) {
 						hasMore = false;
 					}
+					page += 1;
 				
 					hotUserAdapter.notifyDataSetChanged();
 				}
