@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -170,6 +172,35 @@ public class FeaturedActivityTest {
 		assertEquals(SpecificArticleActivity.class.getName(), open.getComponent().getClassName());
 		assertEquals(c.getInt("comment_id"), open.getIntExtra(SpecificArticleActivity.EXTRA_COMMENT_ID, 0));
 		assertEquals(id, SecretApp.currentSecret.id);
+	}
+
+	/** J07: after the user has pulled for more answers, a gender filter reloads the attention page from its first page. */
+	@Test
+	public void attentionPageKeepsItsAnswersWhenFilteredAfterLoadingMore() throws Exception {
+		int author = signIn("author-j07b");
+		int id = publish(signIn("writer-j07b"), "下雨天 j07b", "");
+		Host.call("comment/publish/" + id + "?secret_uid=" + author, "{\"content\":\"" + b64("带伞了吗 j07b") + "\"}");
+		signIn("device-j07b");
+		Host.user("device-j07b").following.add(author);
+		FeaturedActivity home = home(Host.launch("device-j07b"));
+		tap(home, R.id.layout_attention_article);
+		assertTrue(Host.text(home).contains("带伞了吗 j07b"));
+		pullUp(home.manager.getActivity("attention").findViewById(R.id.list_view));
+		Host.settle(1500);
+		tap(home, R.id.check_gender_button);
+		pick("全部");
+		assertTrue(Host.text(home).contains("带伞了吗 j07b"));
+	}
+
+	/** Drags a finger up from the bottom of the list, as for loading more. */
+	private static void pullUp(View list) {
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() - 10;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, x, y - i * 40, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, x, y - 400, 0));
 	}
 
 	/** J08: the gender button filters the current page by the author's gender. */
