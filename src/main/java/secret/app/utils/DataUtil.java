@@ -332,8 +332,7 @@ public class DataUtil {
 
 	/**
 	 * A birthday of 0 means unknown. Genders 1 and 2 show the icon layout with male or female art;
-	 * 3, 4 and any other value hide it. With an unknown birthday the age text is hidden for
-	 * genders 1, 2 and 4.
+	 * 3, 4 and any other value hide it. With an unknown birthday the age text is hidden.
 	 */
 	public static void resetGenderView(Context context,	long birthday, int gender, View Layout_gender,	ImageView view_gender, TextView age_text) {
 				// birthday is a unix timestamp in seconds; age is counted in 365-day years
@@ -400,9 +399,7 @@ public class DataUtil {
 					}
 					Layout_gender.setVisibility(View.GONE);
 					view_gender.setVisibility(View.GONE);
-					// For gender 3 the age stays visible only when birthday is 0, and it then
-					// shows an empty string.
-					if(birthday==0){
+					if(birthday!=0){
 						age_text.setText(user_age);
 					}		
 					else{
@@ -439,6 +436,7 @@ public class DataUtil {
 						}
 						Layout_gender.setVisibility(View.GONE);
 						view_gender.setVisibility(View.GONE);
+						age_text.setVisibility(View.GONE);
 					}		
 					else{
 						if(ThemeSettingActivity.isNightMode(context)){
@@ -545,9 +543,12 @@ public class DataUtil {
 		try {
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
-			mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
-			fOut.flush();
-			fOut.close();
+			try {
+				mBitmap.compress(Bitmap.CompressFormat.JPEG, 100, fOut);
+				fOut.flush();
+			} finally {
+				fOut.close();
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
