@@ -138,6 +138,31 @@ public class ConversationActivityForRongYunTest {
 		assertEquals(0, RongIM.getInstance().getClient().getLatestMessages(RongIMClient.ConversationType.PRIVATE, String.valueOf(peer), 5).size());
 	}
 
+	/** J59: a friend who has since removed me cannot be renamed: the chat says so and keeps the old name. */
+	@Test
+	public void renameRefusedByTheServerKeepsTheName() {
+		final int peer = Host.peer("device-j59b-peer");
+		MainActivity main = Host.launch("device-j59b");
+		Store.User me = Host.user("device-j59b");
+		View row = friendRow(main, peer, me);
+		row.performClick();
+		Activity chat = Host.next((Activity) row.getContext());
+		Host.settle(500);
+		Host.call("friend/delete/?fid=" + me.uid + "&secret_uid=" + peer, "{}");
+
+		chat.findViewById(R.id.text_view_1).performClick();
+		AlertDialog rename = (AlertDialog) ShadowDialog.getLatestDialog();
+		((EditText) rename.findViewById(R.id.edit_text_rename)).setText("老友");
+		rename.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return "修改备注失败，请重试".equals(ShadowToast.getTextOfLatestToast());
+			}
+		}));
+		assertFalse(Host.text(chat).contains("老友"));
+	}
+
 	/** J58, J60: my friend lists on the friend list screen; a long press deletes the friend, on the server too. */
 	@Test
 	public void friendListedAndDeletedFromTheFriendList() {
