@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.util.Base64;
 import android.view.View;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -95,6 +96,38 @@ public class ProfileActivityTest {
 		Activity page = authorPage(main, "不想给人看");
 		await(page, "倾诉列表为空");
 		assertFalse(Host.text(page).contains("不想给人看"));
+	}
+
+	/** J40: with more followers than a page holds, scrolling 关注我的人 to its end lists the rest. */
+	@Test
+	public void followersBeyondTheFirstPageLoadOnScroll() throws Exception {
+		MainActivity main = Host.launch("device-j40-many");
+		int uid = Host.user("device-j40-many").uid;
+		for (int i = 0; i < 21; i++) {
+			Host.peer("device-j40-fan" + i);
+			Host.call("attention/api/add_follow?uid=" + uid + "&device_id=device-j40-fan" + i, "{}");
+		}
+		main.findViewById(R.id.layout_about_me).performClick();
+		Host.settle(1000);
+		Activity about = main.getLocalActivityManager().getCurrentActivity();
+		about.findViewById(R.id.my_secret).performClick();
+		Activity followers = Host.next(about);
+		final ListView list = (ListView) followers.findViewById(R.id.list_view);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return rows(list) == 20;
+			}
+		}));
+		list.setSelection(list.getCount() - 1);
+		assertTrue(Host.await(new Host.Condition() {
+			public boolean holds() {
+				return rows(list) == 21;
+			}
+		}));
+	}
+
+	private static int rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount();
 	}
 
 	/** J43: the profile's avatar opens the full-size picture, the avatar URL without its size suffix. */
