@@ -71,6 +71,28 @@ public class NotificationSettingActivityTest {
 				((TextView) screen.findViewById(R.id.text_view_mute_time)).getText().toString());
 	}
 
+	/** J83: the mute dialog's title follows both bars; a cancelled change is not what a later OK saves. */
+	@Test
+	public void muteDialogShowsAndKeepsOnlyWhatIsConfirmed() {
+		Context app = RuntimeEnvironment.getApplication();
+		SharedPreferences prefs = app.getSharedPreferences("secret_app", 0);
+		NotificationSettingActivity screen = open(settings("device-j83-cancel"));
+		click(screen, R.id.layout_mute_time);
+		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		((SeekBar) dialog.findViewById(R.id.seek_bar_start_time)).setProgress(22);
+		((SeekBar) dialog.findViewById(R.id.seek_bar_end_time)).setProgress(8);
+		assertEquals(NotificationSettingActivity.getAlertDialogTitleText(app, 22, 8),
+				((TextView) dialog.findViewById(R.id.text_view_mute_time_title)).getText().toString());
+		dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		Host.settle(200);
+
+		click(screen, R.id.layout_mute_time);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.settle(200);
+		assertEquals(0, prefs.getInt("start_time_seek_bar_process", 0));
+		assertEquals(0, prefs.getInt("end_time_seek_bar_process", 0));
+	}
+
 	/**
 	 * J83: the push-category opt-out sets the Umeng tags; both screens that offer it (here and
 	 * RecommendSetting) show the choice made on either, and showing it changes nothing.
