@@ -95,6 +95,23 @@ public class BottleActivityTest {
 		assertEquals(0, Host.user("device-j66").strangerSwitch);
 	}
 
+	/** J66: the strangers box unticked and ticked again before the server answers ends ticked, there and here. */
+	@Test
+	public void strangerBoxTickedBackBeforeTheReplyStaysOn() {
+		BottleActivity bottles = open(Host.launch("device-j66-twice"));
+		bottles.findViewById(R.id.icon_setting).performClick();
+		Activity settings = Host.next(bottles);
+		settings.findViewById(R.id.check_box_stranger).performClick();
+		settings.findViewById(R.id.check_box_stranger).performClick();
+		Host.settle(1000);
+		assertTrue(Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return SecretApp.getStrangerMessageSwitch(app()) == 1 && Host.user("device-j66-twice").strangerSwitch == 1;
+			}
+		}));
+	}
+
 	private static Context app() {
 		return RuntimeEnvironment.getApplication();
 	}
