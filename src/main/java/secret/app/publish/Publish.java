@@ -1034,7 +1034,7 @@ public class Publish extends DefaultActivity implements OnClickListener {
 		object.put("user_id", SecretApp.getUserId(context));
 		object.put("article_id", articleId);
 		object.put("created_at",
-				(int) Calendar.getInstance().getTimeInMillis());
+				(int) (Calendar.getInstance().getTimeInMillis() / 1000));
 		allComments.put(object);
 		FileUtils.saveContentToSD(context, allComments.toString(),
 				COMMENT_CACHE_FILE_NAME);
