@@ -78,6 +78,20 @@ public class LoginActivityTest {
 		assertEquals(wechat, SecretApp.getUserId(login));
 	}
 
+	/** J30: after a WeChat sign-in and a log out, the login screen leaves the name empty, not the WeChat open id. */
+	@Test
+	public void weChatSignInLeavesTheNameEmpty() throws Exception {
+		String openId = "wx" + Store.md5("openid:code-j30-name").substring(0, 24);
+		account(3, openId, openId);
+		Activity login = loginScreen("device-j30-name");
+		System.setProperty("stub.wechat.code", "code-j30-name");
+		login.findViewById(R.id.button_login_with_weixin).performClick();
+		assertNotNull(Host.next(login));
+		finished(login);
+		login = logOutAndIn((MainActivity) Host.next(login));
+		assertEquals("", ((EditText) login.findViewById(R.id.edit_text_account_name)).getText().toString());
+	}
+
 	/** J30: an identity bound to no account is refused with the matching hint, QQ after its second pass. */
 	@Test
 	public void unboundThirdPartyIdentityIsRefused() {
