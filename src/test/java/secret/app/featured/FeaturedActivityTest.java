@@ -76,18 +76,29 @@ public class FeaturedActivityTest {
 		Host.settle(1500);
 	}
 
-	/** The row the feed page shows for the secret, or null when the page does not list it. */
+	/** The row the feed page shows for the secret, on its later pages too (加载更多), or null when the page does not list it. */
 	private static View row(FeaturedActivity home, String page, int secretId) {
 		Activity a = home.manager.getActivity(page);
 		ListView list = ((PullToRefreshListView) a.findViewById(R.id.list_view_article)).getRefreshableView();
-		ListAdapter adapter = list.getAdapter();
+		final ListAdapter adapter = list.getAdapter();
 		for (int i = 0; i < adapter.getCount(); i++) {
 			Object item = adapter.getItem(i);
 			if (item instanceof Article && ((Article) item).id == secretId) {
 				return adapter.getView(i, null, list);
 			}
 		}
-		return null;
+		View more = a.findViewById(R.id.load_more_text_view);
+		final int shown = adapter.getCount();
+		if (more == null || more.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		more.performClick();
+		return Host.await(new Host.Condition() {
+			@Override
+			public boolean holds() {
+				return adapter.getCount() > shown;
+			}
+		}) ? row(home, page, secretId) : null;
 	}
 
 	private static String text(View row, int id) {
