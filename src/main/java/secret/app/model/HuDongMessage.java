@@ -328,7 +328,7 @@ public class HuDongMessage {
 			// An article follow merges into the first cached follow entry for the same article. A
 			// new sender is appended and the entry moves to the front. A known sender is only
 			// marked as commented, in place.
-			if (obj.optInt("type") == 7) {
+			if (obj.optInt("type") == HuDongMessage.TYPE_FOLLOW_MY_ARTICLE) {
 				boolean isHasUsers = false;
 				for(int i=0; i<cache.length(); i++) {
 					JSONObject item = cache.optJSONObject(i);
@@ -375,7 +375,7 @@ public class HuDongMessage {
 					tempMessage.users.add(hdu);
 					cache = DataUtil.insertObjectAtBegin(cache, tempMessage.getJSONObject());
 				}
-			} else if (obj.optInt("type") == 6) {
+			} else if (obj.optInt("type") == HuDongMessage.TYPE_HUG_ME) {
 				boolean isHasUsers = false;
 				for(int i=0; i<cache.length(); i++) {
 					JSONObject item = cache.optJSONObject(i);
@@ -414,7 +414,7 @@ public class HuDongMessage {
 					tempMessage.users.add(hdu);
 					cache = DataUtil.insertObjectAtBegin(cache, tempMessage.getJSONObject());
 				}
-			} else if (obj.optInt("type") == 1 || obj.optInt("type") == 4) {
+			} else if (obj.optInt("type") == HuDongMessage.TYPE_REPLY_MY_ARTICLE || obj.optInt("type") == HuDongMessage.TYPE_REPLY_MY_COMMENT) {
 				// 回复时把对应的拥抱/关注消息中的该用户标记为已回复，并移到最前
 				for(int i=0; i<cache.length(); i++) {
 					JSONObject item = cache.optJSONObject(i);
