@@ -199,7 +199,7 @@ public class MessageOutAdapter extends BaseAdapter {
 						context.getString(R.string.cancel_back) };
 
 				// message type 105: drift bottle
-				if (item.message_type == 105) {
+				if (item.message_type == ConversationMessage.TYPE_BOTTLE) {
 					titles_delete[0] = context
 							.getString(R.string.remove_drift_bottle);
 				}
@@ -346,7 +346,7 @@ public class MessageOutAdapter extends BaseAdapter {
 
 		// Drift bottles (type 105) also have their stored messages cleared, not just the
 		// conversation entry.
-		if (item.message_type == 105) {
+		if (item.message_type == ConversationMessage.TYPE_BOTTLE) {
 			RongIM.getInstance().clearMessages(context.getContext(),
 					io.rong.imlib.RongIMClient.ConversationType.PRIVATE,
 					item.fid + "");

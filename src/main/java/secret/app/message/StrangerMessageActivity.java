@@ -451,7 +451,7 @@ public class StrangerMessageActivity extends DefaultActivity{
                 ConversationMessage item = data.get(n);
                 // Type 105 rows are bottles. Those older than 48 hours (172800 s) have their
                 // conversation removed from RongIM, and the rest are kept.
-                if(item.message_type == 105) {
+                if(item.message_type == ConversationMessage.TYPE_BOTTLE) {
                     long timeNow = Calendar.getInstance().getTimeInMillis() / 1000;
                     if(timeNow-item.time >60*60*48) {
                         RongIM.getInstance().removeConversation(getContext(), RongIMClient.ConversationType.PRIVATE, ""+item.fid);
