@@ -1863,7 +1863,7 @@ public class MainActivity extends ActivityGroup {
 				public void onSucceed() {
 					waitingDialog.dismiss();
 					Intent publish_i = new Intent(getContext(), Publish.class);
-					publish_i.putExtra("status", 0);
+					publish_i.putExtra("status", Publish.STATUS_POST_ARTICLE);
 					publish_i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					startActivityForResult(publish_i, 100);
 					overridePendingTransition(R.anim.roll_bottom_to_middle,
@@ -1896,7 +1896,7 @@ public class MainActivity extends ActivityGroup {
 			});
 		} else {
 			Intent publish_i = new Intent(this, Publish.class);
-			publish_i.putExtra("status", 0);
+			publish_i.putExtra("status", Publish.STATUS_POST_ARTICLE);
 			if(tagId != -1){
 				// recomand tag
 				publish_i.putExtra("extra_tag_id", tagId);

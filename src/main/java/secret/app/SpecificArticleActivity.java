@@ -2721,7 +2721,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                 // instead.
                 if (SecretApp.currentSecret.uid == SecretApp.getUserId(getContext())) {
                     Intent publish_i = new Intent(getContext(), Publish.class);
-                    publish_i.putExtra("status", 0);
+                    publish_i.putExtra("status", Publish.STATUS_POST_ARTICLE);
                     publish_i.putExtra("extra_previous_id", SecretApp.currentSecret.id);
                     startActivityForResult(publish_i, 100);
                     overridePendingTransition(R.anim.roll_bottom_to_middle,
@@ -3482,7 +3482,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
         // The author goes to Publish in append mode (status 1, request 102); others reply only if
         // canComment allows it.
         if (SecretApp.currentSecret.uid == SecretApp.getUserId(context)) {
-            intent.putExtra("status", 1);
+            intent.putExtra("status", Publish.STATUS_APPEND_SECRET);
             startActivityForResult(intent, 102);
         } else if (canComment()) {
             openFocusedReply();

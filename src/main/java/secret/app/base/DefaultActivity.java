@@ -450,7 +450,7 @@ public class DefaultActivity extends StatActivity {
 				public void onSucceed() {
 					waitingDialog.dismiss();
 					Intent publish_i = new Intent(getContext(), Publish.class);
-					publish_i.putExtra("status", 0);
+					publish_i.putExtra("status", Publish.STATUS_POST_ARTICLE);
 					publish_i.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
 					if (tagId != -1) {
 						publish_i.putExtra("extra_tag_id", tagId);
@@ -480,7 +480,7 @@ public class DefaultActivity extends StatActivity {
 			});
 		}else {
 			Intent publish_i = new Intent(this, Publish.class);
-			publish_i.putExtra("status", 0);
+			publish_i.putExtra("status", Publish.STATUS_POST_ARTICLE);
 			if (tagId != -1) {
 				publish_i.putExtra("extra_tag_id", tagId);
 				publish_i.putExtra("extra_tag_title", title);

@@ -175,16 +175,16 @@ public class HudongMessageAdapter extends BaseAdapter {
 		int uid;
 		switch (item.type) {
 		case HuDongMessage.TYPE_REPLY_MY_ARTICLE:
-			status = 5;
+			status = Publish.STATUS_POST_OWNER_AT_COMMENT;
 			uid = SecretApp.getUserId(context);
 			break;
 		case HuDongMessage.TYPE_REPLY_MY_COMMENT:
-			status = 2;
+			status = Publish.STATUS_POST_AT_COMMENT;
 			uid = item.sender_id;
 			break;
 		case HuDongMessage.TYPE_APPEND_MY_FOLLOW_ARTICLE:
 		case HuDongMessage.TYPE_APPEND_MY_REPLY_ARTICLE:
-			status = 6;
+			status = Publish.STATUS_APPEND_COMMET;
 			uid = -1;
 			break;
 		default:
@@ -196,7 +196,7 @@ public class HudongMessageAdapter extends BaseAdapter {
 		Intent intent = new Intent(context, Publish.class);
 		intent.putExtra("comment_id", item.comment_id);
 		intent.putExtra("user_name", item.sender_login);
-		if (status != 6) {
+		if (status != Publish.STATUS_APPEND_COMMET) {
 			intent.putExtra("at_comment_id", item.at_comment_id);
 			intent.putExtra("user_id", item.sender_id);
 		}

@@ -491,7 +491,7 @@ public class MyMessageAdapter extends BaseAdapter{
 			intent.putExtra("comment_id", data.get(position).comment_id);
 			intent.putExtra("user_id", data.get(position).fid);
 			intent.putExtra("user_name", data.get(position).getUserName());
-			intent.putExtra("status", 5);
+			intent.putExtra("status", Publish.STATUS_POST_OWNER_AT_COMMENT);
 			
 			// Request code 103 and status 5 or 6 go to Publish. Both reply branches use the same
 			// request code.
@@ -517,7 +517,7 @@ public class MyMessageAdapter extends BaseAdapter{
 				intent.putExtra("user_id", data.get(position).fid);
 			}
 			intent.putExtra("user_name", data.get(position).getUserName());
-			intent.putExtra("status", 6);
+			intent.putExtra("status", Publish.STATUS_APPEND_COMMET);
 			
 			context.startActivityForResult(intent, 103);
 			

@@ -464,7 +464,7 @@ public class NewMessageAdapter extends BaseAdapter {
                 intent.putExtra("at_comment_id", data.get(position).lzl_comment_id);
                 intent.putExtra("user_id", data.get(position).fid);
                 intent.putExtra("user_name", data.get(position).getUserName());
-                intent.putExtra("status", 5);
+                intent.putExtra("status", Publish.STATUS_POST_OWNER_AT_COMMENT);
                 context.startActivityForResult(intent, 103);
                 break;
 
@@ -478,7 +478,7 @@ public class NewMessageAdapter extends BaseAdapter {
                 intent.putExtra("at_comment_id", data.get(position).lzl_comment_id);
                 intent.putExtra("user_id", data.get(position).fid);
                 intent.putExtra("user_name", data.get(position).getUserName());
-                intent.putExtra("status", 2);
+                intent.putExtra("status", Publish.STATUS_POST_AT_COMMENT);
                 context.startActivityForResult(intent, 103);
                 break;
 
@@ -488,7 +488,7 @@ public class NewMessageAdapter extends BaseAdapter {
                 SecretApp.currentSecret.uid = -1;
                 intent.putExtra("comment_id", data.get(position).comment_id);
                 intent.putExtra("user_name", data.get(position).getUserName());
-                intent.putExtra("status", 6);
+                intent.putExtra("status", Publish.STATUS_APPEND_COMMET);
                 context.startActivityForResult(intent, 103);
                 break;
 

@@ -117,7 +117,7 @@ public class DraftAdapter extends BaseAdapter{
             public void onClick(View view) {
                 // 跳转至编辑页面
                 Intent intent = new Intent(context, Publish.class);
-                intent.putExtra("status", 0);
+                intent.putExtra("status", Publish.STATUS_POST_ARTICLE);
                 intent.putExtra("extra_content", item.content);
                 intent.putExtra("extra_title", item.title);
                 intent.putExtra("extra_is_draft", true);
