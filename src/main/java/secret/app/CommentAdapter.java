@@ -911,7 +911,7 @@ public class CommentAdapter extends BaseAdapter {
 					context.getString(R.string.minutes_before), 1));
 		}
 
-		final View mainPart = (View) convertView
+		final View mainPart = convertView
 				.findViewById(R.id.comment_main_part);
 		if (isNightMode()) {
 			holder.text_thank_status.setTextColor(getContext().getResources().getColor(R.color.text_color));
@@ -951,7 +951,7 @@ public class CommentAdapter extends BaseAdapter {
 		 */
 		Button commentReportButton = (Button) convertView
 				.findViewById(R.id.comment_at_button);
-		final View layout_comment_at = (View) convertView
+		final View layout_comment_at = convertView
 				.findViewById(R.id.layout_comment_at);
 		layout_comment_at.setOnClickListener(new OnClickListener() {
 
@@ -960,7 +960,7 @@ public class CommentAdapter extends BaseAdapter {
 				processAt(position);
 			}
 		});
-		View comment_at_button2 = (View) convertView
+		View comment_at_button2 = convertView
 				.findViewById(R.id.comment_at_button2);
 		if (isNightMode()) {
 		}

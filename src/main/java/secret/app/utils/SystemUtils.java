@@ -95,7 +95,7 @@ public class SystemUtils {
 		Iterator<ActivityManager.RunningServiceInfo> l = serviceList.iterator();
 
 		while (l.hasNext()) {
-			ActivityManager.RunningServiceInfo info = (ActivityManager.RunningServiceInfo) l
+			ActivityManager.RunningServiceInfo info = l
 					.next();
 
 			if (info.service.getClassName().equals(ServiceName)) {
@@ -469,19 +469,19 @@ public class SystemUtils {
 
 				@Override
 				public void onSucceed() {
-					((DefaultActivity) context).waitingDialog.dismiss();
+					context.waitingDialog.dismiss();
 					listener.canGo();
 				}
 
 				@Override
 				public void onFailed() {
-					((DefaultActivity) context).waitingDialog.dismiss();
+					context.waitingDialog.dismiss();
 					Toast.makeText(context, R.string.login_failed_please_restart_app, Toast.LENGTH_SHORT).show();
 				}
 
 				@Override
 				public void notRegistered() {
-					((DefaultActivity) context).waitingDialog.dismiss();
+					context.waitingDialog.dismiss();
 					editor.putBoolean("tag_is_need_to_show_bg_setting", false);
 					editor.commit();
 					openRegisterDialogAlert(context);

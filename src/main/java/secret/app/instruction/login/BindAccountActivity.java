@@ -322,8 +322,8 @@ public class BindAccountActivity extends DefaultActivity {
 			(TextView) findViewById(R.id.text_view_2),
 			(TextView) findViewById(R.id.text_view_3),
 			(TextView) findViewById(R.id.text_view_4),
-			(TextView) button_finish,
-			(TextView) title,	
+			button_finish,
+			title,	
 		};
 		
 		editTexts = new EditText[] {
