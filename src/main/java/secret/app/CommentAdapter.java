@@ -1146,8 +1146,8 @@ public class CommentAdapter extends BaseAdapter {
 					} else {
 						listView.smoothScrollToPositionFromTop(position + 1, 0, 200);
 					}
-					final Handler hahaHandler = new Handler();
-					hahaHandler.postDelayed( new Runnable(){
+					final Handler handler = new Handler();
+					handler.postDelayed( new Runnable(){
 					    @Override
 					    public void run()
 					    {

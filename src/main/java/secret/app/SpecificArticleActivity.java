@@ -3572,13 +3572,13 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                                             if (convertView != null) {
                                                 // The tag under R.string.fake holds a list position
                                                 // to scroll back to when the replies are collapsed.
-                                                final Object haha = convertView
+                                                final Object positionTag = convertView
                                                         .getTag(R.string.fake);
-                                                if (haha != null) {
-                                                    int shabi = ((Integer) haha)
+                                                if (positionTag != null) {
+                                                    int position = ((Integer) positionTag)
                                                             .intValue();
                                                     commentListView
-                                                            .setSelection(shabi);
+                                                            .setSelection(position);
                                                 }
                                             }
                                         }
@@ -3628,13 +3628,13 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
             }
             commentAdapter.notifyDataSetChanged();
         } else if (requestCode == 100 && resultCode == 100) {
-            boolean shabi2 = false;
+            boolean foundOwnComment = false;
             for (int n = 0; n < commentsDataSource.size(); n++) {
                 Comment item = commentsDataSource.get(n);
                 if (item.user_id != SecretApp.getUserId(context)) {
                     continue;
                 }
-                shabi2 = true;
+                foundOwnComment = true;
                 final int index = n;
                 runOnUiThread(new Runnable() {
 
@@ -3685,14 +3685,14 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                                                             layout_lzl_more_num
                                                                     .setVisibility(View.VISIBLE);
                                                             if (convertView != null) {
-                                                                final Object shabi = convertView
+                                                                final Object positionTag = convertView
                                                                         .getTag(R.string.fake);
-                                                                if (shabi != null) {
-                                                                    int wocao = ((Integer) shabi)
+                                                                if (positionTag != null) {
+                                                                    int position = ((Integer) positionTag)
                                                                             .intValue();
                                                                     if (commentListView != null) {
                                                                         commentListView
-                                                                                .setSelection(wocao);
+                                                                                .setSelection(position);
                                                                     }
                                                                 }
                                                             }
@@ -3708,7 +3708,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                 });
 
             }
-            if (!shabi2) {
+            if (!foundOwnComment) {
                 commentsDataSource.add(0, SecretApp.postArticle);
                 is_commented = 1;
             }
