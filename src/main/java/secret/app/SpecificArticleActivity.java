@@ -1052,11 +1052,11 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 		if (savedInstanceState != null) {
 			SecretApp.currentSecret = new Article();
 			Gson gson = SystemUtils.getGson();
-			Article TMPsecretList = gson.fromJson(savedInstanceState.getString("article"), Article.class);
+			Article savedArticle = gson.fromJson(savedInstanceState.getString("article"), Article.class);
 			// Here we take the saved JSON string and convert it
 			// back to the article
-			if (TMPsecretList != null) {
-				SecretApp.currentSecret = TMPsecretList;
+			if (savedArticle != null) {
+				SecretApp.currentSecret = savedArticle;
 			}
 			SecretApp.currentSecret.id = savedInstanceState.getInt("id");
 			resetHeaderData();
