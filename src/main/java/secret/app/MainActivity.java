@@ -1000,7 +1000,7 @@ public class MainActivity extends ActivityGroup {
 	// 初始化底部栏
 	private void initViews() {
 		// ----------------------------------左下角进入发帖----------------------------------
-		layout_publish = (View) findViewById(R.id.layout_publish);
+		layout_publish = findViewById(R.id.layout_publish);
 		layout_publish.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
@@ -1013,7 +1013,7 @@ public class MainActivity extends ActivityGroup {
 				});
 			}
 		});
-		image_view_bottom_bar_clean = (View) findViewById(R.id.image_view_bottom_bar_clean);
+		image_view_bottom_bar_clean = findViewById(R.id.image_view_bottom_bar_clean);
 		// ----------------------------------各个图标----------------------------------
 		// ---------------layout----------------------------
 		layout_new_message = (RelativeLayout) findViewById(R.id.layout_new_message);

@@ -1139,7 +1139,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
         text_view_previous = (TextView) headerView.findViewById(R.id.text_view_previous);
         text_view_next_article = (TextView) headerView.findViewById(R.id.text_view_next_article);
 
-        image_view_address = (View) headerView.findViewById(R.id.image_view_address);
+        image_view_address = headerView.findViewById(R.id.image_view_address);
 
         button_more = (ImageView) headerView.findViewById(R.id.button_more);
         text_report = (TextView) headerView.findViewById(R.id.text_report);
@@ -1243,7 +1243,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
         image_view_lzl_hide_more = (ImageView) headerView.findViewById(R.id.image_view_lzl_hide_more); //折叠图标
         layout_article_append = (LinearLayout) headerView.findViewById(R.id.layout_article_append); //折叠层
 
-        layout_user = (View) headerView.findViewById(R.id.layout_user);
+        layout_user = headerView.findViewById(R.id.layout_user);
         layout_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1354,7 +1354,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
         text_view_title = (TextView) headerView.findViewById(R.id.text_view_title);
         article_content = (TextView) headerView.findViewById(R.id.article_content); //文章内容
         article_username = (TextView) headerView.findViewById(R.id.article_username);
-        Layout_gender = (View) headerView.findViewById(R.id.Layout_gender);
+        Layout_gender = headerView.findViewById(R.id.Layout_gender);
         view_gender = (ImageView) headerView.findViewById(R.id.view_gender);
         age_text = (TextView) headerView.findViewById(R.id.age_text);
         text_view_post_time = (TextView) headerView.findViewById(R.id.text_view_post_time); //文章发表时间
@@ -1368,7 +1368,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
         image_view_append_spliter = headerView.findViewById(R.id.image_view_append_spliter);
 
         text_view_collect_num = (TextView) headerView.findViewById(R.id.text_view_collect_num);
-        layout_collect = (View) headerView.findViewById(R.id.layout_collect); //收藏按钮
+        layout_collect = headerView.findViewById(R.id.layout_collect); //收藏按钮
         button_collect = (Button) headerView.findViewById(R.id.button_collect); // 收藏图标
 
         layout_hug = headerView.findViewById(R.id.layout_hug);
@@ -2208,32 +2208,32 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 	private void initBottomButtonView() {
 		text_view_append_secret_bottom = (TextView)findViewById(R.id.text_view_append_secret_bottom);
 		
-		layout_reply = (View)findViewById(R.id.layout_reply);
-		layout_bottom_buttons = (View)findViewById(R.id.layout_bottom_buttons);
+		layout_reply = findViewById(R.id.layout_reply);
+		layout_bottom_buttons = findViewById(R.id.layout_bottom_buttons);
 		image_button_collect = (Button)findViewById(R.id.image_button_collect);
 		image_button_reply = (Button)findViewById(R.id.image_button_reply);
 		image_button_share = (Button)findViewById(R.id.image_button_share);
 		image_view_bottom_seperator = (ImageView)findViewById(R.id.image_view_bottom_seperator);
 		
-		layout_reply_normal = (View)findViewById(R.id.layout_reply_normal);
+		layout_reply_normal = findViewById(R.id.layout_reply_normal);
 		edit_text_content = (EditText)findViewById(R.id.edit_text_content);
-		layout_reply_content = (View)findViewById(R.id.layout_reply_content);
+		layout_reply_content = findViewById(R.id.layout_reply_content);
 		image_button_send = (Button)findViewById(R.id.image_button_send);
 		image_view_bottom_button_high_light = (ImageView)findViewById(R.id.image_view_bottom_button_high_light);
 		
 		button_collect_text = (TextView)findViewById(R.id.button_collect_text);
 		comment_text = (TextView)findViewById(R.id.comment_text);
 		button_hug_text = (TextView)findViewById(R.id.button_hug_text);
-		bottom_view1 = (View)findViewById(R.id.bottom_view1);
-		bottom_view2 = (View)findViewById(R.id.bottom_view2);
+		bottom_view1 = findViewById(R.id.bottom_view1);
+		bottom_view2 = findViewById(R.id.bottom_view2);
 		
-		layout_reply_focus = (View)findViewById(R.id.layout_reply_focus);
+		layout_reply_focus = findViewById(R.id.layout_reply_focus);
 		edit_text_content_focus = (EditText)findViewById(R.id.edit_text_content_focus);
 		image_button_send_focus = (Button)findViewById(R.id.image_button_send_focus);
 		
-		layout_button_collect = (View)findViewById(R.id.layout_button_collect);
-		layout_button_reply = (View)findViewById(R.id.layout_button_reply);
-		layout_button_share = (View)findViewById(R.id.layout_button_share);
+		layout_button_collect = findViewById(R.id.layout_button_collect);
+		layout_button_reply = findViewById(R.id.layout_button_reply);
+		layout_button_share = findViewById(R.id.layout_button_share);
 		
 		button_collect_text.setText(String.valueOf(SecretApp.currentSecret.attention_num));
 		button_hug_text.setText(String.valueOf(SecretApp.currentSecret.hug_num));
@@ -4353,7 +4353,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 			int bottom_color = R.color.common_bottom_color;
 			title_view.setTextColor(getResources().getColor(
 					login_title_color));
-			View layout = (View) findViewById(R.id.comment_top);
+			View layout = findViewById(R.id.comment_top);
 			layout.setBackgroundResource(main_top_bg);
 			layout_buton_bottom.setBackgroundColor(getResources().getColor(
 					bottom_color));

@@ -73,14 +73,14 @@ public class HotUserActivity 	extends Activity{
 		 */
 		layout_day_list = (RelativeLayout)findViewById(R.id.layout_day_list);
 		text_day_list = (TextView)findViewById(R.id.text_day_list);
-		view_day_list = (View)findViewById(R.id.view_day_list);
+		view_day_list = findViewById(R.id.view_day_list);
 		
 		/**
 		 * 周热门按钮
 		 */
 		layout_week_list = (RelativeLayout)findViewById(R.id.layout_week_list);
 		text_week_list = (TextView)findViewById(R.id.text_week_list);
-		view_week_list = (View)findViewById(R.id.view_week_list);
+		view_week_list = findViewById(R.id.view_week_list);
 		
 		viewPager = (ViewPager) findViewById(R.id.vPager);
 		initPagerViewer();

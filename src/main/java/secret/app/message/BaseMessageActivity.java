@@ -95,11 +95,11 @@ public abstract class BaseMessageActivity extends DefaultActivity {
 				"email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
 		ssoHandler = new SsoHandler(this, mWeiboAuth);
 		text_view_no_more = (TextView) findViewById(R.id.text_view_no_more);
-		text_view_hint = (View) findViewById(R.id.text_view_hint);
+		text_view_hint = findViewById(R.id.text_view_hint);
 		LinearLayout my_message_layout = (LinearLayout) findViewById(R.id.my_message_layout);
 		RelativeLayout layout_top = (RelativeLayout) findViewById(R.id.layout_top);
 		title = (TextView) findViewById(R.id.title);
-		layout_back = (View) findViewById(R.id.layout_back);
+		layout_back = findViewById(R.id.layout_back);
 		ImageButton return_back = (ImageButton) findViewById(R.id.return_back);
 		// Day styling is applied only when the night flag is off. In night mode the layout's own
 		// styling stays.

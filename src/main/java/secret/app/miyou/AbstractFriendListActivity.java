@@ -168,7 +168,7 @@ public abstract class AbstractFriendListActivity extends DefaultActivity {
 		boolean result = preferences.getBoolean("tag_is_night_mode", false);
 		RelativeLayout layout_top = (RelativeLayout) findViewById(R.id.layout_top);
 		list_view_friend = (ListView)findViewById(R.id.list_view_friend);
-		layout_back = (View)findViewById(R.id.layout_back);
+		layout_back = findViewById(R.id.layout_back);
 		ImageButton return_back = (ImageButton) findViewById(R.id.return_back);
 		title = (TextView)findViewById(R.id.title);
 		button_right = (Button)findViewById(R.id.button_right);

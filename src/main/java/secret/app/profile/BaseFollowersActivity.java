@@ -94,7 +94,7 @@ public abstract class BaseFollowersActivity extends DefaultActivity {
 		}
 	}
 	void initViews() {
-		profile_linerLayout = (View)findViewById(R.id.profile_LinerLayout);
+		profile_linerLayout = findViewById(R.id.profile_LinerLayout);
 		layout_top = (RelativeLayout)findViewById(R.id.layout_top);
 		title = (TextView)findViewById(R.id.title);
 		return_back = (ImageButton)findViewById(R.id.return_back);

@@ -79,8 +79,8 @@ public class ProfileAnswerAdapter extends BaseAdapter {
 		text_title = (TextView)convertView.findViewById(R.id.text_title);
 		text_content = (TextView)convertView.findViewById(R.id.text_content);
 		text_content_score = (TextView)convertView.findViewById(R.id.text_content_score);
-		view_cut = (View)convertView.findViewById(R.id.view_cut);
-		view_cut_01 = (View)convertView.findViewById(R.id.view_cut_01);
+		view_cut = convertView.findViewById(R.id.view_cut);
+		view_cut_01 = convertView.findViewById(R.id.view_cut_01);
 		// Day styling is applied when "tag_is_night_mode" is false or unset in the "secret_app"
 		// preferences. Night mode keeps the layout's own colours.
 		if(!mSharedPreferences.getBoolean(

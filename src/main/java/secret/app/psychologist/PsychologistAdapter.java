@@ -68,7 +68,7 @@ public class PsychologistAdapter extends
 			convertView = inflater.inflate(R.layout.list_item_psychologist,
 					null);
 			viewHolder = new ViewHolder();
-			viewHolder.view_psy_top = (View) convertView.findViewById(R.id.view_psy_top);
+			viewHolder.view_psy_top = convertView.findViewById(R.id.view_psy_top);
 			viewHolder.layout_container = (RelativeLayout) convertView.findViewById(R.id.layout_container);
 			viewHolder.psy_avatar_layout = (RelativeLayout) convertView.findViewById(R.id.psy_avatar_layout);
 			viewHolder.image_psy_avatar = (CircleImageView) convertView.findViewById(R.id.image_psy_avatar);

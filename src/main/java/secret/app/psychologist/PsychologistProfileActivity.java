@@ -65,7 +65,7 @@ public class PsychologistProfileActivity extends DefaultActivity{
         return_back_psy_profile = (ImageButton)findViewById(R.id.return_back_psy_profile);
         text_psy_abstract_profile = (TextView)findViewById(R.id.text_psy_abstract_profile);
         title = (TextView)findViewById(R.id.title);
-        view_top = (View)findViewById(R.id.view_top);
+        view_top = findViewById(R.id.view_top);
 
         psy_info_layout = (RelativeLayout)findViewById(R.id.psy_info_layout);
         psy_avatar_layout = (RelativeLayout)findViewById(R.id.psy_avatar_layout);
@@ -80,11 +80,11 @@ public class PsychologistProfileActivity extends DefaultActivity{
 
         psy_abstract_profile_layout = (RelativeLayout)findViewById(R.id.psy_abstract_profile_layout);
 
-        view_01= (View)findViewById(R.id.view_01);
-        view_02= (View)findViewById(R.id.view_02);
-        view_03= (View)findViewById(R.id.view_03);
-        view_04= (View)findViewById(R.id.view_04);
-        view_05= (View)findViewById(R.id.view_05);
+        view_01= findViewById(R.id.view_01);
+        view_02= findViewById(R.id.view_02);
+        view_03= findViewById(R.id.view_03);
+        view_04= findViewById(R.id.view_04);
+        view_05= findViewById(R.id.view_05);
 
         psy_count_layout=(LinearLayout)findViewById(R.id.psy_count_layout);
         help_layout_psy=(RelativeLayout)findViewById(R.id.help_layout_psy);

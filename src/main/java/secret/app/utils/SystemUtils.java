@@ -402,8 +402,8 @@ public class SystemUtils {
 		
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		
-		View layout_ok = (View)dialogView.findViewById(R.id.layout_ok);
-		View layout_cancel = (View)dialogView.findViewById(R.id.layout_cancel);
+		View layout_ok = dialogView.findViewById(R.id.layout_ok);
+		View layout_cancel = dialogView.findViewById(R.id.layout_cancel);
 
 		layout_ok.setOnClickListener(new View.OnClickListener() {
 
@@ -519,8 +519,8 @@ public class SystemUtils {
 		
 		final Dialog dialog = new Dialog(context, R.style.dialog);
 		
-		View layout_ok = (View)dialogView.findViewById(R.id.layout_ok);
-		View layout_cancel = (View)dialogView.findViewById(R.id.layout_cancel);
+		View layout_ok = dialogView.findViewById(R.id.layout_ok);
+		View layout_cancel = dialogView.findViewById(R.id.layout_cancel);
 
 		layout_ok.setOnClickListener(new View.OnClickListener() {
 
