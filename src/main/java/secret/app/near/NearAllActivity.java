@@ -198,7 +198,7 @@ public class NearAllActivity extends DefaultActivity {
 
 	protected void loadMore() {
 		// Incremented before getURL so this request asks for the next page, e.g. 2 after the first
-		// load.
+		// load, and set back if the request fails.
 		page++;
 		final int generation = requestGeneration;
 		// Recorded before the request so success can tell whether this page added rows.
@@ -228,10 +228,16 @@ public class NearAllActivity extends DefaultActivity {
 
 					@Override
 					public void networkFail() {
+						if (generation == requestGeneration) {
+							page--;
+						}
 					}
 
 					@Override
 					public void logicalFail(int errCode) {
+						if (generation == requestGeneration) {
+							page--;
+						}
 					}
 
 					@Override
