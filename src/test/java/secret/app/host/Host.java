@@ -71,13 +71,15 @@ public class Host {
 		boolean holds();
 	}
 
-	/** Waits up to five seconds for the app's HTTP calls in flight to end, then lets the main looper handle their replies. */
+	/** Waits up to ten seconds for the app's HTTP calls in flight, and those their replies start, to end, letting the main looper handle the replies. */
 	public static void drain() {
-		long end = System.currentTimeMillis() + 5000;
-		while (requesting() && System.currentTimeMillis() < end) {
-			settle(50);
-		}
-		settle(100);
+		long end = System.currentTimeMillis() + 10000;
+		do {
+			while (requesting() && System.currentTimeMillis() < end) {
+				settle(50);
+			}
+			settle(100);
+		} while (requesting() && System.currentTimeMillis() < end);
 	}
 
 	private static boolean requesting() {
