@@ -336,6 +336,21 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 
 		}
 	};
+	/** Run on the UI thread when a hug request fails: the hug is taken back, here and on the screens listening for "hug_change". */
+	final Runnable undoHug = new Runnable() {
+		@Override
+		public void run() {
+			SecretApp.currentSecret.hug_status = 0;
+			SecretApp.currentSecret.hug_num--;
+			Intent in = new Intent("hug_change");
+			in.putExtra("extra_aid", SecretApp.currentSecret.id);
+			in.putExtra("extra_hug_status", SecretApp.currentSecret.hug_status);
+			in.putExtra("extra_hug_num", SecretApp.currentSecret.hug_num);
+			sendBroadcast(in);
+			resetHeaderData();
+			Toast.makeText(SpecificArticleActivity.this, getString(R.string.err_network), Toast.LENGTH_LONG).show();
+		}
+	};
 	final Handler removeHugHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
@@ -1559,20 +1574,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
 									SpecificArticleActivity.this.addHugHandler.sendMessage(new Message());
 								} catch (Exception e1) {
 									e1.printStackTrace();
-									runOnUiThread(new Runnable() {
-										@Override
-										public void run() {
-											SecretApp.currentSecret.hug_status = 0;
-											SecretApp.currentSecret.hug_num--;
-											Intent in = new Intent("hug_change");
-											in.putExtra("extra_aid", SecretApp.currentSecret.id);
-											in.putExtra("extra_hug_status", SecretApp.currentSecret.hug_status);
-											in.putExtra("extra_hug_num", SecretApp.currentSecret.hug_num);
-											sendBroadcast(in);
-											resetHeaderData();
-											Toast.makeText(SpecificArticleActivity.this, getString(R.string.err_network), Toast.LENGTH_LONG).show();
-										}
-									});
+									runOnUiThread(undoHug);
 								}
 							}
 						}).start();
@@ -2749,20 +2751,7 @@ public class SpecificArticleActivity extends DefaultActivity implements View.OnC
                                         addHugHandler.sendMessage(new Message());
                                     } catch (Exception e) {
                                         e.printStackTrace();
-                                        runOnUiThread(new Runnable() {
-                                            @Override
-                                            public void run() {
-                                                SecretApp.currentSecret.hug_status = 0;
-                                                SecretApp.currentSecret.hug_num--;
-                                                Intent intent = new Intent("hug_change");
-                                                intent.putExtra("extra_aid", SecretApp.currentSecret.id);
-                                                intent.putExtra("extra_hug_status", SecretApp.currentSecret.hug_status);
-                                                intent.putExtra("extra_hug_num", SecretApp.currentSecret.hug_num);
-                                                sendBroadcast(intent);
-                                                resetHeaderData();
-                                                Toast.makeText(SpecificArticleActivity.this, getString(R.string.err_network), Toast.LENGTH_LONG).show();
-                                            }
-                                        });
+                                        runOnUiThread(undoHug);
                                     }
                                 }
                             }).start();
