@@ -104,6 +104,9 @@ public class InstructionActivity extends DefaultActivity {
 
         loginInstance = LoginInstance.getInstance();
 
+        // Read before initViews and initOther, which both decide on it; the deferred task below
+        // clears the stored flag, so only the very first run sees true.
+        isFirstTime = mSharedPreferences.getBoolean(TAG_IS_FIRST_TIME, true);
         initViews();
         Handler delayHandler = new Handler();
 
@@ -134,9 +137,7 @@ public class InstructionActivity extends DefaultActivity {
             	Contants.SCREEN_WIDTH = InstructionActivity.this.getWindowManager().getDefaultDisplay().getWidth();
             	Contants.SCREEN_HEIGHT = InstructionActivity.this.getWindowManager().getDefaultDisplay().getHeight();
             		
-                // Read before clearing, so only the very first run sees true. commit() writes
-                // synchronously before continuing.
-                isFirstTime = mSharedPreferences.getBoolean(TAG_IS_FIRST_TIME, true);
+                // commit() writes synchronously before continuing.
                 editor.putBoolean(TAG_IS_FIRST_TIME, false);
                 editor.commit();
 

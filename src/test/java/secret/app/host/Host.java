@@ -127,6 +127,11 @@ public class Host {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(device);
 		startServices();
 		Activity splash = start(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
+		// a first launch in Chinese shows the first-time page, which waits for the user's tap
+		View firstTime = splash.findViewById(R.id.first_time);
+		if (firstTime.getVisibility() == View.VISIBLE) {
+			firstTime.performClick();
+		}
 		settle(1500);
 		Activity main = next(splash);
 		settle(1000);
