@@ -178,4 +178,11 @@ public class HotUserActivity 	extends Activity{
 			view_week_list.setBackgroundColor(getResources().getColor(R.color.hot_list_yes_view_day));
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The embedded pages end with this screen.
+		localActivityManager.dispatchDestroy(isFinishing());
+	}
 }

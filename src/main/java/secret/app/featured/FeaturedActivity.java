@@ -179,6 +179,8 @@ public class FeaturedActivity extends DefaultActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        // The embedded pages end with this screen.
+        manager.dispatchDestroy(isFinishing());
     }
 
     BroadcastReceiver receiver = new BroadcastReceiver() {

@@ -76,6 +76,12 @@ public class NearHotArticleActive extends BasePullToRefreshActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		this.unregisterReceiver(receiver);
+	}
+
+	@Override
 	public String getRefreshAction() {
 		
 		return "action_start_refresh_near";

@@ -148,6 +148,8 @@ public class NearTabActivity extends DefaultActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		unregisterReceiver(receiver);
+		// The embedded pages end with this screen.
+		manager.dispatchDestroy(isFinishing());
 	}
 	
 	void initViews() {

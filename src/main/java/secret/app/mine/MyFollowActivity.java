@@ -188,4 +188,10 @@ public class MyFollowActivity extends DefaultActivity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The embedded pages end with this screen.
+		manager.dispatchDestroy(isFinishing());
+	}
 }

@@ -87,6 +87,8 @@ public class MiyouActivity extends DefaultActivity {
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(receiver);
+        // The embedded pages end with this screen.
+        manager.dispatchDestroy(isFinishing());
     }
 
     private void initViews() {
@@ -167,6 +169,8 @@ public class MiyouActivity extends DefaultActivity {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         int screenW = dm.widthPixels;
+        // The two tabs share the width equally, so the cursor moves half a screen per page.
+        bitmapWidth = screenW / 2;
         // ImageView初始化
         cursor = (ImageView) findViewById(R.id.cursor);
     }

@@ -22,12 +22,15 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
 import java.util.Collections;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.Scanner;
 
 import org.json.JSONObject;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -71,7 +74,10 @@ public class Host {
 		boolean holds();
 	}
 
-	/** Waits up to ten seconds for the app's HTTP calls in flight, and those their replies start, to end, letting the main looper handle the replies. */
+	/**
+	 * Waits up to ten seconds for the app's HTTP calls in flight, and those their replies start, to end, letting the main looper
+	 * handle the replies; then lets go of the screens the test showed.
+	 */
 	public static void drain() {
 		long end = System.currentTimeMillis() + 10000;
 		do {
@@ -80,6 +86,7 @@ public class Host {
 			}
 			settle(100);
 		} while (requesting() && System.currentTimeMillis() < end);
+		SHOWN.clear();
 	}
 
 	private static boolean requesting() {
@@ -200,10 +207,23 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		sounds();
-		Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+		ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+		Activity activity = controller.get();
+		SHOWN.put(activity, controller);
 		foreground(activity);
 		settle(300);
 		return activity;
+	}
+
+	private static final Map<Activity, ActivityController<? extends Activity>> SHOWN = new WeakHashMap<Activity, ActivityController<? extends Activity>>();
+
+	/** Robolectric leaves a screen that has finished in place: the host ends it as the platform does. */
+	public static void end(Activity activity) {
+		if (!activity.isFinishing()) {
+			throw new IllegalStateException(activity + " has not finished");
+		}
+		SHOWN.remove(activity).pause().stop().destroy();
+		settle(100);
 	}
 
 	/** Robolectric's media player knows no sound until told: the app's sounds play as on a device. */

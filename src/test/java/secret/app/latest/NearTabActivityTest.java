@@ -1,5 +1,6 @@
 package secret.app.latest;
 
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import secret.app.MainActivity;
 import secret.app.R;
@@ -62,6 +64,28 @@ public class NearTabActivityTest {
 				return Host.text(near.manager.getActivity("near_hot")).contains("楼下的咖啡馆 j72");
 			}
 		}));
+	}
+
+	/** J72: leaving the near screen ends its pages, and the hot page's receivers with them. */
+	@Test
+	public void leavingTheNearScreenEndsItsPages() {
+		locateAt(39.91, 116.40);
+		MainActivity main = Host.launch("device-j72-leave");
+		main.findViewById(R.id.layout_new).performClick();
+		Host.settle(300);
+		Activity discover = main.getLocalActivityManager().getCurrentActivity();
+		discover.findViewById(R.id.layout_least).performClick();
+		NearTabActivity near = (NearTabActivity) Host.next(discover);
+		near.findViewById(R.id.layout_near_hot).performClick();
+		Host.settle(300);
+		Activity hot = near.manager.getActivity("near_hot");
+
+		near.onBackPressed();
+		Host.end(near);
+		assertTrue(hot.isDestroyed());
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotSame(NearHotArticleActive.class, registered.broadcastReceiver.getClass().getEnclosingClass());
+		}
 	}
 
 	/** The device's network fix, with the province and city the location SDK names. */

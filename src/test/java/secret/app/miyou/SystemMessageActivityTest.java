@@ -1,16 +1,22 @@
 package secret.app.miyou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Matrix;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ListView;
 import android.widget.ViewSwitcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 
 import secret.app.MainActivity;
 import secret.app.R;
@@ -48,6 +54,30 @@ public class SystemMessageActivityTest {
 		assertTrue(chat instanceof ConversationActivityForRongYun);
 		assertTrue(Host.text(chat), Host.text(chat).contains("匿名" + peer));
 		assertEquals(peer, ConversationActivityForRongYun.friendUid);
+	}
+
+	/** J54: the second tab moves the cursor under it; leaving the screen ends its pages and their receivers. */
+	@Test
+	public void cursorFollowsTheTabAndLeavingEndsThePages() {
+		SystemMessageActivity page = notesPage(Host.launch("device-j54-tabs"));
+		MiyouActivity notes = (MiyouActivity) page.getParent();
+		notes.findViewById(R.id.message_text_view).performClick();
+		Host.settle(300);
+		Animation move = notes.findViewById(R.id.cursor).getAnimation();
+		move.initialize(0, 0, 0, 0);
+		move.setStartTime(0);
+		Transformation end = new Transformation();
+		move.getTransformation(move.getDuration(), end);
+		float[] values = new float[9];
+		end.getMatrix().getValues(values);
+		assertEquals(notes.getWindowManager().getDefaultDisplay().getWidth() / 2, values[Matrix.MTRANS_X], 0.5f);
+
+		notes.onBackPressed();
+		Host.end(notes);
+		assertTrue(page.isDestroyed());
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			assertNotSame(SystemMessageActivity.class, registered.broadcastReceiver.getClass().getEnclosingClass());
+		}
 	}
 
 	private static SystemMessageActivity notesPage(MainActivity main) {
