@@ -30,6 +30,7 @@ public class ConversationMessageActivity extends Activity {
 	Button button_send_chat;
 	TextView text_show;
 	Handler handler;
+	Socket socket;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -68,7 +69,7 @@ public class ConversationMessageActivity extends Activity {
 
 	public void Chat_client() {
 		try {
-			Socket socket = new Socket(System.getProperty("secret.chat.host", "203.0.113.10"), Integer.getInteger("secret.chat.port", 9873));
+			socket = new Socket(System.getProperty("secret.chat.host", "203.0.113.10"), Integer.getInteger("secret.chat.port", 9873));
 			BufferedReader sin = new BufferedReader(new InputStreamReader(
 					System.in));
 			PrintWriter os = new PrintWriter(socket.getOutputStream());
@@ -94,7 +95,25 @@ public class ConversationMessageActivity extends Activity {
 			}
 		} catch (Exception e) {
 
+		} finally {
+			closeSocket();
 		}
+	}
+
+	// Closing the socket also ends a reader blocked in readLine.
+	private void closeSocket() {
+		try {
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (Exception e) {
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		closeSocket();
 	}
 
 	public void send_message() {

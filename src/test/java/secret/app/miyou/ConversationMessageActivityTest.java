@@ -40,6 +40,23 @@ public class ConversationMessageActivityTest {
 					return ((TextView) chat.findViewById(R.id.text_show)).getText().toString().contains("老地方见");
 				}
 			}));
+
+			// leaving the screen closes its socket, which ends the reader
+			chat.onBackPressed();
+			Host.end(chat);
+			assertTrue(Host.await(new Host.Condition() {
+				@Override
+				public boolean holds() {
+					for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+						for (StackTraceElement e : stack) {
+							if (e.getClassName().equals(ConversationMessageActivity.class.getName())) {
+								return false;
+							}
+						}
+					}
+					return true;
+				}
+			}));
 		} finally {
 			System.setIn(console);
 		}
