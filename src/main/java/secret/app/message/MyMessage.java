@@ -3,6 +3,7 @@ package secret.app.message;
 import android.content.Context;
 import android.text.Spannable;
 import android.text.SpannableString;
+import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.style.ClickableSpan;
@@ -217,8 +218,8 @@ public class MyMessage {
 		return sb.toString();
 	}
 
-	public String getMessageContent(View.OnClickListener l) {
-		StringBuilder sb = new StringBuilder();
+	public CharSequence getMessageContent(View.OnClickListener l) {
+		SpannableStringBuilder sb = new SpannableStringBuilder();
 
 		switch (messageType) {
 		case AT_BY_LZ:
@@ -250,7 +251,7 @@ public class MyMessage {
 		default:
 			break;
 		}
-		return sb.toString();
+		return sb;
 	}
 
 	public enum MessageType {
