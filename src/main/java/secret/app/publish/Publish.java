@@ -909,6 +909,10 @@ public class Publish extends DefaultActivity implements OnClickListener {
 								msg.obj = getResources().getString(
 										R.string.err_publish_comment_limit);
 								msg.what = 5;
+							} else {
+								msg.obj = getResources().getString(
+										R.string.err_network);
+								msg.what = 5;
 							}
 						}
 						PublishOver.sendMessage(msg);
@@ -1284,8 +1288,6 @@ public class Publish extends DefaultActivity implements OnClickListener {
 					lzl.content = Base64.decodeString(getContext(),
 							lzl.content);
 				}
-				temp.content = Base64.decodeString(getContext(),
-						temp.content);
 				setResult(RESULT_PUBLISH_SUCCESSED);
 				if (status == STATUS_POST_ARTICLE) {
 					Intent ii = new Intent("latest_fill_cache_data");
