@@ -96,6 +96,7 @@ public class SecretApp extends Application {
 	public static final String TAG_CURRENT_SECRET = "tag_current_secret";
 	
 	public static final String TAG_SESSION_ID = "tag_session_id";
+	public static final String PERMISSION_BROADCAST = "secret.app.permission.BROADCAST";
 	public static final String TAG_USER_NAME = "tag_user_name";
 	public static final String TAG_PASSWORD = "tag_password";
 	

@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import org.json.JSONObject;
 
+import secret.app.SecretApp;
 import secret.app.mine.AboutMyActivity;
 import secret.app.model.SimpleArticle;
 import secret.app.settings.DraftsActivity;
@@ -150,7 +151,7 @@ public class ArticlePublishService extends Service {
     public void onCreate() {
         super.onCreate();
         IntentFilter filter = new IntentFilter(ACTION_PUBLISH_ARTICLE);
-        registerReceiver(receiver,filter);
+        registerReceiver(receiver, filter, SecretApp.PERMISSION_BROADCAST, null);
     }
 
     @Override

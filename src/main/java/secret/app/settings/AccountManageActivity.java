@@ -181,7 +181,7 @@ public class AccountManageActivity extends DefaultActivity {
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(ACTION_UPDATE_LOGIN);
 		filter.addAction(WXEntryActivity.ACTION_RECEIVED_WEIXIN_OPENID);
-		registerReceiver(receiver, filter);
+		registerReceiver(receiver, filter, SecretApp.PERMISSION_BROADCAST, null);
 	}
 
 	BroadcastReceiver receiver = new BroadcastReceiver() {

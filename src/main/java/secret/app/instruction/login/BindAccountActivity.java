@@ -111,7 +111,7 @@ public class BindAccountActivity extends DefaultActivity {
 		IntentFilter iFilter = new IntentFilter();
 		iFilter.addAction(WXEntryActivity.ACTION_RECEIVED_WEIXIN_OPENID);
 		
-		registerReceiver(receiver, iFilter);
+		registerReceiver(receiver, iFilter, SecretApp.PERMISSION_BROADCAST, null);
 	}
 	
 	// Receives the Weixin open id delivered by WXEntryActivity after authorization

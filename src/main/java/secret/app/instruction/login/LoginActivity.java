@@ -80,7 +80,7 @@ public class LoginActivity extends DefaultActivity {
 		
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction(WXEntryActivity.ACTION_RECEIVED_WEIXIN_OPENID);
-		registerReceiver(receiver, intentFilter);
+		registerReceiver(receiver, intentFilter, SecretApp.PERMISSION_BROADCAST, null);
 	}
 	
 	@Override
