@@ -93,6 +93,12 @@ public class LatestArticleActivity extends BasePullToRefreshActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
+	@Override
 	public Activity getContext() {
 		// Returns the hosting parent activity, so this screen must run embedded in a container.
 		// Without a parent it returns null.

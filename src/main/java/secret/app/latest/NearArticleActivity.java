@@ -86,6 +86,12 @@ public class NearArticleActivity extends BasePullToRefreshActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
+	@Override
 	public String getRefreshAction() {
 		
 		return "action_start_refresh_near";

@@ -22,6 +22,12 @@ public class FriendList extends AbstractFriendListActivity {
         registerReceiver(receiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(receiver);
+    }
+
     /**
      * 是否展示右边按钮
      */

@@ -1087,6 +1087,7 @@ public class Publish extends DefaultActivity implements OnClickListener {
 	@Override
 	protected void onDestroy() {
 		overridePendingTransition(R.anim.fade, R.anim.roll_middle_to_bottom);
+		unregisterReceiver(broadcastReceiver);
 		super.onDestroy();
 	}
 

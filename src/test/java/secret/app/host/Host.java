@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -224,6 +225,16 @@ public class Host {
 		}
 		SHOWN.remove(activity).pause().stop().destroy();
 		settle(100);
+	}
+
+	/** Whether a receiver that a screen of this class registered still hears broadcasts. */
+	public static boolean listens(Class<?> screen) {
+		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+			if (registered.broadcastReceiver.getClass().getEnclosingClass() == screen) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	/** Robolectric's media player knows no sound until told: the app's sounds play as on a device. */

@@ -85,6 +85,7 @@ public class NearTabActivityTest {
 		assertTrue(hot.isDestroyed());
 		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
 			assertNotSame(NearHotArticleActive.class, registered.broadcastReceiver.getClass().getEnclosingClass());
+			assertNotSame(NearArticleActivity.class, registered.broadcastReceiver.getClass().getEnclosingClass());
 		}
 	}
 

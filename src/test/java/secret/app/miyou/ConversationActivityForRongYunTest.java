@@ -169,7 +169,8 @@ public class ConversationActivityForRongYunTest {
 		final int peer = Host.peer("device-j58-peer");
 		MainActivity main = Host.launch("device-j58");
 		final Store.User me = Host.user("device-j58");
-		friendRow(main, peer, me).performLongClick();
+		View row = friendRow(main, peer, me);
+		row.performLongClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.layout_ok).performClick();
 		assertTrue(Host.await(new Host.Condition() {
@@ -179,6 +180,10 @@ public class ConversationActivityForRongYunTest {
 			}
 		}));
 		assertFalse(me.friends.contains(peer));
+		Activity list = (Activity) row.getContext();
+		list.onBackPressed();
+		Host.end(list);
+		assertFalse(Host.listens(FriendList.class));
 	}
 
 	private static android.content.Context main() {

@@ -1,6 +1,7 @@
 package secret.app.publish;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -40,6 +41,8 @@ public class PublishTest {
 		assertTrue(publish.isFinishing());
 		assertEquals(Host.user("device-j26").uid, secret("j26 a short secret").uid);
 		assertEquals("发布成功", toastText());
+		Host.end(publish);
+		assertFalse(Host.listens(Publish.class));
 	}
 
 	/** J26: a long secret with a title asks for a topic first; the chosen topic goes with it. */

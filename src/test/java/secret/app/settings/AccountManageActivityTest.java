@@ -162,6 +162,8 @@ public class AccountManageActivityTest {
 		assertEquals("j32name", Host.user("device-j32-name").binds.get(0)[0]);
 		assertEquals(MD5Util.MD5("secret1"), Host.user("device-j32-name").binds.get(0)[1]);
 		assertTrue(SecretApp.isLogined(bind));
+		Host.end(bind);
+		assertFalse(Host.listens(BindAccountActivity.class));
 		assertEquals(View.VISIBLE, open(main).findViewById(R.id.button_change_password).getVisibility());
 	}
 

@@ -113,6 +113,12 @@ public class BindAccountActivity extends DefaultActivity {
 		
 		registerReceiver(receiver, iFilter, SecretApp.PERMISSION_BROADCAST, null);
 	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
 	
 	// Receives the Weixin open id delivered by WXEntryActivity after authorization
 	BroadcastReceiver receiver = new BroadcastReceiver(){
