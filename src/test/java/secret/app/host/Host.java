@@ -93,7 +93,9 @@ public class Host {
 	private static boolean requesting() {
 		for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
 			for (StackTraceElement e : t.getValue()) {
+				// a SecretClient thread counts from its start, before it reaches NetUtil
 				if (t.getKey() != Thread.currentThread() && (e.getClassName().equals("secret.app.utils.NetUtil")
+						|| e.getClassName().startsWith("secret.app.utils.SecretClient$")
 						|| e.getClassName().equals("com.loopj.android.http.AsyncHttpRequest"))) {
 					return true;
 				}
