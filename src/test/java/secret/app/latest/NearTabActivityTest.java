@@ -1,6 +1,6 @@
 package secret.app.latest;
 
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +14,6 @@ import android.widget.EditText;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowApplication;
 
 import secret.app.MainActivity;
 import secret.app.R;
@@ -83,10 +82,8 @@ public class NearTabActivityTest {
 		near.onBackPressed();
 		Host.end(near);
 		assertTrue(hot.isDestroyed());
-		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			assertNotSame(NearHotArticleActive.class, registered.broadcastReceiver.getClass().getEnclosingClass());
-			assertNotSame(NearArticleActivity.class, registered.broadcastReceiver.getClass().getEnclosingClass());
-		}
+		assertFalse(Host.listens(NearHotArticleActive.class));
+		assertFalse(Host.listens(NearArticleActivity.class));
 	}
 
 	/** The device's network fix, with the province and city the location SDK names. */

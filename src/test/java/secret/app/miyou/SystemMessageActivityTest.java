@@ -1,7 +1,7 @@
 package secret.app.miyou;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,9 +14,7 @@ import android.widget.ViewSwitcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 
 import secret.app.MainActivity;
 import secret.app.R;
@@ -75,9 +73,7 @@ public class SystemMessageActivityTest {
 		notes.onBackPressed();
 		Host.end(notes);
 		assertTrue(page.isDestroyed());
-		for (ShadowApplication.Wrapper registered : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
-			assertNotSame(SystemMessageActivity.class, registered.broadcastReceiver.getClass().getEnclosingClass());
-		}
+		assertFalse(Host.listens(SystemMessageActivity.class));
 	}
 
 	private static SystemMessageActivity notesPage(MainActivity main) {
